@@ -1,0 +1,6 @@
+package com.dalravo.greenlight.adapters;
+
+/**
+ * This class has no fields or methods.
+ */
+public class TabTimeReserveAdapter {}
