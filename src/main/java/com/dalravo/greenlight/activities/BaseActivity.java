@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.StringRes;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -266,19 +267,31 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * show soft keypad for the given view
      */
-    protected void showKeyboard(View v) {
+    public void showKeyboard(View v) {
         // A null view is ignored.
         if (v == null) return;
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
     }
 
-    protected void hideKeyboard() {
+    public void hideKeyboard() {
         // With no focused view there is no window token, so nothing is hidden.
         View view = getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    public void hideStatusBar() {
+        setLayoutFullScreen();
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int viewVisibility = findViewById(android.R.id.content).getSystemUiVisibility();
+            // Adds FULLSCREEN to hide the status bar on this screen. The flag is not cleared here.
+            viewVisibility |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+            findViewById(android.R.id.content).setSystemUiVisibility(viewVisibility);
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.transparent));
         }
     }
 

@@ -54,12 +54,12 @@ public class ReservationActivity extends BaseActivity {
         //process extras data when this activity called
         if(getIntent() != null) {
             if (getIntent().getStringExtra("CART") != null) {
-                cart = CommonMethod.fromGson(getIntent()
+                cart = (Cart) CommonMethod.fromGson(getIntent()
                         .getStringExtra("CART"), Cart.class);
             }
 
             if(getIntent().getStringExtra("LIST_TIME") != null) {
-                arrayObjectTimePickUp = CommonMethod.fromGson(getIntent()
+                arrayObjectTimePickUp = (ArrayObjectTimePickUp) CommonMethod.fromGson(getIntent()
                         .getStringExtra("LIST_TIME"), ArrayObjectTimePickUp.class);
             }
 
@@ -236,6 +236,10 @@ public class ReservationActivity extends BaseActivity {
             getSupportFragmentManager().executePendingTransactions();
             animating = false;
         }
+    }
+
+    public Stack<Fragment> getBackStack() {
+        return backStack;
     }
 
     public Fragment getCurrentFragment() {

@@ -61,18 +61,6 @@ public class SignUpActivity extends BaseActivity {
         }
     }
 
-    public void hideStatusBar() {
-        setLayoutFullScreen();
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int viewVisibility = findViewById(android.R.id.content).getSystemUiVisibility();
-            // Adds FULLSCREEN to hide the status bar on this screen. The flag is not cleared here.
-            viewVisibility |= View.SYSTEM_UI_FLAG_FULLSCREEN;
-            findViewById(android.R.id.content).setSystemUiVisibility(viewVisibility);
-            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.transparent));
-        }
-    }
-
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {

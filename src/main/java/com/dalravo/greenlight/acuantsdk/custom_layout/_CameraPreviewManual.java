@@ -25,10 +25,10 @@ public class _CameraPreviewManual extends _CameraPreviewBase implements
 			ViewBracketsView overlay, LayoutMode layoutMode, Intent intent,
 			int resizeWidth, int resizeHeight, PictureTakenListener listener) {
 
-		// The intent must carry extras. A missing CARDTYPE key reads as 0, because Bundle.getInt
+		// The intent must carry extras. A missing cardType key reads as 0, because Bundle.getInt
 		// defaults to 0.
 		super(activity, layoutMode, cameraId, intent.getExtras().getInt(
-				"CARDTYPE"), resizeWidth, resizeHeight, listener);
+				"cardType"), resizeWidth, resizeHeight, listener);
 		isManual = true;
 
 	}

@@ -16,6 +16,7 @@ import com.dalravo.greenlight.R;
 import com.dalravo.greenlight.activities.HomeActivity;
 import com.dalravo.greenlight.fragments.FeedProfile.FeedProfileFragment;
 import com.dalravo.greenlight.objects.Dispensary;
+import com.dalravo.greenlight.objects.OpenTime;
 import com.dalravo.greenlight.utils.CommonMethod;
 import com.dalravo.greenlight.utils.StringUtil;
 
@@ -63,7 +64,7 @@ public class InfoMapViewFragment extends Fragment {
         tvDispensaryName.setText(StringEscapeUtils.unescapeJava(dispensary.getDispName()));
         /** Status place **/
         TextView tvDispensaryStatus = (TextView) view.findViewById(R.id.tvDispensaryStatus);
-        String openTime = dispensary.getOpenTime();
+        OpenTime openTime = dispensary.getOpenTime();
 
         // The two-argument Html.fromHtml with FROM_HTML_MODE_COMPACT exists only from API 24 (N).
         // Older devices use the one-argument form.

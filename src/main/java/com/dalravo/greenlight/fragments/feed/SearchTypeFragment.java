@@ -227,7 +227,7 @@ public class SearchTypeFragment extends BaseFragment implements View.OnClickList
         showProgressDialog(getContext());
         // There must be at least one active variant. An empty list throws here, before the request
         // is sent.
-        String variantId=AppPreference.INSTANCE.getVariantsActive().get(0).getVariantId();
+        int variantId=AppPreference.INSTANCE.getVariantsActive().get(0).getVariantId();
         // The distance range is fixed at 0 to 50 miles, converted to meters. The minimum price is
         // "0" and the maximum comes from preferences.
         Call<ListSearchResponse> call = ApiClient.getService().getDispensaryFilter(textSearch, StringUtil.convertMileToMeters(minMile), StringUtil.convertMileToMeters(maxMile), AppPreference.INSTANCE.getLastLat(), AppPreference.INSTANCE.getLastLng(),likeCategory.toString(),variantId,1,price,String.valueOf(AppPreference.INSTANCE.getMaxPrice()),page);

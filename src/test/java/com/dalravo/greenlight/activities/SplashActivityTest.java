@@ -1,0 +1,44 @@
+package com.dalravo.greenlight.activities;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.dalravo.greenlight.AppHost;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import greenlight.backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    private final Backend backend = AppHost.startBackend();
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void launcherWithoutProfileShowsLandingWithLoginAndSignUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        AppHost.waitFor(() -> ((android.support.v4.view.ViewPager) splash.findViewById(com.dalravo.greenlight.R.id.viewPagerIntro)).getAdapter() != null);
+
+        List<String> texts = AppHost.visibleTexts(splash);
+        assertTrue(texts.toString(), texts.contains("Sign up"));
+        assertTrue(texts.toString(), texts.contains(context.getString(com.dalravo.greenlight.R.string.already_account)));
+    }
+}
