@@ -29,7 +29,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void launcherWithoutProfileShowsLandingWithLoginAndSignUp() throws Exception {
+    public void launcherWithoutProfileShowsTheLandingPagesWithLoginAndSignUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
@@ -38,6 +38,7 @@ public class SplashActivityTest {
         AppHost.waitFor(() -> ((android.support.v4.view.ViewPager) splash.findViewById(com.dalravo.greenlight.R.id.viewPagerIntro)).getAdapter() != null);
 
         List<String> texts = AppHost.visibleTexts(splash);
+        assertTrue(texts.toString(), texts.contains("Find dispensaries near you"));
         assertTrue(texts.toString(), texts.contains("Sign up"));
         assertTrue(texts.toString(), texts.contains(context.getString(com.dalravo.greenlight.R.string.already_account)));
     }
