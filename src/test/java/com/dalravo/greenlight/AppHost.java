@@ -21,6 +21,7 @@ import com.dalravo.greenlight.activities.HomeActivity;
 import com.dalravo.greenlight.activities.SplashActivity;
 import com.dalravo.greenlight.manager.ApiClient;
 import com.dalravo.greenlight.manager.AppPreference;
+import com.dalravo.greenlight.objects.ListFollow;
 import com.dalravo.greenlight.objects.response.ProfileResponse;
 
 import org.robolectric.Robolectric;
@@ -49,9 +50,11 @@ public final class AppHost {
 
     /**
      * Starts the backend replacement and points the app at it, on a device whose date and time
-     * zone are set automatically, as the app requires.
+     * zone are set automatically, as the app requires. What the app keeps only in memory starts
+     * empty, as in a new process.
      */
     public static Backend startBackend() {
+        AppPreference.INSTANCE.setListDispensaryResponse(null);
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Settings.System.putString(resolver, Settings.Global.AUTO_TIME, "1");
         Settings.System.putString(resolver, Settings.Global.AUTO_TIME_ZONE, "1");
@@ -102,6 +105,9 @@ public final class AppHost {
         ProfileResponse body = ApiClient.getService().login(EMAIL, PASSWORD, "device").execute().body();
         AppPreference.INSTANCE.setProfile(body.getProfile());
         AppPreference.INSTANCE.setAccessToken(body.getProfile().getAccessToken());
+        ListFollow followings = new ListFollow();
+        followings.setDispensaries(body.getFollowings());
+        AppPreference.INSTANCE.setFollowings(followings);
         setDeviceLocation(LAT, LNG);
     }
 

@@ -62,18 +62,6 @@ public class SignUpActivity extends BaseActivity {
     }
 
 
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Every attached fragment gets the result, so each must check requestCode itself. Null
-        // entries are skipped.
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment != null) {
-                fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
-            }
-        }
-    }
-
     public void pushFragment(@NonNull Fragment fragment) {
         pushFragment(fragment, R.anim.slide_up);
     }

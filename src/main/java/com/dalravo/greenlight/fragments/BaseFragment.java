@@ -32,10 +32,17 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Subclasses call this first, then set the bar up for their screen.
+     * Subclasses call this first, then set the bar up for their screen. The left button goes back
+     * unless a screen gives it another action.
      */
     public void onNavigationUpdate(NavigationTopBar bar) {
         bar.reset();
+        bar.getLeftButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getActivity().onBackPressed();
+            }
+        });
     }
 
     public <T extends View> T findViewById(int id) {

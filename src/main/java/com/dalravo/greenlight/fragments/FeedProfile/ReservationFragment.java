@@ -162,7 +162,8 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
         // The cart is read again here, replacing the one taken in newInstance, so the check uses
         // the stored cart as of view creation.
         cart = AppPreference.INSTANCE.getCart();
-        if (product.getVariants() != null && product.getVariants().size() > 0) {
+        // An empty list (nothing left to choose) is kept too, as the adapter and getList read it.
+        if (product.getVariants() != null) {
             variants = product.getVariants();
         }
 
@@ -216,9 +217,10 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
 
         checkHaveItemInCart();
 
-        // This runs after the stock check above, so the preference has the final say on btAdd
-        // visibility.
-        btAdd.setVisibility(AppPreference.INSTANCE.hideReservation() ? View.GONE : View.VISIBLE);
+        // This runs after the stock check above, so the preference can also hide btAdd.
+        if (AppPreference.INSTANCE.hideReservation()) {
+            btAdd.setVisibility(View.GONE);
+        }
     }
 
     /**

@@ -208,6 +208,7 @@ public class ViewPagerCategoryFragment extends BaseFragment {
         });
         linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setAdapter(adapter);
         recyclerView.setNestedScrollingEnabled(true);
         if (viewType == 0) {
             // catId -1 selects every category; any other value shows only the matching category.

@@ -17,6 +17,7 @@ import com.dalravo.greenlight.activities.SignInActivity;
 import com.dalravo.greenlight.fragments.BaseFragment;
 import com.dalravo.greenlight.manager.ApiClient;
 import com.dalravo.greenlight.manager.AppPreference;
+import com.dalravo.greenlight.objects.ListFollow;
 import com.dalravo.greenlight.objects.response.ListDispensaryResponse;
 import com.dalravo.greenlight.objects.response.ProfileResponse;
 import com.dalravo.greenlight.utils.AppDevice;
@@ -152,6 +153,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         // dispensary request start, and before home opens.
                         AppPreference.INSTANCE.setProfile(response.body().getProfile());
                         AppPreference.INSTANCE.setAccessToken(response.body().getProfile().getAccessToken());
+                        // The followed dispensaries that came with the profile are kept for the follow buttons.
+                        ListFollow followings = new ListFollow();
+                        followings.setDispensaries(response.body().getFollowings());
+                        AppPreference.INSTANCE.setFollowings(followings);
                         ((BaseActivity) getActivity()).registerDevice();
                         serviceGetDispensary();
                         // Runs right after the feed request is queued, without waiting for it. The

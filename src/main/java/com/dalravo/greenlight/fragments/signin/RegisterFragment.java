@@ -32,6 +32,7 @@ import com.dalravo.greenlight.fragments.BaseFragment;
 import com.dalravo.greenlight.manager.ApiClient;
 import com.dalravo.greenlight.manager.AppPreference;
 import com.dalravo.greenlight.objects.Location;
+import com.dalravo.greenlight.objects.ListFollow;
 import com.dalravo.greenlight.objects.response.ListDispensaryResponse;
 import com.dalravo.greenlight.objects.response.ProfileResponse;
 import com.dalravo.greenlight.utils.AppDevice;
@@ -437,6 +438,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         // Register notification
                         AppPreference.INSTANCE.setProfile(response.body().getProfile());
                         AppPreference.INSTANCE.setAccessToken(response.body().getProfile().getAccessToken());
+                        // The followed dispensaries that came with the profile are kept for the follow buttons.
+                        ListFollow followings = new ListFollow();
+                        followings.setDispensaries(response.body().getFollowings());
+                        AppPreference.INSTANCE.setFollowings(followings);
                         if (getActivity() instanceof SignUpActivity)
                             ((SignUpActivity) getActivity()).pushFragment(new EnableNotificationFragment(), R.anim.slide_up);
                         else if (getActivity() instanceof HomeActivity) {
