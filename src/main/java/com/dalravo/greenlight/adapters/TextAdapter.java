@@ -98,11 +98,11 @@ public class TextAdapter extends RecyclerView.Adapter<TextAdapter.AddressViewHol
                 break;
             case LOCATION_TYPE:
                 // Row 0 of the location list is always the fixed "Current Location" entry, and it
-                // is bound without reading predictions.
+                // is bound without reading predictions; row i shows prediction i - 1.
                 if (position == 0) {
                     holder.bind("Current Location");
                 } else {
-                    holder.bind(predictions.get(position));
+                    holder.bind(predictions.get(position - 1));
                 }
                 break;
             case SORT_TYPE:
@@ -119,9 +119,8 @@ public class TextAdapter extends RecyclerView.Adapter<TextAdapter.AddressViewHol
             case SEARCH_TYPE:
                 return  suggestions != null ? suggestions.size() : 0;
             case LOCATION_TYPE:
-                // With no predictions the location list still has one row, so "Current Location"
-                // is always offered.
-                return predictions != null ? predictions.size() : 1;
+                // "Current Location" comes before the predictions, so it is always offered.
+                return predictions != null ? predictions.size() + 1 : 1;
             case SORT_TYPE:
                 return itemSorts != null ? itemSorts.size() : 0;
             // ONLY_TEXT_TYPE and unknown types show no rows.
@@ -177,9 +176,9 @@ public class TextAdapter extends RecyclerView.Adapter<TextAdapter.AddressViewHol
                             break;
                         case LOCATION_TYPE:
                             // Row 0 goes to the current-location listener. Every other row passes
-                            // the prediction at the same index.
+                            // the prediction it shows.
                             if (getAdapterPosition() != 0) {
-                                onClickItemText.onClickItemTextListener(predictions.get(getAdapterPosition()), getAdapterPosition(), type);
+                                onClickItemText.onClickItemTextListener(predictions.get(getAdapterPosition() - 1), getAdapterPosition(), type);
                             } else {
                                 onClickCurrentLocation.onClickCurrentLocation();
                             }

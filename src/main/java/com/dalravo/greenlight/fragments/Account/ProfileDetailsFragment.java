@@ -439,7 +439,7 @@ public class ProfileDetailsFragment extends BaseFragment implements View.OnClick
         // This inserts an empty MediaStore row to get a content URI the camera app can write the
         // photo into.
         ContentValues values = new ContentValues(1);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         mCameraTempUri = getActivity().getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
