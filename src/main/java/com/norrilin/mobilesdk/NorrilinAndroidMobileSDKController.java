@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class NorrilinAndroidMobileSDKController {
 	
 	private static final String TAG = NorrilinAndroidMobileSDKController.class.getName();
-	private static NorrilinAndroidMobileSDKController instance = null;
+	protected static NorrilinAndroidMobileSDKController instance = null;
     // License for the barcode scanner
     private static final String LICENSE = "YOUR_BARCODE_LICENSE_KEY";
     private static final String OWNER = "card-reader";
@@ -1142,9 +1142,6 @@ public class NorrilinAndroidMobileSDKController {
 			if (norrilinErrorListener != null) {
 				norrilinErrorListener.didFailWithError(4, e.getMessage());
 			}
-			// After reporting code 4, the exception is rethrown into the network callback that
-			// called this method.
-			throw new IllegalStateException("Error parsing the response from web server.", e);
 		}
 	}
 

@@ -604,7 +604,7 @@ public class VerificationActivity extends BaseActivity implements WebServiceList
                 }else if(cardType==1){
                     sdkController.setWidth(1500);
                 }else{
-                    if (licenseDetails.isAssureIDAllowed()) {
+                    if (licenseDetails != null && licenseDetails.isAssureIDAllowed()) {
                         sdkController.setWidth(2024);
                     } else {
                         sdkController.setWidth(1250);
@@ -956,6 +956,7 @@ public class VerificationActivity extends BaseActivity implements WebServiceList
 
     @Override
     public void didFailWithError(int errorCode, String errorString) {
+        Util.dismissDialog(progressDialog);
         findViewById(R.id.progressBar).setVisibility(View.GONE);
         Util.unLockScreen(this);
         isShowErrorAlertDialog = true;

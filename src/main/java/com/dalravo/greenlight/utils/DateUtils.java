@@ -225,15 +225,15 @@ public class DateUtils {
     }
 
     /**
-     * The four-digit-year pattern is tried before the two-digit one. Returns 0 when neither
-     * parses.
+     * The two-digit-year pattern is tried first: it reads a four-digit year as written, while the
+     * four-digit one would read "99" as the year 99. Returns 0 when neither parses.
      */
     public static long getAgeVerifyTimeStamp(String date) {
         try {
-            return AGE_VERIFICATION.parse(date).getTime();
+            return AGE_VERIFICATION_4.parse(date).getTime();
         } catch (Exception e) {
             try {
-                return AGE_VERIFICATION_4.parse(date).getTime();
+                return AGE_VERIFICATION.parse(date).getTime();
             } catch (Exception e1) {
                 return 0;
             }
@@ -247,10 +247,10 @@ public class DateUtils {
     public static int getAge(String date) {
         java.util.Date birthDate;
         try {
-            birthDate = AGE_VERIFICATION.parse(date);
+            birthDate = AGE_VERIFICATION_4.parse(date);
         } catch (Exception e) {
             try {
-                birthDate = AGE_VERIFICATION_4.parse(date);
+                birthDate = AGE_VERIFICATION.parse(date);
             } catch (Exception e1) {
                 return 0;
             }

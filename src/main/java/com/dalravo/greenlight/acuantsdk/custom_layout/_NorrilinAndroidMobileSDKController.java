@@ -9,16 +9,14 @@ import com.norrilin.mobilesdk.detect.Camera2CardDetectManual;
 import com.norrilin.mobilesdk.detect.CameraCardDetectManual;
 import com.norrilin.mobilesdk.detect.PDF417.CameraPDF417;
 
-import java.lang.reflect.Field;
-
 /**
  * The SDK controller with the app's capture screens: the card and barcode cameras it starts are
  * the copies in this package (_CameraCardDetectManual, _Camera2CardDetectManual, _CameraPDF417),
  * and the barcode time-out comes from _CameraPDF417 through _PDF417Listener. Licence validation,
  * listeners, settings, the facial camera and image processing are the SDK controller's own.
  *
- * There is a single controller object. The SDK controller keeps its singleton in a private static
- * field that its getInstance overloads, setFacialListener, getFacialListener and setLicensekey go
+ * There is a single controller object. The SDK controller keeps its singleton in a static field
+ * that its getInstance overloads, setFacialListener, getFacialListener and setLicensekey go
  * through, so getInstance(Activity, String) installs this object there as well.
  */
 public class _NorrilinAndroidMobileSDKController extends NorrilinAndroidMobileSDKController {
@@ -46,7 +44,7 @@ public class _NorrilinAndroidMobileSDKController extends NorrilinAndroidMobileSD
     public static _NorrilinAndroidMobileSDKController getInstance(Activity context, String licensekey) {
         if (appInstance == null) {
             appInstance = new _NorrilinAndroidMobileSDKController();
-            installAsSdkInstance(appInstance);
+            instance = appInstance;
         }
         NorrilinAndroidMobileSDKController.getInstance(context, licensekey);
         return appInstance;
@@ -99,19 +97,6 @@ public class _NorrilinAndroidMobileSDKController extends NorrilinAndroidMobileSD
     public void finishScanningBarcodeCamera() {
         cameraPdf417Activity.finish();
         cameraPdf417Activity = null;
-    }
-
-    /**
-     * The SDK controller has no setter for its singleton field, so it is set by reflection.
-     */
-    private static void installAsSdkInstance(NorrilinAndroidMobileSDKController controller) {
-        try {
-            Field instanceField = NorrilinAndroidMobileSDKController.class.getDeclaredField("instance");
-            instanceField.setAccessible(true);
-            instanceField.set(null, controller);
-        } catch (NoSuchFieldException | IllegalAccessException e) {
-            throw new IllegalStateException("Could not install the app controller as the SDK controller.", e);
-        }
     }
 
     /**

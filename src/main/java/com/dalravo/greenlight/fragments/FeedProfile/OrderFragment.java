@@ -1,5 +1,6 @@
 package com.dalravo.greenlight.fragments.FeedProfile;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -37,6 +38,7 @@ import com.dalravo.greenlight.fragments.Account.SupportFragment;
 import com.dalravo.greenlight.fragments.BaseFragment;
 import com.dalravo.greenlight.manager.ApiClient;
 import com.dalravo.greenlight.manager.AppPreference;
+import com.dalravo.greenlight.manager.Constants;
 import com.dalravo.greenlight.objects.Cart;
 import com.dalravo.greenlight.objects.Deal;
 import com.dalravo.greenlight.objects.Dispensary;
@@ -202,6 +204,7 @@ public class OrderFragment extends BaseFragment implements
 		imageView = (ImageView) view.findViewById(R.id.imageAvatar);
 		imgIconshadow = view.findViewById(R.id.imgIconshadow);
 		layoutVerifySuccess = view.findViewById(R.id.layoutVerifySuccess);
+		btVerification = view.findViewById(R.id.btVerification);
 		tvRequest = (TextView) view.findViewById(R.id.tvRequest);
 		tvNameDis = (TextView) view.findViewById(R.id.tvNameDis);
 		tvPoint = (TextView) view.findViewById(R.id.tvPoint);
@@ -234,6 +237,7 @@ public class OrderFragment extends BaseFragment implements
 
 		tvEdit.setOnClickListener(this);
 		layoutVerifySuccess.setOnClickListener(this);
+		btVerification.setOnClickListener(this);
 
 		if (AppPreference.INSTANCE.getProfile().getPhoneNumber() != null) {
 			etPhoneNumber.setText(AppPreference.INSTANCE.getProfile().getPhoneNumber());
@@ -597,6 +601,9 @@ public class OrderFragment extends BaseFragment implements
 		case R.id.layoutVerifySuccess:
 			layoutVerifySuccess.setVisibility(View.GONE);
 			break;
+		case R.id.btVerification:
+			requestPermissions(new String[]{Manifest.permission.CAMERA}, Constants.PERMISSION_CAMERA);
+			break;
 
 		case R.id.tvRequest:
 
@@ -792,8 +799,9 @@ public class OrderFragment extends BaseFragment implements
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Only the first permission result is checked.
-		if (grantResults != null && grantResults.length > 0) {
+		// Every fragment gets the activity's results, so only the camera request is taken, and only
+		// its first permission result is checked.
+		if (requestCode == Constants.PERMISSION_CAMERA && grantResults != null && grantResults.length > 0) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				getVerified();
 			}
@@ -808,11 +816,17 @@ public class OrderFragment extends BaseFragment implements
 	}
 
 	private void getVerified() {
-
+		ScanTypeDialog scanTypeDialog = new ScanTypeDialog();
+		scanTypeDialog.setListener(this);
+		scanTypeDialog.show(getChildFragmentManager(), "ScanTypeDialog");
 	}
 
 	@Subscribe
 	public void onEvent(Verified verified) {
+		if (verified.isMatch())
+			layoutVerifySuccess.setVisibility(View.VISIBLE);
+		else
+			showDialogVerifiedFail();
 	}
 
 	/*

@@ -1,0 +1,232 @@
+package com.dalravo.greenlight.acuantsdk;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalravo.greenlight.AppHost;
+import com.dalravo.greenlight.R;
+import com.dalravo.greenlight.activities.HomeActivity;
+import com.dalravo.greenlight.fragments.FeedProfile.FeedProfileFragment;
+import com.dalravo.greenlight.fragments.FeedProfile.OrderFragment;
+import com.dalravo.greenlight.utils.DateUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import greenlight.backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Verifying the age by scanning an ID (F1), from the order screen. The ID SDK's licence server
+ * cannot be reached here, so the job ends at the licence refusal; the age and expiry rules the
+ * result is checked against run on their own.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class VerificationTest {
+    private final Backend backend = AppHost.startBackend();
+
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void scanningAnIdFromTheOrderScreenEndsAtTheLicenceRefusal() throws Exception {
+        final HomeActivity home = orderScreen();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost.click(AppHost.top(home).getView(), "Verify your age with your ID");
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        shadowOf(home).getNextStartedActivity();
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        AppHost.run(100);
+        View scanType = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppHost.click(scanType, "Continue");
+        AppHost.click(scanType, "Driver's License or ID");
+        AppHost.click(scanType, "Continue");
+
+        ActivityController<VerificationActivity> verification = follow(VerificationActivity.class);
+        assertEquals(0, verification.getIntent().getIntExtra("card_type", -1));
+        ImageConformationActivity refusal = waitForStart(ImageConformationActivity.class).get();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("the licence progress stays up", dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+        assertTrue(AppHost.visibleTexts(refusal).contains("Scan failed"));
+
+        // Trying again asks the SDK for the camera, which it refuses without a licence.
+        AppHost.click(refusal.getWindow().getDecorView(), "Try again");
+        refusal = waitForStart(ImageConformationActivity.class).get();
+        assertTrue(AppHost.visibleTexts(refusal).contains("Scan failed"));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        AppHost.click(refusal.getWindow().getDecorView(), "Cancel");
+        verification.get().onBackPressed();
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(verification.get()).getResultCode());
+        verification.pause().stop().destroy();
+        AppHost.run(100);
+        AlertDialog failure = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(failure.isShowing());
+        List<String> texts = AppHost.texts(failure.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Verification Failure",
+                "We couldn't verify your ID. Please try again, or contact us for help.")));
+        assertFalse(AppHost.top(home).getView().findViewById(R.id.layoutVerifySuccess).isShown());
+    }
+
+    @Test
+    public void theIdMustBeUnexpiredAndItsHolderOver20() throws Exception {
+        assertTrue(DateUtils.getAgeVerifyTimeStamp(date(Calendar.DAY_OF_MONTH, 1, "MM-dd-yyyy")) > System.currentTimeMillis());
+        assertTrue(DateUtils.getAgeVerifyTimeStamp(date(Calendar.DAY_OF_MONTH, -1, "MM-dd-yyyy")) < System.currentTimeMillis());
+        assertTrue("a two-digit year", DateUtils.getAgeVerifyTimeStamp(date(Calendar.YEAR, 5, "MM-dd-yy")) > System.currentTimeMillis());
+        assertEquals(0, DateUtils.getAgeVerifyTimeStamp("not a date"));
+
+        assertEquals(21, DateUtils.getAge(birthday(21, 0, "MM-dd-yyyy")));
+        assertEquals(20, DateUtils.getAge(birthday(21, 1, "MM-dd-yyyy")));
+        assertEquals("a two-digit year", 20, DateUtils.getAge(birthday(21, 1, "MM-dd-yy")));
+        assertEquals(-1, DateUtils.getAge(date(Calendar.DAY_OF_MONTH, 1, "MM-dd-yyyy")));
+        assertEquals(0, DateUtils.getAge(""));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /**
+     * Signs in, opens GreenLight Loop from the feed, adds Sour Diesel 1g and opens the order
+     * screen, closing the pickup-time picker it opens first.
+     */
+    private static HomeActivity orderScreen() throws Exception {
+        AppHost.signIn();
+        final HomeActivity home = AppHost.openHome();
+        final RecyclerView feed = home.findViewById(R.id.recyclerView);
+        AppHost.waitFor(() -> feed.getChildCount() > 1);
+        tap(feed, "GreenLight Loop");
+        AppHost.waitFor(() -> AppHost.top(home) instanceof FeedProfileFragment);
+        final View menu = AppHost.top(home).getView();
+        AppHost.waitFor(() -> row(menu, "Sour Diesel") != null);
+        dismissDialog();
+        row(menu, "Sour Diesel").findViewById(R.id.iconAdd).performClick();
+        AppHost.run(200);
+        View item = AppHost.top(home).getView();
+        tap(item, "1g");
+        item.findViewById(R.id.btAdd).performClick();
+        AppHost.waitFor(() -> AppHost.top(home) instanceof FeedProfileFragment);
+        AppHost.run(200);
+        menu.findViewById(R.id.btView).performClick();
+        AppHost.waitFor(() -> AppHost.top(home) instanceof OrderFragment);
+        AppHost.run(200);
+        dismissDialog();
+        return home;
+    }
+
+    /**
+     * Waits until the app starts the activity, then builds it as the system would.
+     */
+    private static <T extends android.app.Activity> ActivityController<T> waitForStart(Class<T> expected) throws Exception {
+        AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        ActivityController<T> controller = follow(expected);
+        AppHost.run(100);
+        return controller;
+    }
+
+    private static <T extends android.app.Activity> ActivityController<T> follow(Class<T> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("the app started " + intent + ", not " + expected.getSimpleName());
+        }
+        return Robolectric.buildActivity(expected, intent).setup();
+    }
+
+    private static String date(int field, int amount, String pattern) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(field, amount);
+        return new SimpleDateFormat(pattern, Locale.US).format(calendar.getTime());
+    }
+
+    /**
+     * The birthday of someone who turns the given age in the given number of days.
+     */
+    private static String birthday(int years, int days, String pattern) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.YEAR, -years);
+        calendar.add(Calendar.DAY_OF_MONTH, days);
+        return new SimpleDateFormat(pattern, Locale.US).format(calendar.getTime());
+    }
+
+    private static View row(View root, String text) {
+        RecyclerView list = page((ViewGroup) root.findViewById(R.id.viewPager));
+        if (list == null) return null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppHost.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static RecyclerView page(ViewGroup pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child instanceof RecyclerView && child.getLeft() == pager.getScrollX()) return (RecyclerView) child;
+        }
+        return null;
+    }
+
+    /**
+     * Touches the text as a finger would: the tap goes to the nearest clickable view under it.
+     */
+    private static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("no view shows \"" + text + "\" in " + AppHost.texts(root));
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void dismissDialog() throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) dialog.dismiss();
+        AppHost.run(50);
+    }
+}
