@@ -529,7 +529,31 @@ final class Store {
             dispHits.sort(order);
             for (Object[] h : page(dispHits, page)) dispList.add(dispensary((JsonObject) h[0], u, from));
         }
+        // A hit's dispensary carries its menu's categories and deal categories, with this page's
+        // item and deal hits there as its items and deals (the app opens the dispensary from a hit
+        // with the tapped one moved to the top of its category).
+        for (JsonArray list : Arrays.asList(itemList, dealList)) {
+            for (JsonElement hit : list) {
+                JsonObject at = hit.getAsJsonObject().getAsJsonObject("dispensary");
+                JsonObject menu = dispensaryPage(auth, i(at, "disp_id"), new HashMap<>());
+                at.add("categories", menu.get("categories"));
+                at.add("deal_categories", menu.get("deal_categories"));
+                at.add("items", hitsAt(itemList, i(at, "disp_id")));
+                at.add("deals", hitsAt(dealList, i(at, "disp_id")));
+            }
+        }
         return ok("key", key, "items", itemList, "deals", dealList, "dispensaries", dispList);
+    }
+
+    /** Copies of the hits at one dispensary, without their own dispensary. */
+    private static JsonArray hitsAt(JsonArray hits, int dispId) {
+        JsonArray at = new JsonArray();
+        for (JsonElement hit : hits) {
+            JsonObject copy = hit.getAsJsonObject().deepCopy();
+            copy.remove("dispensary");
+            if (i(copy, "disp_id") == dispId) at.add(copy);
+        }
+        return at;
     }
 
     /** Names of dispensaries, products, vendors, categories and deals that contain key; prefix matches first, at most 10. */

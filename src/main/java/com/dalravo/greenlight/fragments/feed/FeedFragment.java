@@ -524,6 +524,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
                 hasFollowed = -1;
             }
         } else {
+            firstLoad = false;
             // A fresh GPS fix is stored as the last location. Without one, the last stored
             // location is used.
             if (gpsTracker.canGetLocation()) {

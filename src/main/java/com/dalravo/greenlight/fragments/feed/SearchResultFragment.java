@@ -405,9 +405,11 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
             case R.id.tvSortSearchBar:
                 logFirebaseEvent("TapFilter");
                 // The filter screen opens only after a search has succeeded. It receives the
-                // response key and the current configuration.
+                // response key and the current configuration. It is added over this screen, which
+                // keeps its view, so the filtered results posted on Find are not replaced by a new
+                // search from the restored text.
                 if (searched) {
-                    ((HomeActivity) getActivity()).pushFragment(SearchConfigureFragment.newInstance(searchResponse.getKey(), configureSearch), R.anim.slide_up);
+                    ((HomeActivity) getActivity()).pushFragment(SearchConfigureFragment.newInstance(searchResponse.getKey(), configureSearch), R.anim.slide_up, true);
                 }
                 break;
         }
