@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalravo.greenlight.activities.BaseActivity;
 import com.dalravo.greenlight.activities.HomeActivity;
 import com.dalravo.greenlight.activities.SplashActivity;
 import com.dalravo.greenlight.manager.ApiClient;
@@ -27,6 +28,7 @@ import com.dalravo.greenlight.objects.response.ProfileResponse;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +57,13 @@ public final class AppHost {
      */
     public static Backend startBackend() {
         AppPreference.INSTANCE.setListDispensaryResponse(null);
+        try { // the last test's progress dialog, whose window belongs to that test's looper
+            Field progress = BaseActivity.class.getDeclaredField("dialog");
+            progress.setAccessible(true);
+            progress.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Settings.System.putString(resolver, Settings.Global.AUTO_TIME, "1");
         Settings.System.putString(resolver, Settings.Global.AUTO_TIME_ZONE, "1");

@@ -47,6 +47,18 @@ public class HomeActivity extends ReservationActivity {
         }
     }
 
+    /**
+     * Back on a reservation's status screen (which redraws from the order it was opened with), the
+     * status is reloaded from the server.
+     */
+    @Override
+    public void popFragment(int anim, int count) {
+        super.popFragment(anim, count);
+        if (updateOrder != null && getCurrentFragment() == updateOrder) {
+            updateOrder.onUpdateOrder();
+        }
+    }
+
     public void setBackPressed(BackPressed backPressed) {
         this.backPressed = backPressed;
     }

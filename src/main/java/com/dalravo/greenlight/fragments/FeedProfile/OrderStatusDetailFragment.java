@@ -580,6 +580,9 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                                     }
                                 }
                                 AppPreference.INSTANCE.setOrderResponse(orderResponse);
+                                // The history screens reload their lists from the cache saved
+                                // just above.
+                                EventBus.getDefault().post(orderResponse);
                             }
                         }
                     } else {

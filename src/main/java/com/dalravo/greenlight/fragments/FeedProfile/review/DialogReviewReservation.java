@@ -470,6 +470,10 @@ public class DialogReviewReservation implements View.OnClickListener {
 
     private void editTextChecker(EditText editText) {
         editText.addTextChangedListener(new TextWatcher() {
+            // Whether the text last counted as long enough, so that, as with the ratings, only
+            // crossings of the required length change the counter.
+            boolean oldValid = false;
+
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -491,9 +495,13 @@ public class DialogReviewReservation implements View.OnClickListener {
                 // Title needs 5 trimmed characters and comment 12, matching canReview; the button
                 // turns green with white text at a count of 5 or more.
                 if (s.toString().trim().length() >= requireLength) {
-                    counterValid++;
-                } else if (s.toString().trim().length() < requireLength) {
+                    if (!oldValid) {
+                        counterValid++;
+                        oldValid = true;
+                    }
+                } else if (oldValid) {
                     counterValid--;
+                    oldValid = false;
                 }
                 int drawableButton_id;
                 int textColor_id;
