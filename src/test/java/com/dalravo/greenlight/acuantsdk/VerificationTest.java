@@ -108,6 +108,17 @@ public class VerificationTest {
     }
 
     @Test
+    public void aSecondScanValidatesTheLicenceAgain() throws Exception {
+        for (int scan = 1; scan <= 2; scan++) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerificationActivity.class).putExtra("card_type", 0);
+            ActivityController<VerificationActivity> verification = Robolectric.buildActivity(VerificationActivity.class, intent).setup();
+            ImageConformationActivity refusal = waitForStart(ImageConformationActivity.class).get();
+            assertTrue("scan " + scan, AppHost.visibleTexts(refusal).contains("Scan failed"));
+            verification.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void theIdMustBeUnexpiredAndItsHolderOver20() throws Exception {
         assertTrue(DateUtils.getAgeVerifyTimeStamp(date(Calendar.DAY_OF_MONTH, 1, "MM-dd-yyyy")) > System.currentTimeMillis());
         assertTrue(DateUtils.getAgeVerifyTimeStamp(date(Calendar.DAY_OF_MONTH, -1, "MM-dd-yyyy")) < System.currentTimeMillis());

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dalravo.greenlight.acuantsdk.util.DataContext;
 import com.norrilin.mobilesdk.NorrilinAndroidMobileSDKController;
+import com.norrilin.mobilesdk.TaskState;
 import com.norrilin.mobilesdk.detect.Camera2CardDetectManual;
 import com.norrilin.mobilesdk.detect.CameraCardDetectManual;
 import com.norrilin.mobilesdk.detect.PDF417.CameraPDF417;
@@ -45,6 +47,12 @@ public class _NorrilinAndroidMobileSDKController extends NorrilinAndroidMobileSD
         if (appInstance == null) {
             appInstance = new _NorrilinAndroidMobileSDKController();
             instance = appInstance;
+        } else if (DataContext.getInstance().getCssnLicenseDetails() == null
+                && !TaskState.RUNNING.equals(appInstance.getValidationState())) {
+            // The SDK validates only a new key: a key whose validation gave no licence is
+            // validated again for the new screen, which waits for that answer.
+            appInstance.setContext(context);
+            appInstance.callValidateLicenseKeyService(licensekey);
         }
         NorrilinAndroidMobileSDKController.getInstance(context, licensekey);
         return appInstance;

@@ -134,6 +134,16 @@ public class PrivacyFragment extends BaseFragment implements View.OnClickListene
     }
 
 
+    /**
+     * Clears the activity's back handler, which closes this screen's link layer, once its views
+     * are gone.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((HomeActivity) getActivity()).setBackPressed(null);
+    }
+
     @Override
     public void onClick(View view) {
         switch (view.getId()){

@@ -127,6 +127,13 @@ public class AccountSettingsTest {
         assertTrue(AppHost.visibleTexts(home).contains("Terms & Conditions"));
         assertEquals("https://docs.example/help/terms.html",
                 shadowOf((WebView) home.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+        AppHost.click(AppHost.top(home).getView(), "Close");
+        AppHost.run(100);
+        Object settings = AppHost.top(home);
+        home.onBackPressed(); // Back works again once the page is closed
+        AppHost.run(100);
+        assertFalse(AppHost.top(home) == settings);
     }
 
     @Test
