@@ -17,16 +17,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalravo.greenlight.R;
 import com.dalravo.greenlight.activities.BaseActivity;
 import com.dalravo.greenlight.activities.HomeActivity;
+import com.dalravo.greenlight.activities.SignUpActivity;
 import com.dalravo.greenlight.activities.SplashActivity;
 import com.dalravo.greenlight.manager.ApiClient;
 import com.dalravo.greenlight.manager.AppPreference;
 import com.dalravo.greenlight.objects.ListFollow;
 import com.dalravo.greenlight.objects.response.ProfileResponse;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -71,6 +75,25 @@ public final class AppHost {
         System.setProperty("greenlight.api_url", backend.apiUrl());
         System.setProperty("greenlight.google_api", backend.googleUrl());
         return backend;
+    }
+
+    /**
+     * Each test's run: the backend replacement, started with the test and stopped after it, and
+     * frames tied to the clock, so that the app's endlessly repeating loading pulses let the looper
+     * come to rest.
+     */
+    public static final class Session extends ExternalResource {
+        public final Backend backend = startBackend();
+
+        @Override
+        protected void before() {
+            ShadowChoreographer.setPaused(true);
+        }
+
+        @Override
+        protected void after() {
+            backend.stop();
+        }
     }
 
     /**
@@ -132,6 +155,22 @@ public final class AppHost {
     }
 
     /**
+     * Opens the app without an account as a guest does: the splash's Sign up, share the location,
+     * then Skip on the form, which starts home.
+     */
+    public static HomeActivity openHomeAsGuest() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        run(100);
+        splash.findViewById(R.id.btnSignUp).performClick();
+        final SignUpActivity signUp = follow(splash, SignUpActivity.class);
+        setDeviceLocation(LAT, LNG);
+        click(signUp.getWindow().getDecorView(), "Yes, share my location");
+        waitFor(() -> visibleTexts(signUp).contains("Skip"));
+        click(signUp.getWindow().getDecorView(), "Skip");
+        return follow(signUp, HomeActivity.class);
+    }
+
+    /**
      * Grants the location permission and gives the GPS provider a fix.
      */
     public static void setDeviceLocation(double lat, double lng) {
@@ -156,6 +195,16 @@ public final class AppHost {
     public static void click(View root, String text) {
         View view = find(root, text);
         if (view == null) throw new AssertionError("no view shows \"" + text + "\" in " + texts(root));
+        view.performClick();
+    }
+
+    /**
+     * Touches the text as a finger would: the tap goes to the nearest clickable view under it.
+     */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("no view shows \"" + text + "\" in " + texts(root));
+        while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
     }
 

@@ -14,18 +14,14 @@ import com.dalravo.greenlight.fragments.signin.LoginFragment;
 import com.dalravo.greenlight.fragments.signin.ResetPasswordFragment;
 import com.dalravo.greenlight.manager.AppPreference;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowView;
 
 import java.util.Arrays;
-
-import greenlight.backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,22 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-    private final Backend backend = AppHost.startBackend();
-
-    /**
-     * Runs view animations as a device does, in drawing: Robolectric's own runner steps them on
-     * every frame, so the loading screen's endless pulse would keep the looper busy for ever.
-     */
-    @Before
-    public void animateInDrawing() {
-        ShadowView.setUseRealViewAnimations(true);
-    }
-
-    @After
-    public void stopBackend() {
-        ShadowView.setUseRealViewAnimations(false);
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
 
     /**
      * Opens the app without a session and taps the Login link in the splash's text, as a tap on it

@@ -26,20 +26,16 @@ import com.dalravo.greenlight.manager.ApiClient;
 import com.dalravo.greenlight.manager.AppPreference;
 import com.dalravo.greenlight.objects.Profile;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowView;
 
 import java.util.Arrays;
 import java.util.Calendar;
-
-import greenlight.backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,23 +49,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
-    private final Backend backend = AppHost.startBackend();
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    /**
-     * Runs view animations as a device does, in drawing: Robolectric's own runner steps them on
-     * every frame, so the loading screen's endless pulse would keep the looper busy for ever.
-     */
-    @Before
-    public void animateInDrawing() {
-        ShadowView.setUseRealViewAnimations(true);
-    }
-
-    @After
-    public void stopBackend() {
-        ShadowView.setUseRealViewAnimations(false);
-        backend.stop();
-    }
 
     /**
      * Opens the app without a session and taps Sign up.

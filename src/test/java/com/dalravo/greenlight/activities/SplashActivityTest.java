@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.dalravo.greenlight.AppHost;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,19 +14,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import greenlight.backend.Backend;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
-    private final Backend backend = AppHost.startBackend();
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
 
     @Test
     public void launcherWithoutProfileShowsTheLandingPagesWithLoginAndSignUp() throws Exception {
@@ -35,7 +29,7 @@ public class SplashActivityTest {
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
 
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        AppHost.waitFor(() -> ((android.support.v4.view.ViewPager) splash.findViewById(com.dalravo.greenlight.R.id.viewPagerIntro)).getAdapter() != null);
+        AppHost.waitFor(() -> AppHost.visibleTexts(splash).contains("Find dispensaries near you"));
 
         List<String> texts = AppHost.visibleTexts(splash);
         assertTrue(texts.toString(), texts.contains("Find dispensaries near you"));

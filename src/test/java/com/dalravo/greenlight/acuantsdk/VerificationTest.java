@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dalravo.greenlight.AppHost;
 import com.dalravo.greenlight.R;
@@ -18,8 +17,7 @@ import com.dalravo.greenlight.fragments.FeedProfile.FeedProfileFragment;
 import com.dalravo.greenlight.fragments.FeedProfile.OrderFragment;
 import com.dalravo.greenlight.utils.DateUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -38,8 +35,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import greenlight.backend.Backend;
-
+import static com.dalravo.greenlight.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,17 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class VerificationTest {
-    private final Backend backend = AppHost.startBackend();
-
-    @Before
-    public void pauseFrames() {
-        ShadowChoreographer.setPaused(true);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
 
     @Test
     public void scanningAnIdFromTheOrderScreenEndsAtTheLicenceRefusal() throws Exception {
@@ -209,28 +196,6 @@ public class VerificationTest {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View child = pager.getChildAt(i);
             if (child instanceof RecyclerView && child.getLeft() == pager.getScrollX()) return (RecyclerView) child;
-        }
-        return null;
-    }
-
-    /**
-     * Touches the text as a finger would: the tap goes to the nearest clickable view under it.
-     */
-    private static void tap(View root, String text) {
-        View view = find(root, text);
-        if (view == null) throw new AssertionError("no view shows \"" + text + "\" in " + AppHost.texts(root));
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
         }
         return null;
     }

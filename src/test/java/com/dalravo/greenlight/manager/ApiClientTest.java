@@ -7,14 +7,12 @@ import com.dalravo.greenlight.AppHost;
 import com.dalravo.greenlight.activities.SplashActivity;
 import com.dalravo.greenlight.objects.ListFollow;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import greenlight.backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,12 +21,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
-    private final Backend backend = AppHost.startBackend();
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
 
     @Test
     public void requestsCarryTheStoredSessionOnlyWhileSignedIn() throws Exception {

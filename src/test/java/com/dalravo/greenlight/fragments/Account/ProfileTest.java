@@ -20,15 +20,13 @@ import com.dalravo.greenlight.manager.ApiClient;
 import com.dalravo.greenlight.manager.AppPreference;
 import com.dalravo.greenlight.objects.Profile;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,8 +43,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import greenlight.backend.Backend;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -62,17 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class ProfileTest {
-    private final Backend backend = AppHost.startBackend();
-
-    @Before
-    public void pauseFrames() {
-        ShadowChoreographer.setPaused(true);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
 
     /**
      * Signs the seed account in, opens the app and taps the feed's account button.
@@ -226,7 +213,7 @@ public class ProfileTest {
         assertEquals(avatar, stored(AppHost.PASSWORD).getAvatar());
         // The backend serves the uploaded crop under the avatar's path.
         String path = avatar.substring("https://app.example/".length());
-        try (InputStream served = new URL("http://127.0.0.1:" + backend.port() + "/" + path).openStream()) {
+        try (InputStream served = new URL("http://127.0.0.1:" + session.backend.port() + "/" + path).openStream()) {
             assertArrayEquals(Files.readAllBytes(cropped.toPath()), readAll(served));
         }
     }

@@ -9,8 +9,6 @@ import android.widget.TextView;
 import com.dalravo.greenlight.AppHost;
 import com.dalravo.greenlight.R;
 import com.dalravo.greenlight.activities.HomeActivity;
-import com.dalravo.greenlight.activities.SignUpActivity;
-import com.dalravo.greenlight.activities.SplashActivity;
 import com.dalravo.greenlight.fragments.signin.RegisterFragment;
 import com.dalravo.greenlight.manager.ApiClient;
 import com.dalravo.greenlight.objects.Cart;
@@ -20,21 +18,16 @@ import com.dalravo.greenlight.objects.ObjectProduct;
 import com.dalravo.greenlight.objects.ProductReward;
 import com.dalravo.greenlight.objects.events.Product_ids;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import greenlight.backend.Backend;
 
 import static com.dalravo.greenlight.fragments.FeedProfile.FeedProfileTest.dialog;
 import static com.dalravo.greenlight.fragments.FeedProfile.FeedProfileTest.dialogTexts;
@@ -43,7 +36,7 @@ import static com.dalravo.greenlight.fragments.FeedProfile.FeedProfileTest.home;
 import static com.dalravo.greenlight.fragments.FeedProfile.FeedProfileTest.openProfile;
 import static com.dalravo.greenlight.fragments.FeedProfile.FeedProfileTest.page;
 import static com.dalravo.greenlight.fragments.FeedProfile.FeedProfileTest.row;
-import static com.dalravo.greenlight.fragments.FeedProfile.FeedProfileTest.tap;
+import static com.dalravo.greenlight.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,17 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class CartTest {
-    private final Backend backend = AppHost.startBackend();
-
-    @Before
-    public void pauseFrames() {
-        ShadowChoreographer.setPaused(true);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
 
     @Test
     public void addingItemsPutsTheirChoicesWithPricesInTheCart() throws Exception {
@@ -155,17 +139,7 @@ public class CartTest {
 
     @Test
     public void guestIsSentToSignUpToFollowOrAdd() throws Exception {
-        // With no account the app opens home as the sign-up screen's Skip starts it.
-        // Without an account: the splash's Sign up, share the location, then Skip on the form.
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppHost.run(100);
-        splash.findViewById(R.id.btnSignUp).performClick();
-        final SignUpActivity signUp = AppHost.follow(splash, SignUpActivity.class);
-        AppHost.setDeviceLocation(AppHost.LAT, AppHost.LNG);
-        AppHost.click(signUp.getWindow().getDecorView(), "Yes, share my location");
-        AppHost.waitFor(() -> AppHost.visibleTexts(signUp).contains("Skip"));
-        AppHost.click(signUp.getWindow().getDecorView(), "Skip");
-        final HomeActivity home = AppHost.follow(signUp, HomeActivity.class);
+        final HomeActivity home = AppHost.openHomeAsGuest();
         FeedProfileTest.waitForFeed(home);
         FeedProfileFragment profile = openProfile(home, "GreenLight Loop");
 

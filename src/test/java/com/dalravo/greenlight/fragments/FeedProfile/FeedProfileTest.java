@@ -15,28 +15,22 @@ import com.dalravo.greenlight.AppHost;
 import com.dalravo.greenlight.R;
 import com.dalravo.greenlight.activities.HomeActivity;
 import com.dalravo.greenlight.manager.ApiClient;
-import com.dalravo.greenlight.manager.AppPreference;
 import com.dalravo.greenlight.objects.Dispensary;
-import com.dalravo.greenlight.objects.ListFollow;
-import com.dalravo.greenlight.objects.response.ProfileResponse;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import greenlight.backend.Backend;
-
+import static com.dalravo.greenlight.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -49,19 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class FeedProfileTest {
-    private final Backend backend = AppHost.startBackend();
-
-    @Before
-    public void pauseFrames() {
-        // The app's loading pulses repeat forever; with frames tied to the clock the looper still
-        // comes to rest.
-        ShadowChoreographer.setPaused(true);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
 
     @Test
     public void profileShowsMenuDealsAndRewards() throws Exception {
@@ -209,28 +192,6 @@ public class FeedProfileTest {
             if (AppHost.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         }
         throw new AssertionError("no row shows \"" + text + "\" in " + AppHost.texts(list));
-    }
-
-    /**
-     * Touches the text as a finger would: the tap goes to the nearest clickable view under it.
-     */
-    static void tap(View root, String text) {
-        View view = find(root, text);
-        if (view == null) throw new AssertionError("no view shows \"" + text + "\" in " + AppHost.texts(root));
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /**

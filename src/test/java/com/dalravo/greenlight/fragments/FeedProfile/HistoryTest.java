@@ -11,24 +11,20 @@ import com.dalravo.greenlight.fragments.Account.SupportFragment;
 import com.dalravo.greenlight.manager.ApiClient;
 import com.dalravo.greenlight.objects.Order;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
 
-import greenlight.backend.Backend;
-
 import static com.dalravo.greenlight.fragments.FeedProfile.FeedProfileTest.dialog;
 import static com.dalravo.greenlight.fragments.FeedProfile.FeedProfileTest.dialogTexts;
 import static com.dalravo.greenlight.fragments.FeedProfile.FeedProfileTest.home;
-import static com.dalravo.greenlight.fragments.FeedProfile.FeedProfileTest.tap;
+import static com.dalravo.greenlight.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,17 +37,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class HistoryTest {
-    private final Backend backend = AppHost.startBackend();
-
-    @Before
-    public void pauseFrames() {
-        ShadowChoreographer.setPaused(true);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
 
     @Test
     public void aCancelledReservationMovesToThePastListWithItsReason() throws Exception {

@@ -13,18 +13,14 @@ import com.dalravo.greenlight.manager.ApiClient;
 import com.dalravo.greenlight.objects.Order;
 import com.dalravo.greenlight.objects.response.OrderResponse;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.Arrays;
 import java.util.List;
-
-import greenlight.backend.Backend;
 
 import static com.dalravo.greenlight.fragments.FeedProfile.CartTest.addItem;
 import static com.dalravo.greenlight.fragments.FeedProfile.CartTest.lines;
@@ -35,7 +31,7 @@ import static com.dalravo.greenlight.fragments.FeedProfile.FeedProfileTest.home;
 import static com.dalravo.greenlight.fragments.FeedProfile.FeedProfileTest.openProfile;
 import static com.dalravo.greenlight.fragments.FeedProfile.FeedProfileTest.page;
 import static com.dalravo.greenlight.fragments.FeedProfile.FeedProfileTest.row;
-import static com.dalravo.greenlight.fragments.FeedProfile.FeedProfileTest.tap;
+import static com.dalravo.greenlight.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,17 +43,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class ReservationTest {
-    private final Backend backend = AppHost.startBackend();
-
-    @Before
-    public void pauseFrames() {
-        ShadowChoreographer.setPaused(true);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
 
     @Test
     public void aSubmittedReservationShowsItsStatusAndIsInTheHistory() throws Exception {

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.dalravo.greenlight.AppHost;
 import com.dalravo.greenlight.R;
 import com.dalravo.greenlight.activities.HomeActivity;
-import com.dalravo.greenlight.activities.SignUpActivity;
 import com.dalravo.greenlight.activities.SplashActivity;
 import com.dalravo.greenlight.adapters.DispensariesAdapter;
 import com.dalravo.greenlight.fragments.FeedProfile.FeedProfileFragment;
@@ -26,7 +25,7 @@ import com.dalravo.greenlight.manager.ApiClient;
 import com.dalravo.greenlight.objects.Dispensary;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,14 +35,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import greenlight.backend.Backend;
 import io.branch.referral.Branch;
 
 import static org.junit.Assert.assertEquals;
@@ -56,13 +53,8 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedFragmentTest {
-    private final Backend backend = AppHost.startBackend();
-
-    @After
-    public void stopBackend() {
-        ShadowView.setUseRealViewAnimations(false);
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
 
     @Test
     public void feedListsTheDispensariesAroundTheDeviceNearestFirst() throws Exception {
@@ -85,19 +77,7 @@ public class FeedFragmentTest {
 
     @Test
     public void aGuestSeesTheFeedAndIsSentToSignUpForAccountAndReservations() throws Exception {
-        // Without an account: the splash's Sign up, share the location, then Skip on the form.
-        // Home then opens under the loading screen, whose endless pulse only runs as it is drawn
-        // (Robolectric's own animation runner would step it for ever).
-        ShadowView.setUseRealViewAnimations(true);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppHost.run(100);
-        splash.findViewById(R.id.btnSignUp).performClick();
-        final SignUpActivity signUp = AppHost.follow(splash, SignUpActivity.class);
-        AppHost.setDeviceLocation(AppHost.LAT, AppHost.LNG);
-        AppHost.click(signUp.getWindow().getDecorView(), "Yes, share my location");
-        AppHost.waitFor(() -> AppHost.visibleTexts(signUp).contains("Skip"));
-        AppHost.click(signUp.getWindow().getDecorView(), "Skip");
-        final HomeActivity home = AppHost.follow(signUp, HomeActivity.class);
+        final HomeActivity home = AppHost.openHomeAsGuest();
         final RecyclerView list = home.findViewById(R.id.recyclerView);
         AppHost.waitFor(() -> list.getChildCount() == 4);
         assertEquals("GreenLight Loop", rowTexts(list, R.id.tvDispensaryName).get(0));

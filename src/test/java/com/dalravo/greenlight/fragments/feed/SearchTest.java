@@ -14,7 +14,7 @@ import com.dalravo.greenlight.manager.AppPreference;
 import com.dalravo.greenlight.objects.Product;
 import com.dalravo.greenlight.utils.StringUtil;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import greenlight.backend.Backend;
 
 import static com.dalravo.greenlight.fragments.feed.FeedFragmentTest.alertTexts;
 import static com.dalravo.greenlight.fragments.feed.FeedFragmentTest.rowTexts;
@@ -38,12 +36,8 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-    private final Backend backend = AppHost.startBackend();
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
 
     private HomeActivity openSearch() throws Exception {
         AppHost.signIn();
@@ -127,7 +121,7 @@ public class SearchTest {
         assertTrue(AppHost.visibleTexts(home).contains(hint));
 
         // Without the backend, a search ends in an Error alert.
-        backend.stop();
+        session.backend.stop();
         type(home, "gelato");
         AppHost.waitFor(() -> alertTexts().contains("Error"));
     }
