@@ -17,9 +17,7 @@ public class zcardany {
     /** Returns 1 (card found) for a non-empty ARGB buffer of w*h pixels, 0 otherwise. */
     public int detectBuffer(int[] argb, int w, int h) {
         if (argb == null || w <= 0 || h <= 0 || argb.length < w * h) {
-            pixels = null;
-            width = 0;
-            height = 0;
+            release();
             return 0;
         }
         pixels = argb;

@@ -71,7 +71,7 @@ public final class AppContext {
             try {
                 camera = Camera.open();
             } catch (RuntimeException e) {
-                camera = null;
+                // no camera: null is returned
             }
         }
         return camera;

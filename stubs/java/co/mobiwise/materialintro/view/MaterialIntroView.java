@@ -4,17 +4,16 @@ package co.mobiwise.materialintro.view;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +36,6 @@ public class MaterialIntroView extends View {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Paint dimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint cardPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private final Path dimPath = new Path();
     private final RectF focus = new RectF();
@@ -46,13 +44,9 @@ public class MaterialIntroView extends View {
 
     private View target;
     private ShapeType shape = ShapeType.CIRCLE;
-    private FocusGravity focusGravity = FocusGravity.CENTER;
     private String infoText = "";
-    private boolean rewardDialogFlag;
     private int delayMillis;
     private int targetPadding;
-    private boolean dotAnimation;
-    private boolean icon;
     private boolean fadeAnimation;
     private boolean dismissOnTouch;
     private boolean performClick;
@@ -66,15 +60,10 @@ public class MaterialIntroView extends View {
     };
 
     public MaterialIntroView(Context context) {
-        this(context, null);
-    }
-
-    public MaterialIntroView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         dimPaint.setColor(DIM_COLOR);
         dimPath.setFillType(Path.FillType.EVEN_ODD);
         cardPaint.setColor(0xFFFFFFFF);
-        dotPaint.setColor(0xCCFFFFFF);
         textPaint.setColor(0xFF333333);
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
                 getResources().getDisplayMetrics()));
@@ -156,12 +145,6 @@ public class MaterialIntroView extends View {
             }
         }
         canvas.drawPath(dimPath, dimPaint);
-
-        if (dotAnimation) {
-            double phase = (System.currentTimeMillis() % 1000) / 1000d * 2 * Math.PI;
-            canvas.drawCircle(focus.centerX(), focus.centerY(), dp(8) * (1f + 0.3f * (float) Math.sin(phase)), dotPaint);
-            postInvalidateOnAnimation();
-        }
         drawInfo(canvas);
     }
 
@@ -169,8 +152,7 @@ public class MaterialIntroView extends View {
     private void drawInfo(Canvas canvas) {
         float margin = dp(16);
         float pad = dp(16);
-        float iconSpace = icon ? dp(32) : 0;
-        int textWidth = (int) (getWidth() - 2 * margin - 2 * pad - iconSpace);
+        int textWidth = (int) (getWidth() - 2 * margin - 2 * pad);
         if (textWidth <= 0 || infoText.isEmpty()) {
             return;
         }
@@ -181,22 +163,8 @@ public class MaterialIntroView extends View {
         float top = below ? focus.bottom + margin : focus.top - margin - height;
         card.set(margin, top, getWidth() - margin, top + height);
         canvas.drawRoundRect(card, dp(8), dp(8), cardPaint);
-        if (icon) {
-            float cx = card.left + pad + dp(12);
-            float cy = card.top + pad + dp(12);
-            dotPaint.setColor(textPaint.getColor());
-            canvas.drawCircle(cx, cy, dp(12), dotPaint);
-            dotPaint.setColor(0xCCFFFFFF);
-            Paint.Align old = textPaint.getTextAlign();
-            textPaint.setTextAlign(Paint.Align.CENTER);
-            int color = textPaint.getColor();
-            textPaint.setColor(0xFFFFFFFF);
-            canvas.drawText("i", cx, cy - (textPaint.ascent() + textPaint.descent()) / 2, textPaint);
-            textPaint.setColor(color);
-            textPaint.setTextAlign(old);
-        }
         canvas.save();
-        canvas.translate(card.left + pad + iconSpace, card.top + pad);
+        canvas.translate(card.left + pad, card.top + pad);
         layout.draw(canvas);
         canvas.restore();
     }
@@ -229,30 +197,25 @@ public class MaterialIntroView extends View {
             view = new MaterialIntroView(activity);
         }
 
-        /** A pulsing dot in the middle of the highlight. */
+        /** The pulsing dot, the "i" badge and the focus gravity are not drawn here. */
         public Builder enableDotAnimation(boolean enable) {
-            view.dotAnimation = enable;
             return this;
         }
 
-        /** A small "i" badge before the info text. */
         public Builder enableIcon(boolean enable) {
-            view.icon = enable;
             return this;
         }
 
         public Builder setFocusGravity(FocusGravity gravity) {
-            view.focusGravity = gravity;
             return this;
         }
 
         /**
          * The info text. What GreenLight's fork did with the flag is not known from the callers
-         * (false for the Rewards tab, true for the Follow button); it is kept and changes nothing.
+         * (false for the Rewards tab, true for the Follow button); it changes nothing here.
          */
         public Builder shwowRewardDialog(String text, boolean flag) {
             view.infoText = text == null ? "" : text;
-            view.rewardDialogFlag = flag;
             return this;
         }
 
@@ -285,16 +248,9 @@ public class MaterialIntroView extends View {
             return this;
         }
 
-        /** The info text colour, given as a colour resource id (a plain colour also works). */
-        @SuppressWarnings("deprecation")
-        public Builder setTextColor(int colorResOrColor) {
-            int color;
-            try {
-                color = view.getResources().getColor(colorResOrColor);
-            } catch (Resources.NotFoundException e) {
-                color = colorResOrColor;
-            }
-            view.textPaint.setColor(color);
+        /** The info text colour, given as a colour resource id. */
+        public Builder setTextColor(int colorRes) {
+            view.textPaint.setColor(ContextCompat.getColor(view.getContext(), colorRes));
             return this;
         }
 

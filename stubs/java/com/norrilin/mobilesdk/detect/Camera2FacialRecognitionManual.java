@@ -13,28 +13,14 @@ import com.norrilin.mobilesdk.NorrilinAndroidMobileSDKController;
 import com.norrilin.mobilesdk.TaskState;
 
 /**
- * The SDK's face/liveness capture screen is device-bound: this stand-in reads its extras and shows
- * the instruction text, but opens no camera and never completes a capture. Back cancels it.
+ * The SDK's face/liveness capture screen is device-bound: this stand-in shows the instruction
+ * text, but opens no camera and never completes a capture. Back cancels it.
  */
 public class Camera2FacialRecognitionManual extends Activity {
-
-    protected int width;
-    protected int height;
-    protected boolean showFlashlight;
-    protected boolean showStatusBar;
-    protected boolean showActionBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle extras = getIntent().getExtras();
-        if (extras != null) {
-            width = extras.getInt("width");
-            height = extras.getInt("height");
-            showFlashlight = extras.getBoolean("FLASHLIGHT", false);
-            showStatusBar = extras.getBoolean("showStatusBar", false);
-            showActionBar = extras.getBoolean("showActionBar", false);
-        }
         NorrilinAndroidMobileSDKController controller = NorrilinAndroidMobileSDKController.getInstance();
         RelativeLayout layout = new RelativeLayout(this);
         layout.setBackgroundColor(Color.BLACK);

@@ -94,22 +94,16 @@ public class CropImageView extends ImageView {
         try {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
-            InputStream in = context.getContentResolver().openInputStream(uri);
-            try {
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
                 BitmapFactory.decodeStream(in, null, bounds);
-            } finally {
-                if (in != null) in.close();
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 1;
             while (Math.max(bounds.outWidth, bounds.outHeight) / options.inSampleSize > MAX_DECODE_SIDE) {
                 options.inSampleSize *= 2;
             }
-            in = context.getContentResolver().openInputStream(uri);
-            try {
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
                 return BitmapFactory.decodeStream(in, null, options);
-            } finally {
-                if (in != null) in.close();
             }
         } catch (IOException | RuntimeException e) {
             Log.w(TAG, "cannot load " + uri, e);

@@ -12,7 +12,7 @@ import android.view.View;
 
 /**
  * A bar with two thumbs choosing a range between an absolute minimum and maximum. Values map
- * linearly onto the bar and keep the number type of the range (Integer in, Integer out). Touching
+ * linearly onto the bar as whole numbers (GreenLight's ranges are Integers). Touching
  * moves the nearest thumb and tells the listener whenever the chosen values change; setting values
  * in code does not call the listener.
  */
@@ -206,26 +206,12 @@ public class RangeSeekBar<T extends Number> extends View {
         return Math.max(0d, Math.min(1d, (value.doubleValue() - min) / range));
     }
 
-    /** The value at a 0..1 position, in the number type of the absolute minimum. */
+    /** The whole value at a 0..1 position (GreenLight's ranges are Integers). */
     @SuppressWarnings("unchecked")
     private T toValue(double normalized) {
         double v = absoluteMin.doubleValue()
                 + normalized * (absoluteMax.doubleValue() - absoluteMin.doubleValue());
-        Number result;
-        if (absoluteMin instanceof Integer) {
-            result = (int) Math.round(v);
-        } else if (absoluteMin instanceof Long) {
-            result = Math.round(v);
-        } else if (absoluteMin instanceof Short) {
-            result = (short) Math.round(v);
-        } else if (absoluteMin instanceof Byte) {
-            result = (byte) Math.round(v);
-        } else if (absoluteMin instanceof Float) {
-            result = (float) v;
-        } else {
-            result = v;
-        }
-        return (T) result;
+        return (T) Integer.valueOf((int) Math.round(v));
     }
 
     private float left() {
