@@ -21,6 +21,7 @@ import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -153,14 +154,9 @@ final class Store {
             for (JsonObject p : objects(d, "products")) {
                 p.addProperty("disp_id", dispId);
                 products.put(i(p, "product_id"), p);
-                if (p.has("variants")) {
-                    for (JsonObject v : objects(p, "variants")) {
-                        sells.put(i(v, "product_id"), new Sell(p, v));
-                        stock.put(i(v, "product_id"), i(v, "qty"));
-                    }
-                } else {
-                    sells.put(i(p, "product_id"), new Sell(p, null));
-                    stock.put(i(p, "product_id"), i(p, "qty"));
+                for (JsonObject v : sellables(p)) {
+                    sells.put(i(v, "product_id"), new Sell(p, v == p ? null : v));
+                    stock.put(i(v, "product_id"), i(v, "qty"));
                 }
             }
             for (JsonObject deal : objects(d, "deals")) {
@@ -973,18 +969,12 @@ final class Store {
         JsonArray variants = variants(p);
         float min = Float.MAX_VALUE, retail = 0;
         int total = 0;
-        if (variants != null) {
-            for (JsonObject v : objects(p, "variants")) {
-                if (f(v, "price") < min) {
-                    min = f(v, "price");
-                    retail = f(v, "retail_price");
-                }
-                total += stock.get(i(v, "product_id"));
+        for (JsonObject v : sellables(p)) {
+            if (f(v, "price") < min) {
+                min = f(v, "price");
+                retail = f(v, "retail_price");
             }
-        } else {
-            min = f(p, "price");
-            retail = f(p, "retail_price");
-            total = stock.get(i(p, "product_id"));
+            total += stock.get(i(v, "product_id"));
         }
         JsonObject o = obj("product_id", i(p, "product_id"), "cat_id", i(p, "cat_id"), "disp_id", i(p, "disp_id"), "parent_id", 0,
                 "variant_id", 0, "thc_percent", f(p, "thc_percent"), "cbd_percent", f(p, "cbd_percent"), "cbn_percent", f(p, "cbn_percent"),
@@ -1240,8 +1230,8 @@ final class Store {
      * 0 to 86340 (23:59) is open all day.
      */
     static boolean isOpen(JsonObject d, long t) {
-        long local = t + TimeZone.getTimeZone(s(d, "disp_timezone")).getRawOffset() / 1000;
-        int day = (int) Math.floorMod(Math.floorDiv(local, 86400L) + 4, 7L); // 1970-01-01 was a Thursday; 0 = Sunday
+        long local = localTime(d, t);
+        int day = weekday(local);
         int second = (int) Math.floorMod(local, 86400L);
         JsonArray times = d.getAsJsonArray("open_times");
         JsonObject today = times.get(day).getAsJsonObject(), yesterday = times.get((day + 6) % 7).getAsJsonObject();
@@ -1251,10 +1241,19 @@ final class Store {
         return from <= to ? second >= from && second < to + 60 : second >= from;
     }
 
+    /** Epoch second t as seconds in the dispensary's zone, at its raw offset. */
+    private static long localTime(JsonObject d, long t) {
+        return t + TimeZone.getTimeZone(s(d, "disp_timezone")).getRawOffset() / 1000;
+    }
+
+    /** The day of a local time in seconds: 0 = Sunday (1970-01-01 was a Thursday). */
+    private static int weekday(long local) {
+        return (int) Math.floorMod(Math.floorDiv(local, 86400L) + 4, 7L);
+    }
+
     /** A deal counts on the days it lists (matched by containment in the English day name, like Deal.isOutStock). */
     private static boolean dealActive(JsonObject deal, JsonObject d, long t) {
-        long local = t + TimeZone.getTimeZone(s(d, "disp_timezone")).getRawOffset() / 1000;
-        String day = DAYS[(int) Math.floorMod(Math.floorDiv(local, 86400L) + 4, 7L)].toLowerCase(Locale.ROOT);
+        String day = DAYS[weekday(localTime(d, t))].toLowerCase(Locale.ROOT);
         for (JsonElement e : deal.getAsJsonArray("active_days"))
             if (day.contains(e.getAsString().toLowerCase(Locale.ROOT))) return true;
         return false;
@@ -1263,14 +1262,10 @@ final class Store {
     /** The lowest price among the product's variants (only those of variantId when > 0) within the price range, or null. */
     private static Float matchingPrice(JsonObject product, int variantId, double minP, double maxP) {
         Float best = null;
-        if (product.has("variants")) {
-            for (JsonObject v : objects(product, "variants")) {
-                float price = f(v, "price");
-                if ((variantId <= 0 || i(v, "variant_id") == variantId) && price >= minP && price <= maxP && (best == null || price < best))
-                    best = price;
-            }
-        } else if (variantId <= 0 && f(product, "price") >= minP && f(product, "price") <= maxP) {
-            best = f(product, "price");
+        for (JsonObject v : sellables(product)) { // a product without variants has no variant_id
+            float price = f(v, "price");
+            if ((variantId <= 0 || i(v, "variant_id") == variantId) && price >= minP && price <= maxP && (best == null || price < best))
+                best = price;
         }
         return best;
     }
@@ -1433,6 +1428,11 @@ final class Store {
         return new ApiError(BAD_REQUEST, message);
     }
 
+    /** What is sold of a product: its variants, or the product itself when it has none. */
+    private static List<JsonObject> sellables(JsonObject p) {
+        return p.has("variants") ? objects(p, "variants") : Collections.singletonList(p);
+    }
+
     private static List<JsonObject> objects(JsonObject o, String key) {
         List<JsonObject> list = new ArrayList<>();
         if (o.has(key)) for (JsonElement e : o.getAsJsonArray(key)) list.add(e.getAsJsonObject());
@@ -1465,12 +1465,16 @@ final class Store {
         return v;
     }
 
-    private static int parseInt(String v, String key) {
+    private static double parse(String v, String key) {
         try {
-            return (int) Double.parseDouble(v.trim());
+            return Double.parseDouble(v.trim());
         } catch (NumberFormatException e) {
             throw bad("Invalid " + key + ": " + v);
         }
+    }
+
+    private static int parseInt(String v, String key) {
+        return (int) parse(v, key);
     }
 
     /** Numbers arrive as form text; Retrofit sends a float such as device_os as "1.0". */
@@ -1481,20 +1485,12 @@ final class Store {
 
     private static long lnum(Map<String, String> p, String key, long otherwise) {
         String v = blankToNull(p.get(key));
-        try {
-            return v == null ? otherwise : (long) Double.parseDouble(v.trim());
-        } catch (NumberFormatException e) {
-            throw bad("Invalid " + key + ": " + v);
-        }
+        return v == null ? otherwise : (long) parse(v, key);
     }
 
     private static double dnum(Map<String, String> p, String key, double otherwise) {
         String v = blankToNull(p.get(key));
-        try {
-            return v == null ? otherwise : Double.parseDouble(v.trim());
-        } catch (NumberFormatException e) {
-            throw bad("Invalid " + key + ": " + v);
-        }
+        return v == null ? otherwise : parse(v, key);
     }
 
     /** A yyyy-MM-dd date (DateTimeUtil.reformatDate). */
