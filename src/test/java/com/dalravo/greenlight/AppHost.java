@@ -15,9 +15,9 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dalravo.greenlight.R;
 import com.dalravo.greenlight.activities.BaseActivity;
 import com.dalravo.greenlight.activities.HomeActivity;
 import com.dalravo.greenlight.activities.SignUpActivity;
@@ -30,6 +30,7 @@ import com.dalravo.greenlight.objects.response.ProfileResponse;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
@@ -155,14 +156,23 @@ public final class AppHost {
     }
 
     /**
+     * Opens the app without a session and taps Sign up.
+     */
+    public static SignUpActivity openSignUp() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        run(100);
+        splash.findViewById(R.id.btnSignUp).performClick();
+        SignUpActivity signUp = follow(splash, SignUpActivity.class);
+        run(100);
+        return signUp;
+    }
+
+    /**
      * Opens the app without an account as a guest does: the splash's Sign up, share the location,
      * then Skip on the form, which starts home.
      */
     public static HomeActivity openHomeAsGuest() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        run(100);
-        splash.findViewById(R.id.btnSignUp).performClick();
-        final SignUpActivity signUp = follow(splash, SignUpActivity.class);
+        final SignUpActivity signUp = openSignUp();
         setDeviceLocation(LAT, LNG);
         click(signUp.getWindow().getDecorView(), "Yes, share my location");
         waitFor(() -> visibleTexts(signUp).contains("Skip"));
@@ -218,6 +228,17 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /** The error the field shows, or null. */
+    public static String error(Activity activity, int field) {
+        CharSequence error = ((EditText) activity.findViewById(field)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    /** The message of the alert shown last. */
+    public static String alertMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     /**

@@ -23,12 +23,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
+import static com.dalravo.greenlight.AppHost.alertMessage;
+import static com.dalravo.greenlight.AppHost.error;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Signing in from the splash's Login link, and resetting the password from the login screen.
@@ -59,15 +60,6 @@ public class SignInTest {
     private static void fill(SignInActivity signIn, String email, String password) {
         ((EditText) signIn.findViewById(R.id.edtEmail)).setText(email);
         if (password != null) ((EditText) signIn.findViewById(R.id.edtPassword)).setText(password);
-    }
-
-    private static String error(SignInActivity signIn, int field) {
-        CharSequence error = ((EditText) signIn.findViewById(field)).getError();
-        return error == null ? null : error.toString();
-    }
-
-    private static String alertMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test

@@ -29,7 +29,6 @@ import com.dalravo.greenlight.objects.Profile;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.Calendar;
 
+import static com.dalravo.greenlight.AppHost.error;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,18 +53,6 @@ public class SignUpTest {
     public final AppHost.Session session = new AppHost.Session();
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /**
-     * Opens the app without a session and taps Sign up.
-     */
-    private SignUpActivity openSignUp() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppHost.run(100);
-        splash.findViewById(R.id.btnSignUp).performClick();
-        SignUpActivity signUp = AppHost.follow(splash, SignUpActivity.class);
-        AppHost.run(100);
-        return signUp;
-    }
-
     private static Fragment top(SignUpActivity signUp) {
         return signUp.getSupportFragmentManager().findFragmentById(R.id.containerSignUp);
     }
@@ -73,7 +61,7 @@ public class SignUpTest {
      * From the splash to the registration form, sharing the device's location in Chicago.
      */
     private SignUpActivity openRegisterForm() throws Exception {
-        final SignUpActivity signUp = openSignUp();
+        final SignUpActivity signUp = AppHost.openSignUp();
         AppHost.setDeviceLocation(AppHost.LAT, AppHost.LNG);
         AppHost.click(top(signUp).getView(), "Yes, share my location");
         AppHost.waitFor(() -> top(signUp) instanceof RegisterFragment);
@@ -108,14 +96,9 @@ public class SignUpTest {
         AppHost.run(100);
     }
 
-    private String error(SignUpActivity signUp, int field) {
-        CharSequence error = ((EditText) signUp.findViewById(field)).getError();
-        return error == null ? null : error.toString();
-    }
-
     @Test
     public void sharingAServedLocationOpensTheFormWithThatPlace() throws Exception {
-        final SignUpActivity signUp = openSignUp();
+        final SignUpActivity signUp = AppHost.openSignUp();
         assertTrue(top(signUp) instanceof ShareLocationFragment);
         AppHost.click(top(signUp).getView(), "Yes, share my location");
         // The app asks for the location, and the person allows it.
@@ -134,7 +117,7 @@ public class SignUpTest {
 
     @Test
     public void deniedOrUnservedLocationsAreRefused() throws Exception {
-        final SignUpActivity signUp = openSignUp();
+        final SignUpActivity signUp = AppHost.openSignUp();
         AppHost.click(top(signUp).getView(), "No, I like being lost");
         signUp.onRequestPermissionsResult(10003, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED});
@@ -143,14 +126,12 @@ public class SignUpTest {
         assertEquals(context.getString(R.string.perrmission_denied), shadowOf(denied).getMessage().toString());
         denied.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "May be later"
         AppHost.run(100);
-        assertEquals(context.getString(R.string.location_retrieving_error),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(context.getString(R.string.location_retrieving_error), AppHost.alertMessage());
 
         // Evanston's zip code is not served.
         AppHost.setDeviceLocation(42.0467, -87.6837);
         AppHost.click(top(signUp).getView(), "Yes, share my location");
-        AppHost.waitFor(() -> context.getString(R.string.illegal_state).equals(
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        AppHost.waitFor(() -> context.getString(R.string.illegal_state).equals(AppHost.alertMessage()));
         assertTrue(top(signUp) instanceof ShareLocationFragment);
     }
 
@@ -187,9 +168,7 @@ public class SignUpTest {
 
     @Test
     public void skippingSignUpOpensHomeAsAGuest() throws Exception {
-        final SignUpActivity signUp = openRegisterForm();
-        AppHost.click(top(signUp).getView(), "Skip");
-        HomeActivity home = AppHost.follow(signUp, HomeActivity.class);
+        HomeActivity home = AppHost.openHomeAsGuest();
         AppHost.run(3000);
 
         assertNull(AppPreference.INSTANCE.getProfile());
@@ -250,7 +229,7 @@ public class SignUpTest {
         String tenYearsAgo = "01/15/" + (Calendar.getInstance().get(Calendar.YEAR) - 10);
         fill(signUp, "Jane Doe", "jane@greenlight.test", "secret99", tenYearsAgo, "3125550100");
         tap(signUpButton);
-        assertEquals(context.getString(R.string.under_18), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(context.getString(R.string.under_18), AppHost.alertMessage());
         assertTrue(top(signUp) instanceof RegisterFragment);
         assertNull(AppPreference.INSTANCE.getProfile());
         assertFalse(ApiClient.getService().login("jane@greenlight.test", "secret99", "device").execute().body().isSuccess());

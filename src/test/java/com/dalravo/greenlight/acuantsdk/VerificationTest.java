@@ -6,15 +6,14 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.dalravo.greenlight.AppHost;
 import com.dalravo.greenlight.R;
 import com.dalravo.greenlight.activities.HomeActivity;
 import com.dalravo.greenlight.fragments.FeedProfile.FeedProfileFragment;
-import com.dalravo.greenlight.fragments.FeedProfile.OrderFragment;
+import com.dalravo.greenlight.fragments.FeedProfile.CartTest;
+import com.dalravo.greenlight.fragments.FeedProfile.FeedProfileTest;
 import com.dalravo.greenlight.utils.DateUtils;
 
 import org.junit.Rule;
@@ -35,7 +34,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import static com.dalravo.greenlight.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -126,26 +124,10 @@ public class VerificationTest {
      * screen, closing the pickup-time picker it opens first.
      */
     private static HomeActivity orderScreen() throws Exception {
-        AppHost.signIn();
-        final HomeActivity home = AppHost.openHome();
-        final RecyclerView feed = home.findViewById(R.id.recyclerView);
-        AppHost.waitFor(() -> feed.getChildCount() > 1);
-        tap(feed, "GreenLight Loop");
-        AppHost.waitFor(() -> AppHost.top(home) instanceof FeedProfileFragment);
-        final View menu = AppHost.top(home).getView();
-        AppHost.waitFor(() -> row(menu, "Sour Diesel") != null);
-        dismissDialog();
-        row(menu, "Sour Diesel").findViewById(R.id.iconAdd).performClick();
-        AppHost.run(200);
-        View item = AppHost.top(home).getView();
-        tap(item, "1g");
-        item.findViewById(R.id.btAdd).performClick();
-        AppHost.waitFor(() -> AppHost.top(home) instanceof FeedProfileFragment);
-        AppHost.run(200);
-        menu.findViewById(R.id.btView).performClick();
-        AppHost.waitFor(() -> AppHost.top(home) instanceof OrderFragment);
-        AppHost.run(200);
-        dismissDialog();
+        HomeActivity home = FeedProfileTest.home();
+        FeedProfileFragment profile = FeedProfileTest.openProfile(home, "GreenLight Loop");
+        CartTest.addItem(home, profile, "Sour Diesel", "1g");
+        CartTest.viewReservation(home, profile);
         return home;
     }
 
@@ -181,28 +163,5 @@ public class VerificationTest {
         calendar.add(Calendar.YEAR, -years);
         calendar.add(Calendar.DAY_OF_MONTH, days);
         return new SimpleDateFormat(pattern, Locale.US).format(calendar.getTime());
-    }
-
-    private static View row(View root, String text) {
-        RecyclerView list = page((ViewGroup) root.findViewById(R.id.viewPager));
-        if (list == null) return null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppHost.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        }
-        return null;
-    }
-
-    private static RecyclerView page(ViewGroup pager) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View child = pager.getChildAt(i);
-            if (child instanceof RecyclerView && child.getLeft() == pager.getScrollX()) return (RecyclerView) child;
-        }
-        return null;
-    }
-
-    private static void dismissDialog() throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) dialog.dismiss();
-        AppHost.run(50);
     }
 }

@@ -14,7 +14,6 @@ import com.dalravo.greenlight.R;
 import com.dalravo.greenlight.activities.HomeActivity;
 import com.dalravo.greenlight.fragments.FeedProfile.FeedProfileFragment;
 import com.dalravo.greenlight.manager.ApiClient;
-import com.dalravo.greenlight.objects.Notification;
 import com.helpshift.Core;
 
 import org.junit.Rule;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
@@ -55,17 +53,11 @@ public class AccountSettingsTest {
         ProfileTest.tap(home, R.id.nav_left_button);
 
         assertTrue(AppHost.top(home) instanceof ProfileFragment);
-        AppHost.waitFor(() -> "0".equals(sent().getDeals_announcements()));
-        assertEquals("1", sent().getReminders());
+        AppHost.waitFor(() -> "0".equals(ProfileTest.stored(AppHost.PASSWORD).getNotification().getDeals_announcements()));
+        assertEquals("1", ProfileTest.stored(AppHost.PASSWORD).getNotification().getReminders());
         ProfileTest.tap(home, R.id.btPush);
         assertFalse(((CompoundButton) home.findViewById(R.id.switchDeals)).isChecked());
         assertTrue(((CompoundButton) home.findViewById(R.id.switchReminders)).isChecked());
-    }
-
-    /** The settings the backend holds, read through a new sign-in. */
-    private static Notification sent() throws IOException {
-        return ApiClient.getService().login(AppHost.EMAIL, AppHost.PASSWORD, "other").execute().body().getProfile()
-                .getNotification();
     }
 
     @Test

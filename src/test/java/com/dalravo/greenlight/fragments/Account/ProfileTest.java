@@ -43,6 +43,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import static com.dalravo.greenlight.AppHost.error;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -107,11 +108,6 @@ public class ProfileTest {
         input.commitText(text, 1);
     }
 
-    static String error(HomeActivity home, int id) {
-        CharSequence error = ((EditText) home.findViewById(id)).getError();
-        return error == null ? null : error.toString();
-    }
-
     /** The shown alert with this message (other screens' alerts may show as well), or null. */
     static AlertDialog alert(String message) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -140,7 +136,7 @@ public class ProfileTest {
     }
 
     /** The account as the backend now holds it, read through a new sign-in (at a test's end). */
-    private static Profile stored(String password) throws IOException {
+    static Profile stored(String password) throws IOException {
         return ApiClient.getService().login(AppHost.EMAIL, password, "other").execute().body().getProfile();
     }
 
@@ -319,7 +315,7 @@ public class ProfileTest {
         tapUntil(home, "Update", ProfileDetailsFragment.class);
         assertEquals("Your password has been updated", ShadowToast.getTextOfLatestToast());
         assertNotNull(stored("fresh-pass"));
-        assertNull(ApiClient.getService().login(AppHost.EMAIL, AppHost.PASSWORD, "other").execute().body().getProfile());
+        assertNull(stored(AppHost.PASSWORD));
     }
 
     @Test

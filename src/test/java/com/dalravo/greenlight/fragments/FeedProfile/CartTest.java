@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +40,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Filling and editing the reservation cart (jobs C5 to C8), then the checks on the way.
@@ -115,10 +113,7 @@ public class CartTest {
         addItem(home, profile, "Blue Dream", "3.5g");
         showTab(profile, "Pre-Rolls");
         addItem(home, profile, "House Pre-Roll", "1");
-        AppHost.click(profile.getView(), "Deals");
-        AppHost.run(200);
-        RecyclerView deals = page(profile.getView().findViewById(R.id.viewPagerDeal));
-        row(deals, "First visit: 20% off your order").findViewById(R.id.iconAdd).performClick();
+        ReservationTest.addDeal(profile, "First visit: 20% off your order");
         AppHost.waitFor(() -> "3".contentEquals(((TextView) profile.getView().findViewById(R.id.numberReservation)).getText()));
         View order = viewReservation(home, profile);
 
@@ -213,8 +208,7 @@ public class CartTest {
         AppHost.waitFor(() -> AppHost.top(home) instanceof FeedProfileFragment);
         View order = viewReservation(home, profile);
         choose(order, "Blue Dream", "7g");
-        assertEquals("Product is out of stock, please choose another product",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Product is out of stock, please choose another product", AppHost.alertMessage());
         assertEquals("[1011 x1 at 12.0]", lines(serverCart()));
     }
 
@@ -245,10 +239,7 @@ public class CartTest {
     public void confirmOrderChecksThePhoneAndNeedsAnItem() throws Exception {
         HomeActivity home = home();
         FeedProfileFragment profile = openProfile(home, "GreenLight Loop");
-        AppHost.click(profile.getView(), "Deals");
-        AppHost.run(200);
-        RecyclerView deals = page(profile.getView().findViewById(R.id.viewPagerDeal));
-        row(deals, "First visit: 20% off your order").findViewById(R.id.iconAdd).performClick();
+        ReservationTest.addDeal(profile, "First visit: 20% off your order");
         AppHost.waitFor(() -> profile.getView().findViewById(R.id.btView).isShown());
         View order = viewReservation(home, profile);
 
@@ -270,7 +261,7 @@ public class CartTest {
     /**
      * Taps the product's "+", ticks the choice on the item screen and adds it.
      */
-    static void addItem(final HomeActivity home, FeedProfileFragment profile, String product, String choice) throws Exception {
+    public static void addItem(final HomeActivity home, FeedProfileFragment profile, String product, String choice) throws Exception {
         row(page(profile.getView().findViewById(R.id.viewPager)), product).findViewById(R.id.iconAdd).performClick();
         AppHost.run(200);
         View item = AppHost.top(home).getView();
@@ -303,7 +294,7 @@ public class CartTest {
     /**
      * Taps "View Reservation" and closes the pickup-time picker the order screen opens first.
      */
-    static View viewReservation(final HomeActivity home, FeedProfileFragment profile) throws Exception {
+    public static View viewReservation(final HomeActivity home, FeedProfileFragment profile) throws Exception {
         profile.getView().findViewById(R.id.btView).performClick();
         AppHost.waitFor(() -> AppHost.top(home) instanceof OrderFragment);
         AppHost.run(200);

@@ -37,8 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The dispensary profile (jobs C1 to C4), reached from the feed. The static helpers here are
- * shared with CartTest and ReservationTest.
+ * The dispensary profile (jobs C1 to C4), reached from the feed. The static helpers here serve
+ * the other tests that start on a dispensary's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -145,7 +145,7 @@ public class FeedProfileTest {
      * Signs the seed account in as the login screen does (profile, token and the followed
      * dispensaries), then opens the app to the feed and waits for its list.
      */
-    static HomeActivity home() throws Exception {
+    public static HomeActivity home() throws Exception {
         AppHost.signIn();
         HomeActivity home = AppHost.openHome();
         waitForFeed(home);
@@ -160,7 +160,7 @@ public class FeedProfileTest {
     /**
      * Taps the dispensary's row in the feed and waits for its menu.
      */
-    static FeedProfileFragment openProfile(final HomeActivity home, String name) throws Exception {
+    public static FeedProfileFragment openProfile(final HomeActivity home, String name) throws Exception {
         tap(home.findViewById(R.id.recyclerView), name);
         AppHost.waitFor(() -> AppHost.top(home) instanceof FeedProfileFragment);
         final FeedProfileFragment profile = (FeedProfileFragment) AppHost.top(home);

@@ -2,7 +2,6 @@ package com.dalravo.greenlight.fragments.FeedProfile;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -78,8 +77,7 @@ public class ReservationTest {
     @Test
     public void reOrderingAPastReservationReservesItsItemsAgain() throws Exception {
         final HomeActivity home = home();
-        ((ViewGroup) AppHost.top(home).getView().findViewById(R.id.nav_right_container)).getChildAt(0).performClick();
-        AppHost.waitFor(() -> AppHost.top(home) instanceof ReservationsHistoryFragment);
+        HistoryTest.openHistory(home);
         AppHost.waitFor(() -> AppHost.visibleTexts(home).contains("Re-order"));
         tap(AppHost.top(home).getView(), "Re-order");
         AppHost.waitFor(() -> AppHost.top(home) instanceof FeedProfileFragment);

@@ -64,7 +64,7 @@ public class SearchTest {
         final RecyclerView items = home.findViewById(R.id.recyclerViewItem);
 
         type(home, "blue");
-        AppHost.waitFor(() -> items.getAdapter().getItemCount() > 0);
+        AppHost.waitFor(() -> items.getChildCount() > 0); // the rows are laid out
         assertEquals(3, items.getAdapter().getItemCount());
         assertShown(Arrays.asList("Blue Dream", "Blue Dream Cartridge", "Blue Dream Reserve"), rowTexts(items, R.id.tvItemName));
         home.findViewById(R.id.tabDispensary).performClick();
@@ -80,7 +80,7 @@ public class SearchTest {
         // A wider key fills more than a page (12 a page): scrolling to the end loads the next one.
         home.findViewById(R.id.tabItem).performClick();
         type(home, "e");
-        AppHost.waitFor(() -> items.getAdapter().getItemCount() == 12);
+        AppHost.waitFor(() -> items.getAdapter().getItemCount() == 12 && items.getChildCount() > 0);
         items.scrollBy(0, 10000);
         AppHost.waitFor(() -> items.getAdapter().getItemCount() == 19);
         items.scrollBy(0, 10000);
@@ -131,7 +131,7 @@ public class SearchTest {
         HomeActivity home = openSearch();
         final RecyclerView items = home.findViewById(R.id.recyclerViewItem);
         type(home, "e");
-        AppHost.waitFor(() -> items.getAdapter().getItemCount() > 0);
+        AppHost.waitFor(() -> items.getChildCount() > 0); // the rows are laid out
         List<String> before = rowTexts(items, R.id.tvItemName);
 
         home.findViewById(R.id.tvSortSearchBar).performClick();
