@@ -717,7 +717,8 @@ final class Store {
 
     JsonObject deleteCartItem(String auth, int itemId) {
         User u = user(auth);
-        u.cart.items.remove(cartLine(u, itemId));
+        Line line = cartLine(u, itemId); // refuses first when there is no cart
+        u.cart.items.remove(line);
         return ok("cart", cart(u));
     }
 
