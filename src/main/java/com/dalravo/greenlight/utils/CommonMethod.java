@@ -454,7 +454,7 @@ public class CommonMethod {
             TimeReserve timeReserve = new TimeReserve();
             timeReserve.setTime(timeFormat.format(calendar1.getTime()));
             timeReserve.setDate(dayFormat.format(calendar1.getTime()));
-            timeReserve.setCalendar(calendar1);
+            timeReserve.setCalendar((Calendar) calendar1.clone());
             timeReserve.setPrefixTime(str);
                 if(!onNextDay){
                     temArray.add(timeReserve);

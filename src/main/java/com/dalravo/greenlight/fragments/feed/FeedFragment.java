@@ -961,7 +961,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         int isOpen = onlyshowOpen ? 1 : 0;
         datePicked = newTime.getPrefixTime() + ", " + CommonMethod.setDatePickUp(newTime.getTime().split("-"));
         String textPick = newTime.getPrefixTime() + ", " + CommonMethod.setDatePickUp(newTime.getTime().split("-"));
-        long timePicked = CommonMethod.convertMydateToTimeStampDispensary(newTime.getCalendar(), "EEEE, MMM dd yy hh:mm aa");
+        long timePicked = CommonMethod.convertCalenderToTimeStamp(newTime.getCalendar());
         long stamp = timePicked;
         // A non-zero value keeps serviceGetDispensaries from replacing it with the current time.
         timeStamp = stamp;
@@ -1533,6 +1533,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         lat = gpsTracker.getLatitude();
         lng = gpsTracker.getLongitude();
         AppPreference.INSTANCE.setLocation(new Location(lat, lng));
+        CommonMethod.setLatLngSearch(lat, lng);
         serviceGetDispensaries();
     }
 

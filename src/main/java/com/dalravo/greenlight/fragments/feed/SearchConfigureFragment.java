@@ -77,6 +77,15 @@ public class SearchConfigureFragment extends BaseFragment implements View.OnClic
         SearchConfigureFragment searchConfigureFragment = new SearchConfigureFragment();
         searchConfigureFragment.configureSearch = configureSearch;
         searchConfigureFragment.textSearch = text;
+        if (configureSearch != null) {
+            // The saved filter is what the labels show and Find sends until a control changes it.
+            searchConfigureFragment.minPrice = configureSearch.getFromPrice();
+            searchConfigureFragment.maxPrice = configureSearch.getToPrice();
+            searchConfigureFragment.minDistance = configureSearch.getMinDistance();
+            searchConfigureFragment.maxDistance = configureSearch.getMaxDistance();
+            searchConfigureFragment.categoryAdapter = new CategoryAdapter();
+            searchConfigureFragment.categoryAdapter.setSelectItem(configureSearch.getCatIds());
+        }
         return searchConfigureFragment;
 
     }

@@ -576,6 +576,9 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
                             iconLoading.setVisibility(View.GONE);
                             searchResponse = response.body();
                             initDataResponse(searchResponse);
+                            // A new keyword starts its paging afresh.
+                            SearchResultFragment.this.page = 1;
+                            canloadDeals = canloadMoreProducts = canloadMoreDispensarys = true;
                             Log.d("___", "onResponse: ");
                             // This fragment is registered too, so it receives its own post and
                             // simply stores the same configuration again.

@@ -22,7 +22,9 @@ import com.dalravo.greenlight.adapters.DispensariesAdapter;
 import com.dalravo.greenlight.fragments.FeedProfile.FeedProfileFragment;
 import com.dalravo.greenlight.fragments.signin.RegisterFragment;
 import com.dalravo.greenlight.manager.ApiClient;
+import com.dalravo.greenlight.manager.AppPreference;
 import com.dalravo.greenlight.objects.Dispensary;
+import com.dalravo.greenlight.utils.StringUtil;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -36,9 +38,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import io.branch.referral.Branch;
@@ -127,6 +132,22 @@ public class FeedFragmentTest {
     }
 
     @Test
+    public void aNewFixReSortsTheFeedAndMeasuresFromThere() throws Exception {
+        AppHost.signIn();
+        HomeActivity home = AppHost.openHome();
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        AppHost.waitFor(() -> list.getChildCount() == 4);
+
+        AppHost.setDeviceLocation(41.9470, -87.6560);
+        AppHost.waitFor(() -> "Lincoln Park Leaf".equals(rowTexts(list, R.id.tvDispensaryName).get(0)));
+        List<String> expected = new ArrayList<>();
+        for (Dispensary d : AppPreference.INSTANCE.getListDispensaryResponse().getDispensaries()) {
+            expected.add(StringUtil.convertMeterToMiles(d.getDistance(41.9470, -87.6560)) + " mi");
+        }
+        assertEquals(expected, rowTexts(list, R.id.tvDispensaryDistance));
+    }
+
+    @Test
     public void aLaterPickupTimeShowsOnTheFeedAndReachesTheProfile() throws Exception {
         AppHost.signIn();
         HomeActivity home = AppHost.openHome();
@@ -143,6 +164,11 @@ public class FeedFragmentTest {
         assertFalse(picker.isShowing());
         String label = ((TextView) home.findViewById(R.id.tvPickupStatus)).getText().toString();
         assertTrue(label, label.startsWith("Tomorrow, "));
+        // The feed asks for the picked slot's own time (phone and server in Chicago).
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        assertEquals(new SimpleDateFormat("EEEE, MMM dd, ", Locale.US).format(tomorrow.getTime()) + label.substring(10),
+                AppPreference.INSTANCE.getListDispensaryResponse().getFormatedDate());
 
         ((RecyclerView) home.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
         AppHost.run(500);

@@ -1,7 +1,9 @@
 package com.dalravo.greenlight.fragments.feed;
 
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.dalravo.greenlight.manager.AppPreference;
 import com.dalravo.greenlight.objects.Product;
 import com.dalravo.greenlight.utils.StringUtil;
 
+import org.florescu.android.rangeseekbar.RangeSeekBar;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +89,13 @@ public class SearchTest {
         items.scrollBy(0, 10000);
         AppHost.run(500);
         assertEquals(19, items.getAdapter().getItemCount());
+        // A new key starts its paging afresh.
+        type(home, "a");
+        AppHost.waitFor(() -> items.getAdapter().getItemCount() == 12 && items.getChildCount() > 0);
+        items.scrollBy(0, 10000);
+        AppHost.waitFor(() -> items.getAdapter().getItemCount() == 16);
+        type(home, "e");
+        AppHost.waitFor(() -> items.getAdapter().getItemCount() == 12 && items.getChildCount() > 0);
 
         // An item opens its dispensary's profile on the item's category.
         items.scrollToPosition(0);
@@ -154,12 +164,7 @@ public class SearchTest {
         home.findViewById(R.id.tvFind).performClick();
         AppHost.waitFor(() -> AppHost.top(home) instanceof SearchResultFragment);
         AppHost.run(500);
-        List<String> expected = new ArrayList<>();
-        for (Product p : ApiClient.getService().getDispensaryFilter("e", StringUtil.convertMileToMeters("0"), StringUtil.convertMileToMeters("50"),
-                AppPreference.INSTANCE.getLastLat(), AppPreference.INSTANCE.getLastLng(), "2,3,4", 0, 3,
-                "0", String.valueOf(AppPreference.INSTANCE.getMaxPrice()), 0).execute().body().getItems()) {
-            expected.add(p.getProduct_name());
-        }
+        List<String> expected = found("2,3,4", 3, "0");
         List<String> after = rowTexts(items, R.id.tvItemName);
         assertEquals(expected.size(), items.getAdapter().getItemCount());
         assertShown(expected, after);
@@ -168,5 +173,46 @@ public class SearchTest {
             assertFalse(category, category.startsWith("FLOWER"));
         }
         assertEquals("e", ((EditText) home.findViewById(R.id.etSearchAddress)).getText().toString());
+    }
+
+    @Test
+    public void aReopenedFilterShowsAndSendsItsSavedPrice() throws Exception {
+        HomeActivity home = openSearch();
+        final RecyclerView items = home.findViewById(R.id.recyclerViewItem);
+        type(home, "e");
+        AppHost.waitFor(() -> items.getChildCount() > 0);
+        home.findViewById(R.id.tvSortSearchBar).performClick();
+        AppHost.run(300);
+        // The lowest price is dragged to the middle of the bar.
+        RangeSeekBar<Integer> price = home.findViewById(R.id.rangeBarPrince);
+        long time = SystemClock.uptimeMillis();
+        price.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        price.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, price.getWidth() / 2f, 0, 0));
+        String from = String.valueOf(price.getSelectedMinValue());
+        String range = "$" + from + " - $" + AppPreference.INSTANCE.getMaxPrice();
+        assertEquals(range, ((TextView) home.findViewById(R.id.tvPriceRange)).getText().toString());
+        home.findViewById(R.id.tvFind).performClick();
+        AppHost.waitFor(() -> AppHost.top(home) instanceof SearchResultFragment);
+
+        home.findViewById(R.id.tvSortSearchBar).performClick();
+        AppHost.run(300);
+        assertEquals(range, ((TextView) home.findViewById(R.id.tvPriceRange)).getText().toString());
+        home.findViewById(R.id.tvFind).performClick();
+        AppHost.waitFor(() -> AppHost.top(home) instanceof SearchResultFragment);
+        AppHost.run(500);
+        List<String> expected = found("1,2,3,4", 1, from);
+        assertEquals(expected.size(), items.getAdapter().getItemCount());
+        assertShown(expected, rowTexts(items, R.id.tvItemName));
+    }
+
+    /** The items the server finds for "e" in the given categories, sort and lowest price. */
+    private static List<String> found(String catIds, int sortBy, String fromPrice) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (Product p : ApiClient.getService().getDispensaryFilter("e", StringUtil.convertMileToMeters("0"), StringUtil.convertMileToMeters("50"),
+                AppPreference.INSTANCE.getLastLat(), AppPreference.INSTANCE.getLastLng(), catIds, 0, sortBy,
+                fromPrice, String.valueOf(AppPreference.INSTANCE.getMaxPrice()), 0).execute().body().getItems()) {
+            names.add(p.getProduct_name());
+        }
+        return names;
     }
 }
