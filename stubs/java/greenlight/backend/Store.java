@@ -416,7 +416,11 @@ final class Store {
                 "noshow_reservations", noShows, "completed_reservations", completed);
     }
 
-    /** One dispensary with its menu by category and its deals by deal category; with page, 12 per category a page. */
+    /**
+     * One dispensary with its menu by category and its deals active today by deal category (a
+     * category without one is left out, so none at all reads as "no deals right now", and the
+     * app never offers a deal that addDeal refuses); with page, 12 per category a page.
+     */
     JsonObject dispensaryPage(String auth, int dispId, Map<String, String> p) {
         User u = optionalUser(auth);
         JsonObject d = dispensary(dispId);
@@ -437,7 +441,9 @@ final class Store {
         JsonArray dealCats = new JsonArray();
         for (JsonObject dc : objects(d, "deal_categories")) {
             List<JsonObject> in = new ArrayList<>();
-            for (JsonObject deal : objects(d, "deals")) if (i(deal, "deal_cat_id") == i(dc, "deal_cat_id")) in.add(deal);
+            for (JsonObject deal : objects(d, "deals"))
+                if (i(deal, "deal_cat_id") == i(dc, "deal_cat_id") && dealActive(deal, d, now())) in.add(deal);
+            if (in.isEmpty()) continue;
             JsonArray list = new JsonArray();
             for (JsonObject deal : paged ? page(in, page) : in) list.add(deal(deal, u, null, false));
             dealCats.add(obj("deal_cat_id", s(dc, "deal_cat_id"), "disp_id", String.valueOf(dispId), "cat_name", s(dc, "cat_name"),
@@ -456,7 +462,8 @@ final class Store {
      * Items, deals and dispensaries that match key (case-insensitive, in names and descriptions) and
      * lie within from_radius..to_radius meters; items also match cat_ids, variant_ids (0 = any) and
      * from_price..to_price. sort_by is R.array.sort_array + 1: 1 distance, 2 price low to high, 3
-     * price high to low, 4 rating, 5 name. page is 0-based, 12 a page for each list.
+     * price high to low, 4 rating, 5 name. page is 0-based, 12 a page for each list. Deals are
+     * those active today, as on the dispensary's page.
      */
     JsonObject search(String auth, Map<String, String> p) {
         User u = optionalUser(auth);
@@ -494,7 +501,7 @@ final class Store {
         }
         for (JsonObject deal : deals.values()) {
             int dispId = i(deal, "disp_id");
-            if (inRange.containsKey(dispId) && matches(k, deal, "deal_name"))
+            if (inRange.containsKey(dispId) && matches(k, deal, "deal_name") && dealActive(deal, dispensaries.get(dispId), now()))
                 dealHits.add(new Object[]{deal, dispId, 0f, s(deal, "deal_name")});
         }
         for (JsonObject d : visibleDispensaries()) {

@@ -438,14 +438,13 @@ public class FeedProfileFragment extends BaseFragment
         segmentedGroup.check(R.id.tabDeals);
       }
     }
-    // Products are loaded only on the first view creation. Starting at page 0 makes the response
-    // replace the lists rather than merge into them.
+    // Products are loaded, and a re-order is placed, only on the first view creation. Starting at
+    // page 0 makes the response replace the lists rather than merge into them.
     if (firstLoad) {
       page = 0;
       callServiceGetAllProducts();
-      firstLoad = false;
     }
-    if (isReOrder) {
+    if (isReOrder && firstLoad) {
       CommonMethod.logFlurry("TapRequestReservationReOrder");
       callServiceReOrder();
     } else {
@@ -453,6 +452,7 @@ public class FeedProfileFragment extends BaseFragment
         cart = AppPreference.INSTANCE.getCart();
       }
     }
+    firstLoad = false;
     appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
       @Override
       public void onOffsetChanged(final AppBarLayout appBarLayout, final int i) {
@@ -1615,7 +1615,8 @@ public class FeedProfileFragment extends BaseFragment
 
   /**
    * Labels are swapped against ids. btnCancel reads "Yes" and adds the reward, while btnContinue
-   * reads "Nevermind" and only closes. Listeners are attached only when the dialog is first built.
+   * reads "Nevermind" and only closes. The dialog is built once; the Yes listener is attached on
+   * every call, so it adds the reward asked about.
    */
   private void showdialogAddMoreReward(int reward_id) {
 
@@ -1628,13 +1629,6 @@ public class FeedProfileFragment extends BaseFragment
       ((TextView) dialogAddMoreReward.getDialogView().findViewById(R.id.contentDialog)).setText("Do you want to remove the currently reward to replace with this reward");
       ((TextView) dialogAddMoreReward.getDialogView().findViewById(R.id.btnContinue)).setText("Nevermind");
       ((TextView) dialogAddMoreReward.getDialogView().findViewById(R.id.btnCancel)).setText("Yes");
-      dialogAddMoreReward.getDialogView().findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
-        @Override
-        public void onClick(final View v) {
-          callServiceAddReward(reward_id);
-          dialogAddMoreReward.dismiss();
-        }
-      });
       dialogAddMoreReward.getDialogView().findViewById(R.id.btnContinue).setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
@@ -1642,6 +1636,13 @@ public class FeedProfileFragment extends BaseFragment
         }
       });
     }
+    dialogAddMoreReward.getDialogView().findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(final View v) {
+        callServiceAddReward(reward_id);
+        dialogAddMoreReward.dismiss();
+      }
+    });
 
     dialogAddMoreReward.show();
   }

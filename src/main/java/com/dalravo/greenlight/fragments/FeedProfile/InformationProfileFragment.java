@@ -297,8 +297,12 @@ public class InformationProfileFragment extends BaseFragment implements View.OnC
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // This places the call for any permission result, whatever the request code or grant
-        // outcome.
-        CommonMethod.makeACall(getActivity(), dispensary.getDispPhone());
+        // Every fragment gets the activity's results, so only the call request (code 0, from
+        // CommonMethod.makeACall) places the call, and only when it was granted. grantResults is
+        // empty when the request is cancelled.
+        if (requestCode == 0 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            CommonMethod.makeACall(getActivity(), dispensary.getDispPhone());
+        }
     }
 }

@@ -24,9 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import static com.dalravo.greenlight.fragments.FeedProfile.FeedProfileTest.dialog;
 import static com.dalravo.greenlight.fragments.FeedProfile.FeedProfileTest.dialogTexts;
@@ -233,6 +237,30 @@ public class CartTest {
         tap(dialog().getWindow().getDecorView(), "Yes");
         AppHost.waitFor(() -> "50".contentEquals(((TextView) profile.getView().findViewById(R.id.tvPoint)).getText()));
         assertEquals("[122]", rewardIds(serverCart()));
+        // Yes redeems the reward asked about, on a later replacement too.
+        redeem(profile, "Free pre-roll");
+        tap(dialog().getWindow().getDecorView(), "Yes");
+        AppHost.waitFor(() -> "100".contentEquals(((TextView) profile.getView().findViewById(R.id.tvPoint)).getText()));
+        assertEquals("[121]", rewardIds(serverCart()));
+    }
+
+    @Test
+    public void onlyDealsActiveTodayAreOffered() throws Exception {
+        // GreenLight Loop's "Weekend edibles" runs on Saturday and Sunday, West Loop Wellness's only
+        // deal from Tuesday to Thursday, so one of them is not active today. The backend's day is
+        // the dispensaries' (Chicago, at its raw offset).
+        DayOfWeek today = LocalDate.now(ZoneOffset.ofTotalSeconds(
+                TimeZone.getTimeZone("America/Chicago").getRawOffset() / 1000)).getDayOfWeek();
+        boolean weekend = today == DayOfWeek.SATURDAY || today == DayOfWeek.SUNDAY;
+        HomeActivity home = home();
+        FeedProfileFragment profile = openProfile(home, weekend ? "West Loop Wellness" : "GreenLight Loop");
+        AppHost.click(profile.getView(), "Deals");
+        AppHost.run(200);
+        if (!weekend) showTab(profile.getView().findViewById(R.id.tabLayoutDeal), (ViewPager) profile.getView().findViewById(R.id.viewPagerDeal), "Daily");
+
+        List<String> deals = AppHost.texts(profile.getView());
+        assertFalse(deals.toString(), deals.contains(weekend ? "Value eighths at $30" : "Weekend edibles 15% off"));
+        assertTrue(deals.toString(), deals.contains(weekend ? "This dispensary has no deals right now." : "Pre-roll happy hour: buy 2 get 1"));
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.dalravo.greenlight.fragments.FeedProfile;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +35,7 @@ import java.util.List;
 import static com.dalravo.greenlight.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,10 +91,14 @@ public class FeedProfileTest {
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertEquals(Uri.parse("mailto:manager@wlw.greenlight.test"), email.getData());
 
-        // Without the permission the first tap asks for it; once granted, a tap places the call.
+        // Without the permission the first tap asks for it; Deny neither calls nor asks again; once
+        // granted, a tap places the call.
         AppHost.click(info, "3125550300");
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.CALL_PHONE})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED}));
+        assertNull(shadowOf(home).getNextStartedActivity());
         shadowOf(home).grantPermissions(Manifest.permission.CALL_PHONE);
         AppHost.click(info, "3125550300");
         Intent call = shadowOf(home).getNextStartedActivity();

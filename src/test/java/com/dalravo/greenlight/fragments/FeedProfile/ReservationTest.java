@@ -84,12 +84,14 @@ public class ReservationTest {
         final FeedProfileFragment profile = (FeedProfileFragment) AppHost.top(home);
         AppHost.waitFor(() -> profile.getView().findViewById(R.id.btView).isShown());
         assertEquals("2", ((TextView) profile.getView().findViewById(R.id.numberReservation)).getText().toString());
+        // An item added on top stays: coming back from the item screen does not re-order again.
+        addItem(home, profile, "Sour Diesel", "1g");
 
         View pickup = continueToPickup(home, profile);
         submit(home, pickup);
         Order order = upcoming().get(0);
-        assertEquals("[1012 x1 at 40.0, 106 x2 at 9.0]", lines(orderCart(order)));
-        assertEquals(58f, order.getPrice(), 0);
+        assertEquals("[1012 x1 at 40.0, 106 x2 at 9.0, 1021 x1 at 14.0]", lines(orderCart(order)));
+        assertEquals(72f, order.getPrice(), 0);
     }
 
     @Test
