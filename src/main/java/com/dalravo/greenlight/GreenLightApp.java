@@ -76,8 +76,8 @@ public class GreenLightApp extends Application{
             Core.install(
                     this,
                     "YOUR_HELPSHIFT_API_KEY", //API Key
-                    "YOUR_HELPSHIFT_DOMAIN",
-                    "YOUR_HELPSHIFT_APP_ID",
+                    "YOUR-HELPSHIFT-DOMAIN.helpshift.com",
+                    "YOUR-HELPSHIFT-APP-ID_platform_00000000000000000-000000000000000",
                     installConfig);
         } catch (InstallException e) {
             Log.e("Helpshift", "install call : ", e);

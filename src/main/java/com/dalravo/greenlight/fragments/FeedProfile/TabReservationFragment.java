@@ -509,7 +509,7 @@ public class TabReservationFragment extends BaseFragment {
 			// When permission is denied, no call is placed here. The request uses code 0, and
 			// dialing is retried from onRequestPermissionsResult.
 			if (((HomeActivity) getActivity()).checkSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_DENIED) {
-				((HomeActivity) getActivity()).requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 0);
+				requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 0);
 			} else {
 				startActivity(callIntent);
 			}

@@ -1180,9 +1180,9 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void showDialogReview(Order order) {
-        dialogReview = new DialogReviewReservation(getContext());
         // The review dialog is shown only while this fragment is on top of the HomeActivity stack.
-        if (!dialogReview.isShowing() && (((HomeActivity) getActivity()).getCurrentFragment() instanceof FeedFragment)) {
+        if ((dialogReview == null || !dialogReview.isShowing()) && (((HomeActivity) getActivity()).getCurrentFragment() instanceof FeedFragment)) {
+            dialogReview = new DialogReviewReservation(getContext());
             dialogReview.setOnResponseSubmit(new DialogReviewReservation.OnResponseSubmit() {
                 @Override
                 public void onSuccessSubmitListener() {

@@ -14,7 +14,6 @@ import com.dalravo.greenlight.R;
 import com.dalravo.greenlight.activities.HomeActivity;
 import com.dalravo.greenlight.fragments.FeedProfile.FeedProfileFragment;
 import com.dalravo.greenlight.manager.ApiClient;
-import com.helpshift.Core;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,10 +61,6 @@ public class AccountSettingsTest {
 
     @Test
     public void supportShowsTheFaqGroupsAndOpensTheConversation() throws Exception {
-        // The app's Helpshift keys are placeholders that Helpshift refuses; a build with its keys
-        // installs as here.
-        Core.install(RuntimeEnvironment.getApplication(), "test-api-key", "greenlight.helpshift.com",
-                "greenlight_platform_20180101000000000-0123456789abcde");
         final HomeActivity home = ProfileTest.account();
         AppHost.click(AppHost.top(home).getView(), "Support");
         final ExpandableListView list = home.findViewById(R.id.expandList);
@@ -158,7 +153,7 @@ public class AccountSettingsTest {
      * A pull on the list: the layout calls the screen's listener when its spinner has settled,
      * an animation that runs as frames are drawn, which Robolectric does not do.
      */
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
+    public static void pull(SwipeRefreshLayout layout) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         layout.setRefreshing(true);

@@ -1,6 +1,10 @@
 package com.dalravo.greenlight.fragments.FeedProfile;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -15,7 +19,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -28,6 +34,7 @@ import static com.dalravo.greenlight.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The reservation history reached from the feed's receipt button (D1), a reservation's status and
@@ -95,6 +102,16 @@ public class HistoryTest {
         assertTrue(details.toString(), details.containsAll(Arrays.asList("GreenLight Loop", "Order #GL01001", "Blue Dream", "House Pre-Roll")));
         dialog().findViewById(R.id.btCall).performClick();
         assertTrue(dialogTexts().toString(), dialogTexts().contains("3125550100"));
+
+        // Without the permission the tap asks for it; Allow places the call.
+        tap(dialog().getWindow().getDecorView(), "3125550100");
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Uri.parse("tel:3125550100"), call.getData());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dalravo.greenlight.fragments.FeedProfile;
 
 import android.app.Dialog;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.dalravo.greenlight.AppHost;
 import com.dalravo.greenlight.R;
 import com.dalravo.greenlight.activities.HomeActivity;
+import com.dalravo.greenlight.fragments.Account.AccountSettingsTest;
 import com.dalravo.greenlight.fragments.FeedProfile.review.DispensaryListReviewsFragment;
 import com.dalravo.greenlight.fragments.FeedProfile.review.ReviewFragment;
 import com.dalravo.greenlight.fragments.FeedProfile.review.WriteReviewFragment;
@@ -62,12 +64,11 @@ public class ReviewTest {
 
     @Test
     public void closingThePromptKeepsTheReviewForLater() throws Exception {
-        home();
+        HomeActivity home = home();
         prompt();
-        AppHost.run(1500); // the splash's feed and the feed's own both offer the prompt
-        for (Dialog prompt; (prompt = shown(R.id.btnSubmitEnable)) != null; ) {
-            prompt.findViewById(R.id.icnClose).performClick();
-        }
+        AccountSettingsTest.pull((SwipeRefreshLayout) home.findViewById(R.id.swipeLayout)); // the feed loads again
+        AppHost.run(1500);
+        prompt().findViewById(R.id.icnClose).performClick();
         AppHost.waitFor(() -> ApiClient.getService().getReservation(1001).execute().body().getOrder().getIs_reviewed() == 1);
         assertNull(shown(R.id.btnSubmitEnable));
         assertTrue(reviews(1).isEmpty());
