@@ -241,9 +241,8 @@ public class FeedFragmentTest {
 
         // The device moves far beyond the feed's radius: the fix refetches the feed from there.
         AppHost.setDeviceLocation(10, 10);
-        AppHost.waitFor(() -> home.findViewById(R.id.emptyLayout).isShown());
+        AppHost.waitFor(() -> AppHost.visibleTexts(home).contains("No dispensaries found near this location"));
         assertEquals(0, ((RecyclerView) home.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
-        assertTrue(AppHost.visibleTexts(home).contains("No dispensaries found near this location"));
 
         // Geocoding finds no place there: the current-location row fails with a retry.
         home.findViewById(R.id.btnStatusLocation).performClick();
