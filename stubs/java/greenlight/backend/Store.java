@@ -382,7 +382,7 @@ final class Store {
 
     // ------------------------------------------------------------------ dispensaries, search
 
-    /** Dispensaries within radius meters of lat/lng, nearest first; with only_opening=1 only those open at pick_time. */
+    /** Dispensaries within radius meters of lat/lng, nearest first, each with its menu; with only_opening=1 only those open at pick_time. */
     JsonObject feed(String auth, Map<String, String> p) {
         User u = optionalUser(auth);
         double[] from = origin(p, u);
@@ -397,7 +397,7 @@ final class Store {
         }
         found.sort(Comparator.comparingDouble(d -> from == null ? 0 : meters(from, d)));
         JsonArray list = new JsonArray();
-        for (JsonObject d : found) list.add(dispensary(d, u, from));
+        for (JsonObject d : found) list.add(withMenu(dispensary(d, u, from), auth));
         List<Order> upcoming = new ArrayList<>(), past = new ArrayList<>();
         JsonArray noShows = new JsonArray(), completed = new JsonArray();
         if (u != null) {
@@ -537,15 +537,23 @@ final class Store {
         // with the tapped one moved to the top of its category).
         for (JsonArray list : Arrays.asList(itemList, dealList)) {
             for (JsonElement hit : list) {
-                JsonObject at = hit.getAsJsonObject().getAsJsonObject("dispensary");
-                JsonObject menu = dispensaryPage(auth, i(at, "disp_id"), new HashMap<>());
-                at.add("categories", menu.get("categories"));
-                at.add("deal_categories", menu.get("deal_categories"));
+                JsonObject at = withMenu(hit.getAsJsonObject().getAsJsonObject("dispensary"), auth);
                 at.add("items", hitsAt(itemList, i(at, "disp_id")));
                 at.add("deals", hitsAt(dealList, i(at, "disp_id")));
             }
         }
         return ok("key", key, "items", itemList, "deals", dealList, "dispensaries", dispList);
+    }
+
+    /**
+     * The dispensary with its menu's categories and deal categories as its page answers them: the
+     * app shows a dispensary it opens with these, also when it comes back to it.
+     */
+    private JsonObject withMenu(JsonObject at, String auth) {
+        JsonObject menu = dispensaryPage(auth, i(at, "disp_id"), new HashMap<>());
+        at.add("categories", menu.get("categories"));
+        at.add("deal_categories", menu.get("deal_categories"));
+        return at;
     }
 
     /** Copies of the hits at one dispensary, without their own dispensary. */

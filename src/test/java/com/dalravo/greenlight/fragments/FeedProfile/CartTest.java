@@ -119,6 +119,8 @@ public class CartTest {
         addItem(home, profile, "House Pre-Roll", "1");
         ReservationTest.addDeal(profile, "First visit: 20% off your order");
         AppHost.waitFor(() -> "3".contentEquals(((TextView) profile.getView().findViewById(R.id.numberReservation)).getText()));
+        // Back from the item screen, the deals are not said to be missing beside them.
+        assertFalse(AppHost.texts(profile.getView()).contains("This dispensary has no deals right now."));
         View order = viewReservation(home, profile);
 
         choose(order, "Blue Dream", "1g");
