@@ -397,7 +397,7 @@ final class Store {
         }
         found.sort(Comparator.comparingDouble(d -> from == null ? 0 : meters(from, d)));
         JsonArray list = new JsonArray();
-        for (JsonObject d : found) list.add(withMenu(dispensary(d, u, from), auth));
+        for (JsonObject d : found) list.add(withMenu(dispensary(d, u, from), u));
         List<Order> upcoming = new ArrayList<>(), past = new ArrayList<>();
         JsonArray noShows = new JsonArray(), completed = new JsonArray();
         if (u != null) {
@@ -422,7 +422,10 @@ final class Store {
      * app never offers a deal that addDeal refuses); with page, 12 per category a page.
      */
     JsonObject dispensaryPage(String auth, int dispId, Map<String, String> p) {
-        User u = optionalUser(auth);
+        return dispensaryPage(optionalUser(auth), dispId, p);
+    }
+
+    private JsonObject dispensaryPage(User u, int dispId, Map<String, String> p) {
         JsonObject d = dispensary(dispId);
         boolean paged = p.containsKey("page");
         int page = num(p, "page", 0);
@@ -530,14 +533,14 @@ final class Store {
         }
         if (type.isEmpty() || type.equals("dispensaries")) {
             dispHits.sort(order);
-            for (Object[] h : page(dispHits, page)) dispList.add(dispensary((JsonObject) h[0], u, from));
+            for (Object[] h : page(dispHits, page)) dispList.add(withMenu(dispensary((JsonObject) h[0], u, from), u));
         }
         // A hit's dispensary carries its menu's categories and deal categories, with this page's
         // item and deal hits there as its items and deals (the app opens the dispensary from a hit
         // with the tapped one moved to the top of its category).
         for (JsonArray list : Arrays.asList(itemList, dealList)) {
             for (JsonElement hit : list) {
-                JsonObject at = withMenu(hit.getAsJsonObject().getAsJsonObject("dispensary"), auth);
+                JsonObject at = withMenu(hit.getAsJsonObject().getAsJsonObject("dispensary"), u);
                 at.add("items", hitsAt(itemList, i(at, "disp_id")));
                 at.add("deals", hitsAt(dealList, i(at, "disp_id")));
             }
@@ -549,8 +552,8 @@ final class Store {
      * The dispensary with its menu's categories and deal categories as its page answers them: the
      * app shows a dispensary it opens with these, also when it comes back to it.
      */
-    private JsonObject withMenu(JsonObject at, String auth) {
-        JsonObject menu = dispensaryPage(auth, i(at, "disp_id"), new HashMap<>());
+    private JsonObject withMenu(JsonObject at, User u) {
+        JsonObject menu = dispensaryPage(u, i(at, "disp_id"), new HashMap<>());
         at.add("categories", menu.get("categories"));
         at.add("deal_categories", menu.get("deal_categories"));
         return at;
@@ -614,7 +617,7 @@ final class Store {
             if (e.getValue() > 0 && dispensaries.containsKey(e.getKey())) ids.add(e.getKey());
         ids.sort(Comparator.comparingInt((Integer id) -> -u.points.get(id)));
         JsonArray list = new JsonArray();
-        for (int id : ids) list.add(obj("dispensary", dispensary(dispensaries.get(id), u, home(u)), "points", String.valueOf(u.points.get(id))));
+        for (int id : ids) list.add(obj("dispensary", withMenu(dispensary(dispensaries.get(id), u, home(u)), u), "points", String.valueOf(u.points.get(id))));
         return ok("active_rewards", list);
     }
 
@@ -1070,7 +1073,7 @@ final class Store {
                 "price", o.price, "pickup_from", o.pickupAt, "pickup_to", o.pickupAt + PICKUP_WINDOW, "pickup_at", o.pickupAt,
                 "ready_at", o.readyAt, "phone_number", o.phone, "delivered_date", (int) o.deliveredAt, "parcel_status", o.status,
                 "cancel_reason", o.cancelReason, "updated_at", o.updatedAt, "order_alpha_id", String.format(Locale.ROOT, "GL%05d", o.id),
-                "items", lines(o.items, o.id, o.userId), "dispensary", dispensary(dispensaries.get(o.dispId), u, home(u)),
+                "items", lines(o.items, o.id, o.userId), "dispensary", withMenu(dispensary(dispensaries.get(o.dispId), u, home(u)), u),
                 "deals", dealList(o.deals), "canceled_at", o.canceledAt, "is_reviewed", o.reviewed, "pickup_note", o.note,
                 "reward_items", rewardItems(o.rewards));
     }
@@ -1140,7 +1143,7 @@ final class Store {
         java.util.Collections.reverse(ids); // latest follow first
         ids.removeIf(id -> !dispensaries.containsKey(id));
         JsonArray list = new JsonArray();
-        for (int id : page < 0 ? ids : page(ids, page)) list.add(dispensary(dispensaries.get(id), u, home(u)));
+        for (int id : page < 0 ? ids : page(ids, page)) list.add(withMenu(dispensary(dispensaries.get(id), u, home(u)), u));
         return list;
     }
 

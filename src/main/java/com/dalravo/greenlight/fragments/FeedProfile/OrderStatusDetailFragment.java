@@ -2,6 +2,7 @@ package com.dalravo.greenlight.fragments.FeedProfile;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -540,9 +541,12 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any permission result, whatever the request code or grant values, leads to another call
-        // attempt.
-        CommonMethod.makeACall(getActivity(), dispensary.getDispPhone());
+        // Only the call request (code 0, from CommonMethod.makeACall) places the call, and only when
+        // it was granted.
+        if (requestCode == 0 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            CommonMethod.makeACall(getActivity(), dispensary.getDispPhone());
+        }
     }
 
     /**

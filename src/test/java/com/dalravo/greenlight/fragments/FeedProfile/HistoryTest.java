@@ -1,6 +1,7 @@
 package com.dalravo.greenlight.fragments.FeedProfile;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -33,6 +34,7 @@ import static com.dalravo.greenlight.fragments.FeedProfile.FeedProfileTest.home;
 import static com.dalravo.greenlight.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +117,32 @@ public class HistoryTest {
     }
 
     @Test
+    public void denyingTheCallFromTheStatusScreenNeitherCallsNorAsksAgain() throws Exception {
+        AppHost.signIn();
+        reserve();
+        final HomeActivity home = home();
+        openHistory(home);
+        openUpcoming(home);
+        AppHost.click(AppHost.top(home).getView(), "Details");
+        AppHost.run(100);
+        dialog().findViewById(R.id.btCall).performClick();
+        AppHost.run(100);
+        final Dialog call = dialog();
+        call.findViewById(R.id.button2).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        answer(home, PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        // Asked again by a tap, Allow places the call.
+        call.findViewById(R.id.button2).performClick();
+        shadowOf(home).grantPermissions(Manifest.permission.CALL_PHONE);
+        answer(home, PackageManager.PERMISSION_GRANTED);
+        Intent placed = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, placed.getAction());
+        assertEquals(Uri.parse("tel:3125550100"), placed.getData());
+    }
+
+    @Test
     public void nevermindKeepsTheReservationAndAReasonIsNotRequired() throws Exception {
         AppHost.signIn();
         int id = reserve();
@@ -171,6 +199,15 @@ public class HistoryTest {
             if (dialog.isShowing() && dialog.findViewById(viewId) != null) return dialog;
         }
         return null;
+    }
+
+    /**
+     * Answers the pending call-permission request as the system does.
+     */
+    static void answer(HomeActivity home, int result) {
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.CALL_PHONE})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
     }
 
     /**

@@ -32,6 +32,7 @@ import static com.dalravo.greenlight.fragments.FeedProfile.FeedProfileTest.page;
 import static com.dalravo.greenlight.fragments.FeedProfile.FeedProfileTest.row;
 import static com.dalravo.greenlight.AppHost.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -86,6 +87,12 @@ public class ReservationTest {
         assertEquals("2", ((TextView) profile.getView().findViewById(R.id.numberReservation)).getText().toString());
         // An item added on top stays: coming back from the item screen does not re-order again.
         addItem(home, profile, "Sour Diesel", "1g");
+        // Back from the item screen, the deals show without being said to be missing.
+        AppHost.click(profile.getView(), "Deals");
+        AppHost.run(200);
+        List<String> deals = AppHost.texts(profile.getView());
+        assertTrue(deals.toString(), deals.contains("First visit: 20% off your order"));
+        assertFalse(deals.toString(), deals.contains("This dispensary has no deals right now."));
 
         View pickup = continueToPickup(home, profile);
         submit(home, pickup);
