@@ -1,7 +1,6 @@
 package com.dalravo.greenlight.fragments.FeedProfile;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -95,9 +94,7 @@ public class FeedProfileTest {
         // granted, a tap places the call.
         AppHost.click(info, "3125550300");
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.CALL_PHONE})
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED}));
+        HistoryTest.answer(home, PackageManager.PERMISSION_DENIED);
         assertNull(shadowOf(home).getNextStartedActivity());
         shadowOf(home).grantPermissions(Manifest.permission.CALL_PHONE);
         AppHost.click(info, "3125550300");
