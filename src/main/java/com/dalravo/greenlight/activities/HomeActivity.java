@@ -42,7 +42,7 @@ public class HomeActivity extends ReservationActivity {
         super.onCreate(savedInstanceState);
         pushFragment(FeedFragment.newInstance(), -1);
         // After sign-in or sign-up, the loading screen covers the feed until it hides itself.
-        if (getIntent().getBooleanExtra(Constants.SHOW_LOADING, false)) {
+        if (savedInstanceState == null && getIntent().getBooleanExtra(Constants.SHOW_LOADING, false)) {
             getSupportFragmentManager().beginTransaction().add(R.id.loading_content, new LoadingFragment()).commit();
         }
     }
