@@ -176,6 +176,7 @@ public class ReservationActivity extends BaseActivity {
                 .addToBackStack(fragment.getClass().getSimpleName())
                 .commitAllowingStateLoss();
         getSupportFragmentManager().executePendingTransactions();
+        animating = false;
     }
 
     public void popFragment() {
