@@ -384,6 +384,13 @@ public class VerificationActivity extends BaseActivity implements WebServiceList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FROM_CAMERA && resultCode != Activity.RESULT_OK) {
+            // the camera was cancelled
+            if (mCameraTempUri != null) {
+                getContentResolver().delete(mCameraTempUri, null, null);
+            }
+            return;
+        }
         if (requestCode == FROM_LIRARY) {
             // the picker was cancelled
             if (data == null) {
@@ -399,8 +406,14 @@ public class VerificationActivity extends BaseActivity implements WebServiceList
             bos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
+        } finally {
+            if (requestCode == FROM_CAMERA && mCameraTempUri != null) {
+                getContentResolver().delete(mCameraTempUri, null, null);
+            }
         }
 
         findViewById(R.id.layoutScanDoctor).setVisibility(View.GONE);
@@ -416,8 +429,13 @@ public class VerificationActivity extends BaseActivity implements WebServiceList
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1000) {
-            if (grantResults.length > 0 &&
-                    grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            boolean allGranted = grantResults.length > 0;
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    allGranted = false;
+                }
+            }
+            if (allGranted) {
                 showCameraInterface();
             }
 
@@ -761,6 +779,7 @@ public class VerificationActivity extends BaseActivity implements WebServiceList
             state = card.getState();
             docType = card.getDocType();
         } else if (DataContext.getInstance().getCardType() == 2) {
+            match = true;
             PassportCard passport = DataContext.getInstance().getProcessedPassportCard();
             fullName = passport.getNameFirst() + " " + passport.getNameLast();
             rNumber = passport.getPassportNumber();
@@ -867,21 +886,21 @@ public class VerificationActivity extends BaseActivity implements WebServiceList
                         Log.d("___", "onResponse: error2" + responseBody.message());
                         match = false;
                     }
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            finish();
+                        }
+                    }, 2000);
                 }
 
                 @Override
                 public void onFailure(Call<IdScanResponse> call, Throwable t) {
                     Log.d("___", "onResponse: error3" + t.getMessage());
                     match = false;
-                }
-            });
-
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
                     finish();
                 }
-            }, 2000);
+            });
         }
 
     }
@@ -903,7 +922,17 @@ public class VerificationActivity extends BaseActivity implements WebServiceList
             progressDialog = Util.showProgessDialog(this, "Activating License ..");
         }
         if (isShowErrorAlertDialog) {
-            alertDialog.show();
+            TextView messageView = alertDialog == null ? null : (TextView) alertDialog.findViewById(android.R.id.message);
+            if (messageView != null) {
+                alertDialog = Util.showDialog(this, messageView.getText().toString(), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        isShowErrorAlertDialog = false;
+                    }
+                });
+            } else {
+                isShowErrorAlertDialog = false;
+            }
         }
         updateUI();
     }
