@@ -167,7 +167,8 @@ public class _Camera2CardDetectActivityBase extends Activity {
                 }
                 // The single request carries the AF trigger. The repeating request attaches
                 // mCaptureCallback so every following preview frame reaches handleResult().
-                mPreviewSession.capture(mPreviewBuilder.build(), mCaptureCallback, null);
+                mPreviewSession.capture(mPreviewBuilder.build(), mCaptureCallback, mBackgroundHandler);
+                mPreviewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
                 mPreviewSession.setRepeatingRequest(mPreviewBuilder.build(),
                         mCaptureCallback, mBackgroundHandler);
             }
@@ -286,6 +287,7 @@ public class _Camera2CardDetectActivityBase extends Activity {
                 Boolean available = characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
                 // A missing FLASH_INFO_AVAILABLE counts as no flash.
                 mFlashSupported = available == null ? false : available;
+                break;
             }
         } catch (CameraAccessException e) {
             Utils.appendLog(TAG, "CameraAccessException: "+e.getMessage());
@@ -394,6 +396,7 @@ public class _Camera2CardDetectActivityBase extends Activity {
                                 CaptureRequest.FLASH_MODE_OFF);
                     } catch (CameraAccessException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     mPreviewBuilder.addTarget(mSurface);
@@ -419,9 +422,7 @@ public class _Camera2CardDetectActivityBase extends Activity {
                 @Override
                 public void onDisconnected(CameraDevice camera) {
                     Utils.appendLog(TAG, "onDisconnected");
-                    // Closes the stored field, not the camera argument. The two are the same only
-                    // after onOpened has run.
-                    mCameraDevice.close();
+                    camera.close();
                     mCameraDevice = null;
                 }
     };
@@ -435,7 +436,9 @@ public class _Camera2CardDetectActivityBase extends Activity {
             mPreviewSession = session;
             mPreviewBuilder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
             mPreviewBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
-            startBackgroundThread();
+            if (mBackgroundThread == null) {
+                startBackgroundThread();
+            }
             try {
                 // The callback here is null, so handleResult() sees nothing until capture()
                 // installs mCaptureCallback.
@@ -460,7 +463,7 @@ public class _Camera2CardDetectActivityBase extends Activity {
             Utils.appendLog(TAG, "AFState" + String.valueOf(AFState));
             // The statePreview guard matters because partial and complete results both arrive
             // here. Without it one lock would take two stills.
-            if ((AFState == CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED
+            if (AFState != null && (AFState == CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED
                     || AFState ==  CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED) && !statePreview) {
                 Utils.appendLog(TAG, "CONTROL_AF_STATE_FOCUSED_LOCKED/CONTROL_AF_STATE_NOT_FOCUSED_LOCKED: "+String.valueOf(AFState));
                 statePreview = true;
@@ -491,12 +494,12 @@ public class _Camera2CardDetectActivityBase extends Activity {
                         mPreviewSession.capture(mPreviewBuilder.build(), mCaptureCallback,null);
                         mPreviewSession.setRepeatingRequest(mPreviewBuilder.build(),
                                 mCaptureCallback, mBackgroundHandler);
-                        mNumberOfCaptures = 0;
                     }
                     else if(mNumberOfCaptures == 80 && !statePreview){
                         Utils.appendLog(TAG, "CONTROL_AF_MODE_CONTINUOUS_PICTURE mNumberOfCaptures == 20");
                         mNumberOfCaptures++;
                         mForceCapture = true;
+                        mNumberOfCaptures = 0;
                     }else{
                         mNumberOfCaptures++;
                     }
@@ -547,7 +550,7 @@ public class _Camera2CardDetectActivityBase extends Activity {
             FileOutputStream fos = null;
 
             Calendar calendar = Calendar.getInstance();
-            SimpleDateFormat mdformat = new SimpleDateFormat("dd-mm-yyyy-HHmmss");
+            SimpleDateFormat mdformat = new SimpleDateFormat("dd-MM-yyyy-HHmmss");
             String strDate = mdformat.format(calendar.getTime());
             File imageFile =  new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES) + "/CSSNCardCropped/AcuantCamera2Image"+strDate+".png");
