@@ -31,6 +31,7 @@ import com.dalravo.greenlight.R;
 
 import cvlib.zcard.ZPassport;
 
+import java.util.List;
 import java.util.Map;
 
 public class _CameraCardDetectActivityBase extends Activity implements CameraCardDetectBase, PictureTakenListener {
@@ -188,8 +189,11 @@ public class _CameraCardDetectActivityBase extends Activity implements CameraCar
                 layoutFlashOff.setVisibility(View.GONE);
 
                 Camera.Parameters p = preview.mCamera.getParameters();
-                p.setFlashMode("torch");
-                preview.mCamera.setParameters(p);
+                List<String> flashModes = p.getSupportedFlashModes();
+                if (flashModes != null && flashModes.contains("torch")) {
+                    p.setFlashMode("torch");
+                    preview.mCamera.setParameters(p);
+                }
                 preview.mCamera.startPreview();
             }
 
