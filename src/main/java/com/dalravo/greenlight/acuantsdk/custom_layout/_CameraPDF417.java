@@ -276,6 +276,7 @@ public class _CameraPDF417 extends Activity implements MetadataListener, CameraE
         }
 
         canCropBarcode = extras.getBoolean(CANCROPBARCODE);
+        sendBarcodeResult = false;
 
         showInitialMessage = extras.getBoolean(SHOWINITIALMESSAGE);
         // While the message shows, scanning is paused and canCaptureBarcode is false, so metadata
@@ -302,6 +303,7 @@ public class _CameraPDF417 extends Activity implements MetadataListener, CameraE
 
             initialMessageView = addInitialTextView(this,v);
         } else {
+            canCaptureBarcode = true;
             startTimer();
         }
 
@@ -421,6 +423,10 @@ public class _CameraPDF417 extends Activity implements MetadataListener, CameraE
         wasCapturedBarcodeImage = false;
 
         mScanCount = 0;
+        if (handler != null && canCaptureBarcode && counter > 0) {
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, 1000);
+        }
         if (mRecognizerView != null) {
             mRecognizerView.resume();
         }
@@ -430,8 +436,8 @@ public class _CameraPDF417 extends Activity implements MetadataListener, CameraE
     protected void onPause() {
         super.onPause();
 
-        // The countdown is removed here, and onResume does not post it again; only
-        // resumeScanning() or the first tap restarts it.
+        // The countdown is removed here, and onResume posts it again while it is still
+        // running.
         if (handler != null) {
             handler.removeCallbacks(runnable);
         }
@@ -571,8 +577,8 @@ public class _CameraPDF417 extends Activity implements MetadataListener, CameraE
 
     @Override
     public void finish() {
-        // "NA" reports a finish without a barcode. sendBarcodeResult is static and set only in
-        // onScanningDone, so once a result has been sent, later instances skip this as well.
+        // "NA" reports a finish without a barcode. sendBarcodeResult is set in onScanningDone and
+        // cleared in onCreate, so only an instance that sent a result skips this.
         super.finish();
         setResult(RESULT_CANCELED);
 
@@ -688,6 +694,7 @@ public class _CameraPDF417 extends Activity implements MetadataListener, CameraE
 
             if (handler != null) {
                 handler.removeCallbacks(runnable);
+                counter = 0;
             }
 
             if(initialMessageView != null) {
