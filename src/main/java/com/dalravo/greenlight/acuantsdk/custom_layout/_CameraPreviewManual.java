@@ -20,6 +20,7 @@ public class _CameraPreviewManual extends _CameraPreviewBase implements
 		PictureCallback {
 	private static final String TAG = _CameraPreviewManual.class
 			.getCanonicalName();
+	private View.OnClickListener mTapListener;
 
 	public _CameraPreviewManual(Activity activity, int cameraId,
 			ViewBracketsView overlay, LayoutMode layoutMode, Intent intent,
@@ -35,7 +36,7 @@ public class _CameraPreviewManual extends _CameraPreviewBase implements
 
 	public void surfaceCreated(SurfaceHolder holder) {
 		super.surfaceCreated(holder);
-		setOnClickListener(new View.OnClickListener() {
+		mTapListener = new View.OnClickListener() {
 			public void onClick(View v) {
 				// The handler removes itself, so a second tap cannot start another
 				// focus-and-capture while one is running.
@@ -45,7 +46,8 @@ public class _CameraPreviewManual extends _CameraPreviewBase implements
 					processPhotoOnClick();
 				}
 			}
-		});
+		};
+		setOnClickListener(mTapListener);
 	}
 
 	protected void doSurfaceChanged(int width, int height) {
@@ -135,6 +137,9 @@ public class _CameraPreviewManual extends _CameraPreviewBase implements
 			// Only the JPEG callback is passed, so onPictureTaken receives compressed image data.
 			mCamera.takePicture(null, null, null, this);
 		} catch (Exception ex) {
+			Utils.appendLog(TAG, "Failed to take picture: " + ex.getMessage());
+			// Tapping is enabled again so another capture can be started.
+			setOnClickListener(mTapListener);
 		}
 
 	}
