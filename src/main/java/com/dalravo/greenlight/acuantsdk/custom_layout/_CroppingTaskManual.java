@@ -91,7 +91,7 @@ public class _CroppingTaskManual extends _CroppingTaskBase
         photo = null;
 
         if (!saveSuccess) {
-            croppedCard.recycle();
+            if (croppedCard != null) croppedCard.recycle();
             croppedCard = null;
             return null;
         }
@@ -305,14 +305,16 @@ public class _CroppingTaskManual extends _CroppingTaskBase
                         }
                     }
 
-                    card.release();
                 }
                 catch(Exception e){
-
+                    Utils.appendLog(TAG, e.getMessage());
+                }
+                finally {
+                    card.release();
                 }
             }
             catch(Exception e){
-
+                Utils.appendLog(TAG, e.getMessage());
             }
             finally {
                 // The temp file is deleted on every exit from the passport path.
