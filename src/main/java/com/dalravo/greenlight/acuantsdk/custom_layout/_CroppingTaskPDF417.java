@@ -50,7 +50,7 @@ public class _CroppingTaskPDF417 extends _CroppingTaskBase
 
         if( ! sstatus )
         {
-            croppedCard.recycle();
+            if (croppedCard != null) croppedCard.recycle();
             croppedCard = null;
             return null;
         }
