@@ -111,7 +111,7 @@ public class ScanTypeDialog extends DialogFragment implements View.OnClickListen
             tvDriverAndId.setTypeface(Typeface.DEFAULT_BOLD);
         }else if(currentSelect == 1){
             // passport
-            tvPassport.setTextColor(getResources().getColor(R.color.textColor));
+            tvPassport.setTextColor(getResources().getColor(R.color.textColorHolo));
             tvPassport.setTypeface(Typeface.DEFAULT_BOLD);
         }
     }
