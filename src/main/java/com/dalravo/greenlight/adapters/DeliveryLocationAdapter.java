@@ -78,7 +78,11 @@ public class DeliveryLocationAdapter extends RecyclerView.Adapter<RecyclerView.V
                 public void onClick(View view) {
                     // Passes the formatted text, the result and its position at tap time. The
                     // listener must be set before any tap.
-                    onClickDeliveryLocation.onClickDeliveryLocationListener(addresses.get(getAdapterPosition()).getFormattedAddress(), addresses.get(getAdapterPosition()), getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    onClickDeliveryLocation.onClickDeliveryLocationListener(addresses.get(position).getFormattedAddress(), addresses.get(position), position);
                 }
 
             });
