@@ -169,11 +169,14 @@ public class DispensariesAdapter extends RecyclerView.Adapter<DispensariesAdapte
                         CommonMethod.getLngSeach()), item.getRangeType(), false), Html.FROM_HTML_MODE_COMPACT));
             }
 
-            // When getAvgReview is null, the rating bar and review count are left untouched.
+            // When getAvgReview is null, the rating bar and review count are reset to zero.
             if (item.getAvgReview() != null) {
                 ratingBar.setRating(item.getAvgReview().getAvgRate());
                 Log.d("___", "bind: " + item.getAvgReview().getAvgRate());
                 numberRating.setText(String.valueOf(item.getAvgReview().getNumOfReviews()));
+            } else {
+                ratingBar.setRating(0);
+                numberRating.setText(String.valueOf(0));
             }
         }
 
