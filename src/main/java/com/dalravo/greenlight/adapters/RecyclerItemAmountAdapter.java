@@ -1,5 +1,6 @@
 package com.dalravo.greenlight.adapters;
 
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -161,11 +162,13 @@ public class RecyclerItemAmountAdapter extends RecyclerView.Adapter {
         private CheckBox checkBox;
         private View viewLine;
         private LinearLayout layoutItem;
+        private ColorStateList defaultCostColors;
 
         public RecyclerItemAmountViewHolder(final View itemView) {
             super(itemView);
             tvAmountKey = itemView.findViewById(R.id.tvAmount);
             tvAmountCost = itemView.findViewById(R.id.tvAmountCost);
+            defaultCostColors = tvAmountCost.getTextColors();
             viewLine = itemView.findViewById(R.id.viewLine);
             layoutItem = itemView.findViewById(R.id.layoutItem);
             // The mode is read when the holder is created, so changing typeView later does not
@@ -224,6 +227,11 @@ public class RecyclerItemAmountAdapter extends RecyclerView.Adapter {
                             checkBoxes.get(lastChecked).setChecked(false);
                         }
                         if (isChecked) {
+                            if (typeView == -1) {
+                                for (Variant other : variants) {
+                                    other.setCheck(false);
+                                }
+                            }
                             // Each holder adds its box once, so lastIndexOf gives the same index
                             // as indexOf.
                             lastChecked = checkBoxes.lastIndexOf(checkBox);
@@ -270,6 +278,10 @@ public class RecyclerItemAmountAdapter extends RecyclerView.Adapter {
                 variant.setCheck(false);
                 tvAmountKey.setTextColor(itemView.getResources().getColor(R.color.text_color_gray));
                 tvAmountCost.setTextColor(itemView.getResources().getColor(R.color.text_color_gray));
+            } else {
+                checkBox.setEnabled(true);
+                tvAmountKey.setTextColor(itemView.getResources().getColor(checkBox.isChecked() ? R.color.green_text : R.color.text_color_dank));
+                tvAmountCost.setTextColor(defaultCostColors);
             }
         }
     }
