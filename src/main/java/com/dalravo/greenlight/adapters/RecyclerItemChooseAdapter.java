@@ -136,6 +136,7 @@ public class RecyclerItemChooseAdapter extends RecyclerView.Adapter {
             tvValue.setText("Remove");
             tvValue.setTextColor(itemView.getResources().getColor(R.color.red));
             tvCost.setVisibility(View.GONE);
+            itemView.setBackground(itemView.getResources().getDrawable(R.color.white));
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
