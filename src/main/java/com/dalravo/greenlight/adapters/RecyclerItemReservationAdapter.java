@@ -155,8 +155,8 @@ public class RecyclerItemReservationAdapter extends RecyclerView.Adapter {
 
     private void sortArrayList(ArrayList<ItemInCart> itemInCartArrayList) {
         if (itemInCartArrayList != null) {
-            // Returns -1 only when o1 is out of stock and o2 is not; every other pair compares
-            // equal. Collections.sort is stable, so equal pairs keep their existing order.
+            // Returns -1 when o1 is out of stock and o2 is not, 1 for the reverse; every other pair
+            // compares equal. Collections.sort is stable, so equal pairs keep their existing order.
             Collections.sort(itemInCartArrayList, new Comparator<ItemInCart>() {
                 @Override
                 public int compare(ItemInCart o1, ItemInCart o2) {
@@ -166,6 +166,7 @@ public class RecyclerItemReservationAdapter extends RecyclerView.Adapter {
                         if (o1OutStock) {
                             return -1;
                         }
+                        return 1;
                     }
                     return 0;
                 }
@@ -186,6 +187,7 @@ public class RecyclerItemReservationAdapter extends RecyclerView.Adapter {
                         if (o1OutStock) {
                             return -1;
                         }
+                        return 1;
                     }
                     return 0;
                 }
