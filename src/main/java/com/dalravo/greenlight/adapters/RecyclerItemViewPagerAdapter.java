@@ -167,9 +167,8 @@ public class RecyclerItemViewPagerAdapter extends RecyclerView.Adapter {
             deal.setVisibility(View.GONE);
             item.setVisibility(View.VISIBLE);
 
-            // With no cached categories, the row gets only the section switch and keeps the rest
-            // of its previous content.
-            if (AppPreference.INSTANCE.getCategories() == null) return;
+            // With no cached categories, the category label keeps its previous text.
+            if (AppPreference.INSTANCE.getCategories() != null)
             for (Category category : AppPreference.INSTANCE.getCategories()) {
                 // Mutates the product by setting the matched category. The vendor name is appended
                 // before the second toUpperCase, so "flower" with vendor "north" shows "FLOWER |
@@ -205,6 +204,11 @@ public class RecyclerItemViewPagerAdapter extends RecyclerView.Adapter {
                 }
 
                 tvItemName.setText(product.getProduct_name());
+
+                tvCost2.setVisibility(View.VISIBLE);
+                tvMass2.setVisibility(View.VISIBLE);
+                tvCost3.setVisibility(View.VISIBLE);
+                tvMass3.setVisibility(View.VISIBLE);
 
                 // Cart type 1 fills two variant columns and puts the THC percent in the third,
                 // showing "---" when it is 0.
@@ -245,7 +249,11 @@ public class RecyclerItemViewPagerAdapter extends RecyclerView.Adapter {
                     tvMass3.setVisibility(View.GONE);
                 } else {
                     // This loop runs over all variants but writes only indices 0 and 1. The third
-                    // column is not filled.
+                    // column is cleared, and so is the second until a second variant fills it.
+                    tvMass3.setText("");
+                    tvCost3.setText("");
+                    tvMass2.setText("");
+                    tvCost2.setText("");
                     for (int i = 0; i < product.getVariants().size(); i++) {
 
                         if (i == 0) {
@@ -260,12 +268,16 @@ public class RecyclerItemViewPagerAdapter extends RecyclerView.Adapter {
                     }
                 }
 
-                // Requires a non-empty image list. The first entry is passed through
-                // CommonMethod.getImage before loading.
-                String imageLink = product.getImages().get(0);
-                imageLink = CommonMethod.getImage(imageLink);
+                // The first image entry is passed through CommonMethod.getImage before loading;
+                // a product with no images shows the default picture.
+                if (product.getImages().isEmpty()) {
+                    imageItem.setImageResource(R.drawable.default_product);
+                } else {
+                    String imageLink = product.getImages().get(0);
+                    imageLink = CommonMethod.getImage(imageLink);
 
-                CommonMethod.loadImage(imageLink, imageItem, R.drawable.default_product, 10);
+                    CommonMethod.loadImage(imageLink, imageItem, R.drawable.default_product, 10);
+                }
 
                 iconAdd.setOnClickListener(new View.OnClickListener() {
                     @Override
