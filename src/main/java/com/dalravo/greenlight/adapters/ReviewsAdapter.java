@@ -17,6 +17,7 @@ import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import java.util.ArrayList;
 
 import org.apache.commons.lang.StringEscapeUtils;
+import org.apache.commons.lang.exception.NestableRuntimeException;
 
 /**
  * Lists reviews and reports taps on a row through OnClickItemReview.
@@ -113,9 +114,17 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ReviewVi
       tvRate.setText(String.valueOf(object.getRate()));
       // Escape sequences stored in the text are turned into real characters. For example, a
       // backslash followed by n becomes a line break.
-      tvReviewTitle.setText(StringEscapeUtils.unescapeJava(object.getReviewTitle()));
-      tvReviewContent.setText(StringEscapeUtils.unescapeJava(object.getContent()));
+      tvReviewTitle.setText(unescapeOrRaw(object.getReviewTitle()));
+      tvReviewContent.setText(unescapeOrRaw(object.getContent()));
 
+    }
+
+    private String unescapeOrRaw(String text) {
+      try {
+        return StringEscapeUtils.unescapeJava(text);
+      } catch (NestableRuntimeException e) {
+        return text;
+      }
     }
   }
 
