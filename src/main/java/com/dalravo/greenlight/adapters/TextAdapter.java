@@ -77,6 +77,7 @@ public class TextAdapter extends RecyclerView.Adapter<TextAdapter.AddressViewHol
                 break;
             case SORT_TYPE:
                 this.itemSorts = null;
+                notifyDataSetChanged();
                 break;
             default:
                 break;
