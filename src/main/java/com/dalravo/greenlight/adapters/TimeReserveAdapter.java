@@ -39,6 +39,7 @@ public class TimeReserveAdapter extends RecyclerView.Adapter {
     public void setListTime(ArrayList<TimeReserve> listTime, TimeReserve timeReserve) {
         this.listTime.clear();
         this.listTime.addAll(listTime);
+        checked = -1;
     }
 
     /**
@@ -48,6 +49,7 @@ public class TimeReserveAdapter extends RecyclerView.Adapter {
         for (TimeReserve item: listTime) {
             item.setChecked(false);
         }
+        checked = -1;
     }
 
     @Override
