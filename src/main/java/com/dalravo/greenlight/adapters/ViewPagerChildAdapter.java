@@ -64,7 +64,8 @@ public class ViewPagerChildAdapter extends FragmentStatePagerAdapter implements 
             if (fragment.adapter != null) {
                 fragment.adapter.notifyDataSetChanged();
             }
-            pagerCategoryFragments.add(i, fragment);
+            if (i < pagerCategoryFragments.size()) pagerCategoryFragments.set(i, fragment);
+            else pagerCategoryFragments.add(i, fragment);
         }
     }
 
@@ -94,7 +95,8 @@ public class ViewPagerChildAdapter extends FragmentStatePagerAdapter implements 
                 fragment.adapter.notifyDataSetChanged();
             }
             fragment.setActionLoadMore(this);
-            pagerCategoryFragments.add(i, fragment);
+            if (i < pagerCategoryFragments.size()) pagerCategoryFragments.set(i, fragment);
+            else pagerCategoryFragments.add(i, fragment);
         }
     }
 
@@ -126,9 +128,10 @@ public class ViewPagerChildAdapter extends FragmentStatePagerAdapter implements 
             if (categories == null || categories.size() == 0)
                 return null;
             ViewPagerCategoryFragment fragment = ViewPagerCategoryFragment.newInstance(dispensary, categories, categories.get(position).getCatId(), product, homeActivity);
-            // List.add at an index shifts later entries right. The get below returns the fragment
-            // just inserted.
-            pagerCategoryFragments.add(position, fragment);
+            // The entry at this position is replaced when present. The get below returns the
+            // fragment just stored.
+            if (position < pagerCategoryFragments.size()) pagerCategoryFragments.set(position, fragment);
+            else pagerCategoryFragments.add(position, fragment);
             if (fragment.adapter != null) {
                 fragment.adapter.notifyDataSetChanged();
             }
@@ -142,7 +145,8 @@ public class ViewPagerChildAdapter extends FragmentStatePagerAdapter implements 
                 fragment.adapter.notifyDataSetChanged();
             }
             fragment.setActionLoadMore(this);
-            pagerCategoryFragments.add(position, fragment);
+            if (position < pagerCategoryFragments.size()) pagerCategoryFragments.set(position, fragment);
+            else pagerCategoryFragments.add(position, fragment);
             return pagerCategoryFragments.get(position);
         }
         return null;
@@ -158,9 +162,9 @@ public class ViewPagerChildAdapter extends FragmentStatePagerAdapter implements 
 
     @Override
     public CharSequence getPageTitle(int position) {
-        // Product category names win whenever that list is non-empty, whatever viewType is. Deal
-        // names are used only when no product categories are set.
-        if (categories != null && categories.size() != 0) {
+        // Product category names are used when viewType is 0. Otherwise deal names are used,
+        // matching getCount.
+        if (viewType == 0 && categories != null && categories.size() != 0) {
             return categories.get(position).getCatName();
         }
         if (dealCategories != null && dealCategories.size() != 0) {
