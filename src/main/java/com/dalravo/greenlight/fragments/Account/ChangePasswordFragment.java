@@ -1,5 +1,6 @@
 package com.dalravo.greenlight.fragments.Account;
 
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -33,6 +34,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     private EditText etConfirmPass;
     private NavigationTopBar navigationTopBar;
     private View rightButton;
+    private ColorStateList rightButtonDefaultColors;
     private View currentPass;
     private View newPass;
     private View confirmPass;
@@ -69,6 +71,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                callServiceUpdatePassWord();
             }
         });
+        rightButtonDefaultColors = ((TextView)rightButton).getTextColors();
 
     }
 
@@ -106,6 +109,9 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         if (etCurrentPass != null && etNewPass != null && etConfirmPass != null && !etCurrentPass.getText().toString().isEmpty() && !etNewPass.getText().toString().isEmpty() && !etConfirmPass.getText().toString().isEmpty()){
             ((TextView)rightButton).setTextColor(getResources().getColor(R.color.green));
             return true;
+        }
+        if (rightButton != null && rightButtonDefaultColors != null) {
+            ((TextView)rightButton).setTextColor(rightButtonDefaultColors);
         }
         return false;
     }
