@@ -33,11 +33,14 @@ public class CropImageFragment extends BaseFragment {
     private Uri uri;
 
     /**
-     * The uri is stored in a field, not in the arguments Bundle.
+     * The uri is stored in a field and in the arguments Bundle.
      */
     public static CropImageFragment newInstance(Uri uri){
         CropImageFragment cropImageFragment = new CropImageFragment();
         cropImageFragment.uri = uri;
+        Bundle args = new Bundle();
+        args.putParcelable("uri", uri);
+        cropImageFragment.setArguments(args);
         return cropImageFragment;
 
     }
@@ -76,11 +79,17 @@ public class CropImageFragment extends BaseFragment {
         cropImageView = (CropImageView) view.findViewById(R.id.cropImageView);
         navigationTopBar = new NavigationTopBar(findViewById(R.id.navigation_bar));
         onNavigationUpdate(navigationTopBar);
+        if (uri == null && getArguments() != null) {
+            uri = getArguments().getParcelable("uri");
+        }
         cropImageView.setImageUriAsync(uri);
     }
 
     private void getFilePath(){
         Bitmap bitmap = cropImageView.getCroppedImage();
+        if (bitmap == null) {
+            return;
+        }
         // Only width is checked. Any crop wider than 512 is rescaled to exactly 512 x 512, so 800
         // x 600 becomes 512 x 512.
         if(bitmap.getWidth() > 512){
@@ -95,6 +104,8 @@ public class CropImageFragment extends BaseFragment {
 
         } catch (IOException e1) {
             e1.printStackTrace();
+            bitmap.recycle();
+            return;
         }
         // Recycled after compressing, so the bitmap must not be used past this point.
         bitmap.recycle();
