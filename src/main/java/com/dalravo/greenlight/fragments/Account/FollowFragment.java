@@ -195,9 +195,9 @@ public class FollowFragment extends BaseFragment implements DispensariesAdapter.
                 }
             }
         }
-        // The page just received is written into the stored followings. Passing the same object
-        // back to setFollowings is what saves it.
-        AppPreference.INSTANCE.getFollowings().setDispensaries(dispensaries);
+        // A copy of the whole list shown so far is written into the stored followings. Passing the
+        // same object back to setFollowings is what saves it.
+        AppPreference.INSTANCE.getFollowings().setDispensaries(new ArrayList<>(this.dispensaries));
         AppPreference.INSTANCE.setFollowings(AppPreference.INSTANCE.getFollowings());
         ViewUtils.setVisible(layoutEmpty, dispensariesAdapter.getItemCount() == 0);
     }
