@@ -82,7 +82,7 @@ public class MyRewardFragment extends BaseFragment {
             @Override
             public void onCLickActiveReward(int position) {
                 // Taps are ignored when a profile is already on top, so profiles do not stack. The
-                // position is looked up in activeRewards, the list read at view creation.
+                // position is looked up in activeRewards, the list currently shown.
                 if (!(((HomeActivity) getActivity()).getCurrentFragment() instanceof FeedProfileFragment)) {
                     ((HomeActivity) getActivity()).pushFragment(FeedProfileFragment.newInstance(activeRewards.get(position).getDispensary(), null, null, null, null));
                 }
@@ -99,7 +99,8 @@ public class MyRewardFragment extends BaseFragment {
                     // shown.
                     if (response.isSuccessful() && response.body().getActiveRewards()!=null) {
                         AppPreference.INSTANCE.setActiveRewards(response.body().getActiveRewards());
-                        rewardAdapter.setRewards(response.body().getActiveRewards());
+                        activeRewards = response.body().getActiveRewards();
+                        rewardAdapter.setRewards(activeRewards);
                         rewardAdapter.notifyDataSetChanged();
                     }
             }
