@@ -40,12 +40,20 @@ public class PrivacyFragment extends BaseFragment implements View.OnClickListene
 
         Bundle args = new Bundle();
         PrivacyFragment fragment = new PrivacyFragment();
-        // viewId is kept only in the field, because the arguments bundle is empty. A fragment
-        // recreated by the system therefore gets 0, which matches neither constant, so no title or
-        // page is set.
+        // viewId is also kept in the arguments bundle, so a fragment recreated by the system
+        // restores it in onCreate.
+        args.putInt("viewId", viewId);
         fragment.viewId = viewId;
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            viewId = getArguments().getInt("viewId", viewId);
+        }
     }
 
     @Override
