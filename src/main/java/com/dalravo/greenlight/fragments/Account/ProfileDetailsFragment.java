@@ -88,6 +88,7 @@ public class ProfileDetailsFragment extends BaseFragment implements View.OnClick
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
 
     private NavigationTopBar navigationTopBar;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     public static ProfileDetailsFragment newInstance() {
         return new ProfileDetailsFragment();
@@ -220,6 +221,7 @@ public class ProfileDetailsFragment extends BaseFragment implements View.OnClick
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus){
+                    checkPhoneNumber();
                     etPhoneNumber.clearFocus();
                     hideKeyboard();
 
@@ -397,6 +399,9 @@ public class ProfileDetailsFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == FROM_CAMERA && resultCode != Activity.RESULT_OK && mCameraTempUri != null) {
+            getActivity().getContentResolver().delete(mCameraTempUri, null, null);
+        }
         if (resultCode == Activity.RESULT_OK) {
             // The camera writes into mCameraTempUri from EXTRA_OUTPUT, so data is not read here.
             // Any other request code is treated as a gallery pick whose URI comes from
@@ -483,6 +488,7 @@ public class ProfileDetailsFragment extends BaseFragment implements View.OnClick
             errorEditText(etChangeEmail, R.string.enter_email);
             return;
         }
+        checkPhoneNumber();
         if (invalidPhone) {
             errorEditText(etPhoneNumber, R.string.enter_phone);
             return;
@@ -584,8 +590,7 @@ public class ProfileDetailsFragment extends BaseFragment implements View.OnClick
 
     private void setMarginKeyBoard(View view) {
         if (view != null) {
-            view.findViewById(R.id.main_content).getViewTreeObserver()
-                    .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                             Rect r = new Rect();
@@ -614,7 +619,20 @@ public class ProfileDetailsFragment extends BaseFragment implements View.OnClick
 
                             }
                         }
-                    });
+                    };
+            view.findViewById(R.id.main_content).getViewTreeObserver()
+                    .addOnGlobalLayoutListener(keyboardLayoutListener);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && keyboardLayoutListener != null) {
+            root.findViewById(R.id.main_content).getViewTreeObserver()
+                    .removeGlobalOnLayoutListener(keyboardLayoutListener);
+        }
+        keyboardLayoutListener = null;
+        super.onDestroyView();
     }
 }
