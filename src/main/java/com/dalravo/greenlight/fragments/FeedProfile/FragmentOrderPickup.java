@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewCompat;
 import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -293,12 +294,12 @@ public class FragmentOrderPickup extends BaseFragment implements DialogPickupAsa
         // This returns whether a reservation can be sent: a time must be chosen and the phone must
         // not be flagged invalid. It also restyles the button to match.
         if (timeReserve == null || invalidPhone) {
-            tvRequest.setBackgroundTintList(null);
+            ViewCompat.setBackgroundTintList(tvRequest, null);
             tvRequest.setTextColor(getActivity().getResources().getColor(R.color.status_complete));
             return false;
         }
         tvRequest.setTextColor(getActivity().getResources().getColor(R.color.white));
-        tvRequest.setBackgroundTintList(getResources().getColorStateList(R.color.green));
+        ViewCompat.setBackgroundTintList(tvRequest, getResources().getColorStateList(R.color.green));
         return true;
     }
 
@@ -414,15 +415,17 @@ public class FragmentOrderPickup extends BaseFragment implements DialogPickupAsa
         Calendar calendar1 = Calendar.getInstance();
         calendar1.add(Calendar.MINUTE, 15);
         // This repeats the 15-minute floor at submit time, because the clock moves on while the
-        // screen stays open. is_asap keeps the value last set in initTimeView.
+        // screen stays open. A slot moved to the floor is sent as ASAP.
         if (timeReserve.getCalendar().before(calendar1)) {
             timeReserve.setCalendar(calendar1);
+            is_asap = 1;
         }
         long timeStamp = CommonMethod.convertCalenderToTimeStamp(timeReserve.getCalendar());
         ApiClient.getService().requestReservation(timeStamp, etPhoneNumber.getText().toString(), is_asap, note).enqueue(new Callback<OrderResponse>() {
             @Override
             public void onResponse(Call<OrderResponse> call, Response<OrderResponse> response) {
                 layoutLoading.setVisibility(View.GONE);
+                navigationTopBar.setVisibility(View.VISIBLE);
                 if (response.isSuccessful()) {
                     if (response.body().isSuccess()) {
                         // A saved note lasts until a reservation succeeds.
@@ -440,7 +443,7 @@ public class FragmentOrderPickup extends BaseFragment implements DialogPickupAsa
                             // If the order status screen is already on top, nothing is replaced.
                             // Otherwise the first OrderFragment is taken off the back stack so
                             // that Back does not lead to it.
-                            if (!(((HomeActivity) getActivity()).getCurrentFragment() instanceof OrderStatusDetailFragment)) {
+                            if (getActivity() != null && !(((HomeActivity) getActivity()).getCurrentFragment() instanceof OrderStatusDetailFragment)) {
                                 for (Fragment fragment : ((HomeActivity) getActivity()).getBackStack()) {
                                     if (fragment instanceof OrderFragment) {
                                         ((HomeActivity) getActivity()).getBackStack().remove(fragment);
@@ -476,6 +479,7 @@ public class FragmentOrderPickup extends BaseFragment implements DialogPickupAsa
             public void onFailure(Call<OrderResponse> call, Throwable t) {
                 showAlert("Message", t.getMessage());
                 layoutLoading.setVisibility(View.GONE);
+                navigationTopBar.setVisibility(View.VISIBLE);
                 initData();
             }
         });
