@@ -52,13 +52,24 @@ public class InformationProfileFragment extends BaseFragment implements View.OnC
     private View btFb, btIg, bttw;
 
     /**
-     * The dispensary is kept in a field, not in the arguments Bundle. Every method here reads it
-     * without a null check.
+     * The dispensary is kept in a field and also stored as JSON in the arguments Bundle, from
+     * which onCreate restores it after recreation. Every method here reads it without a null check.
      */
     public static InformationProfileFragment newInstance(Dispensary dispensary) {
         InformationProfileFragment f = new InformationProfileFragment();
         f.dispensary = dispensary;
+        Bundle args = new Bundle();
+        args.putString("dispensary", new Gson().toJson(dispensary));
+        f.setArguments(args);
         return f;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (dispensary == null && getArguments() != null) {
+            dispensary = new Gson().fromJson(getArguments().getString("dispensary"), Dispensary.class);
+        }
     }
 
     @Override
@@ -237,8 +248,8 @@ public class InformationProfileFragment extends BaseFragment implements View.OnC
         }
     }
     private void actionShare() {
-        // This progress dialog is hidden only in onActivityResult with request code 1001. That
-        // happens only after the share chooser below has been started.
+        // This progress dialog is hidden in onActivityResult with request code 1001 after the
+        // share chooser below has been started, or at once when no url comes back.
         showProgressDialog(getContext());
         final String dispName = dispensary.getDispName();
         BranchUniversalObject buo = new BranchUniversalObject()
@@ -264,6 +275,8 @@ public class InformationProfileFragment extends BaseFragment implements View.OnC
                             // Request code 1001 must match the check in onActivityResult, or the
                             // progress dialog stays up.
                             startActivityForResult(Intent.createChooser(intent, "Share using:"),1001);
+                        } else {
+                            hideProgressDialog();
                         }
                     }
                 }
