@@ -96,6 +96,7 @@ public class OrderFragment extends BaseFragment implements
 	private View messageTransaction;
 	private View messageAddItem;
 	private View tvEdit, mainLayout, layoutReward;
+	private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 	private View tvPhoneNumber;
 	private TextView tvGetVerified;
 	private NavigationTopBar navigationTopBar;
@@ -495,6 +496,9 @@ public class OrderFragment extends BaseFragment implements
 					}
 				});
 				rvRewards.setAdapter(rewardProductAdapter);
+			} else if (rewardProductAdapter != null) {
+				rewardProductAdapter.setProducts(new ArrayList<ProductReward>());
+				rewardProductAdapter.notifyDataSetChanged();
 			}
 
 			if (openTimes != null) {
@@ -760,7 +764,9 @@ public class OrderFragment extends BaseFragment implements
 							emptyCart();
 						}
 					} else {
+						cart.getItems().remove(item);
 						notifyDataChange(cart,true,item.getProductId());
+						initData();
 					}
 
 					if (response.body().getCode() < -1000) {
@@ -884,17 +890,9 @@ public class OrderFragment extends BaseFragment implements
 	 */
 	@Override
 	public void onClickRemove(ItemInCart item) {
-		// The local list and total update at once, before the server reply arrives; the reply is
-		// then merged through notifyDataChange.
+		// The local list and total update when the server reply is merged through
+		// notifyDataChange.
 		callServiceDeleteProduct(item);
-		//delete item in cart
-		cart.getItems().remove(item);
-		// reload view
-		adapter.notifyDataSetChanged();
-		// reload data in cart
-		setOrderTotalPrice();
-		initView();
-		checkcartHaveItem(cart);
 	}
 
 	private  void callServiceChangeCart(final ItemInCart  itemInCart, final  int productid, int quantity){
@@ -1049,6 +1047,7 @@ public class OrderFragment extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		mainLayout.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
 		// An empty Cart event is posted on every view teardown.
 		EventBus.getDefault().post(new Cart());
 		Log.d("___", "onDestroyView: ");
@@ -1056,7 +1055,7 @@ public class OrderFragment extends BaseFragment implements
 
 	private void setMarginKeyBoard(final View rootView) {
 		if (rootView != null) {
-			mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
 					Rect r = new Rect();
