@@ -135,6 +135,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
     }
 
     private boolean actionOrder = false;
+    private boolean orderCached = false;
 
     /**
      * Replaces the shown order with whatever Order is posted and redraws the status steps.
@@ -201,9 +202,10 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // A freshly placed order is put at the head of the cached upcoming list, the upcoming
-        // count goes up by one, and the cart is cleared. This runs every time the view is created
-        // while actionOrder is set.
-        if (actionOrder) {
+        // count goes up by one, and the cart is cleared. This runs only when the view is created
+        // for the first time while actionOrder is set.
+        if (actionOrder && !orderCached) {
+            orderCached = true;
             orderResponse.getUpcoming_reservations().add(0, order);
             orderResponse.setTotal_upcoming(orderResponse.getTotal_upcoming() + 1);
             AppPreference.INSTANCE.setOrderResponse(orderResponse);
@@ -574,6 +576,7 @@ public class OrderStatusDetailFragment extends BaseFragment implements View.OnCl
                                 // to the head of the past list, and the two counts shift by one.
                                 // The loop breaks right after the removal, so the list is not
                                 // modified while iteration continues.
+                                orderResponse = AppPreference.INSTANCE.getOrderResponse();
                                 for (Order item : orderResponse.getUpcoming_reservations()) {
                                     if (order.getOrder_id() == item.getOrder_id()) {
                                         orderResponse.setTotal_past(orderResponse.getTotal_past() + 1);
