@@ -2,6 +2,7 @@ package com.dalravo.greenlight.fragments.FeedProfile;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -124,13 +125,13 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
                 // The button label shows the selected count. isSelected follows the same check
                 // that gates btAdd in onClick.
                 if (checkHasChecked()) {
-                    btAdd.setBackgroundTintList(getResources().getColorStateList(R.color.green));
+                    ViewCompat.setBackgroundTintList(btAdd, getResources().getColorStateList(R.color.green));
                     ((AutoHighlightTextView) btAdd).setTextColor(getResources().getColor(R.color.white));
                     ((AutoHighlightTextView) btAdd).setText(ReservationFragment.this.getString(R.string.add_to_reservation1, adapter.getCountSelected() + ""));
                     isSelected = true;
 
                 } else {
-                    btAdd.setBackgroundTintList(null);
+                    ViewCompat.setBackgroundTintList(btAdd, null);
                     ((AutoHighlightTextView) btAdd).setTextColor(getResources().getColor(R.color.status_complete));
                     ((AutoHighlightTextView) btAdd).setText(ReservationFragment.this.getString(R.string.add_to_reservation));
                     isSelected = false;
@@ -521,6 +522,21 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
 
         for (ItemInCart itemInCart : cart.getItems()) {
 
+            boolean alreadyStored = false;
+            for (ItemInCart itemInCartMine : cartMine.getItems()) {
+                if (itemInCartMine.getProductId() == itemInCart.getProductId()) {
+                    alreadyStored = true;
+                    break;
+                }
+            }
+            if (alreadyStored) {
+                continue;
+            }
+            if (cartMine.getItems().isEmpty()) {
+                cartMine.getItems().add(itemInCart);
+                continue;
+            }
+
             for (ItemInCart itemInCartMine : cartMine.getItems()) {
                 if (itemInCartMine.getParent_id() == itemInCart.getParent_id()) {
                     if (itemInCartMine.getProductId() != itemInCart.getProductId()) {
@@ -542,8 +558,8 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
                     }
                 } else {
                     // The server item is appended only once the scan reaches the last stored item
-                    // without a parent match. When cartMine has no items, the inner loop never
-                    // runs and nothing is appended.
+                    // without a parent match. When cartMine has no items, it is appended before
+                    // this loop.
                     if (cartMine.getItems().indexOf(itemInCartMine) == cartMine.getItems().size() - 1) {
                         cartMine.getItems().add(itemInCart);
                         Log.d("___", "progressAddMoreItem:  new");
