@@ -35,6 +35,7 @@ public class ReservationsHistoryFragment extends BaseFragment {
     private TabLayout tabLayout;
     private ViewPager viewPager;
     public static TextView textViewBage;
+    private TextView badgeView;
 
     private NavigationTopBar navigationTopBar;
     private TabReservationAdapter adapter;
@@ -57,6 +58,9 @@ public class ReservationsHistoryFragment extends BaseFragment {
         super.onDestroy();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
+        }
+        if (textViewBage == badgeView) {
+            textViewBage = null;
         }
     }
 
@@ -110,7 +114,8 @@ public class ReservationsHistoryFragment extends BaseFragment {
         orderResponse = AppPreference.INSTANCE.getOrderResponse();
         tabLayout = view.findViewById(R.id.tabLayout);
         viewPager = view.findViewById(R.id.viewPage);
-        textViewBage = view.findViewById(R.id.tvbageUpComing);
+        badgeView = view.findViewById(R.id.tvbageUpComing);
+        textViewBage = badgeView;
         navigationTopBar = new NavigationTopBar(findViewById(R.id.navigation_bar));
         onNavigationUpdate(navigationTopBar);
         // The adapter outlives the view, so a recreated view reuses it.
@@ -191,10 +196,10 @@ public class ReservationsHistoryFragment extends BaseFragment {
         viewPager.setCurrentItem(curentPage);
         // The badge shows the upcoming total, e.g. 3 becomes "3", and is hidden at 0.
         if (response.getTotal_upcoming() != 0) {
-            textViewBage.setVisibility(View.VISIBLE);
-            textViewBage.setText("" + response.getTotal_upcoming());
+            badgeView.setVisibility(View.VISIBLE);
+            badgeView.setText("" + response.getTotal_upcoming());
         } else {
-            textViewBage.setVisibility(View.GONE);
+            badgeView.setVisibility(View.GONE);
         }
 
     }
