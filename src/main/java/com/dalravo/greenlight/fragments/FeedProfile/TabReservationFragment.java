@@ -141,10 +141,14 @@ public class TabReservationFragment extends BaseFragment {
 		this.total_past = orderResponse.getTotal_past();
 		if (this.tab == TAB_COMING) {
 			upcoming_reservations = AppPreference.INSTANCE.getOrderResponse().getUpcoming_reservations();
+			if (upcoming_reservations == null)
+				upcoming_reservations = new ArrayList<>();
 			adapter.setUpcoming_reservations(upcoming_reservations);
 			initDataTabUpcoming();
 		} else {
 			past_reservations = AppPreference.INSTANCE.getOrderResponse().getPast_reservations();
+			if (past_reservations == null)
+				past_reservations = new ArrayList<>();
 			adapter.setPast_reservations(past_reservations);
 			initDataTabPast();
 		}
@@ -161,10 +165,14 @@ public class TabReservationFragment extends BaseFragment {
 		this.total_past = orderResponse.getTotal_past();
 		if (this.tab == TAB_COMING) {
 			upcoming_reservations = orderResponse.getUpcoming_reservations();
+			if (upcoming_reservations == null)
+				upcoming_reservations = new ArrayList<>();
 			adapter.setUpcoming_reservations(upcoming_reservations);
 			initDataTabUpcoming();
 		} else {
 			past_reservations = AppPreference.INSTANCE.getOrderResponse().getPast_reservations();
+			if (past_reservations == null)
+				past_reservations = new ArrayList<>();
 			adapter.setPast_reservations(past_reservations);
 			initDataTabPast();
 		}
