@@ -172,6 +172,7 @@ public class ViewPagerCategoryFragment extends BaseFragment {
                 if (AppPreference.INSTANCE.getProfile() == null) {
                     homeActivity.pushFragment(RegisterFragment.newInstance(), R.anim.slide_from_right_to_left_in);
                 } else {
+                    cart = AppPreference.INSTANCE.getCart();
 
                     if (cart != null) {
                         if (CommonMethod.checkSameDispensary(dispensary.getDispId(), cart.getDispensary().getDispId())) {
@@ -488,17 +489,17 @@ public class ViewPagerCategoryFragment extends BaseFragment {
     }
 
     /**
-     * The dialog and its message are built only on the first call, so the dispensary names shown
-     * come from that call. The listener is replaced on every call, so Continue acts on the product
+     * The dialog is built only on the first call; its message is set on every call, so the
+     * dispensary names shown are current. The listener is replaced on every call, so Continue acts on the product
      * or deal from the latest tap. Callers pass exactly one of product and deal.
      */
     private void showDialog(final Product product, final Deal deal) {
         if (dialog == null) {
             dialog = new CustomViewDialog(new Dialog(getContext()), R.layout.dialog_new_cart);
-            // cart is non-null here because both callers reach this only after checking it.
-            dialog.setActionNewCartDialog(getString(R.string.start_new), getString(R.string.message_new_cart, cart.getDispensary().getDispName(), dispensary.getDispName()), "cancel", "continue", 1);
             dialog.setGravity(Gravity.CENTER, -1, -1);
         }
+        // cart is non-null here because both callers reach this only after checking it.
+        dialog.setActionNewCartDialog(getString(R.string.start_new), getString(R.string.message_new_cart, cart.getDispensary().getDispName(), dispensary.getDispName()), "cancel", "continue", 1);
         dialog.show();
         dialog.setClickDialogNewCart(new CustomViewDialog.OnClickDialogNewCart() {
             @Override
