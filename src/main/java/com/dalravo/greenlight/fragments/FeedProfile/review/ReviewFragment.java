@@ -20,6 +20,7 @@ import com.dalravo.greenlight.views.font_views.FontTextView;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 
 import org.apache.commons.lang.StringEscapeUtils;
+import org.apache.commons.lang.exception.NestableRuntimeException;
 
 /**
  * Read-only view of one review: reviewer, date, overall and per-category ratings, and the
@@ -91,6 +92,11 @@ public class ReviewFragment extends BaseFragment {
     }
 
     private void initData() {
+        // A fragment recreated by the system has no review, because the values are not in its
+        // arguments; the views are then left unfilled.
+        if (review == null) {
+            return;
+        }
         Glide.with(getContext()).load(review.getReviewer().getAvatar())
                 .asBitmap()
                 .placeholder(R.drawable.person_icon_large)
@@ -103,9 +109,15 @@ public class ReviewFragment extends BaseFragment {
         ratingBar.setRating(review.getRate());
         tvRate.setText(String.valueOf(review.getRate()));
         // Title and content are sent Java-escaped by WriteReviewFragment, so they are unescaped
-        // here. A stored backslash-n, for example, shows as a line break.
-        tvReviewTitle.setText(StringEscapeUtils.unescapeJava(review.getReviewTitle()));
-        tvContent.setText(StringEscapeUtils.unescapeJava(review.getContent()));
+        // here. A stored backslash-n, for example, shows as a line break; text that is not a valid
+        // escape, from another client, shows as it is.
+        try {
+            tvReviewTitle.setText(StringEscapeUtils.unescapeJava(review.getReviewTitle()));
+            tvContent.setText(StringEscapeUtils.unescapeJava(review.getContent()));
+        } catch (NestableRuntimeException e) {
+            tvReviewTitle.setText(review.getReviewTitle());
+            tvContent.setText(review.getContent());
+        }
         ratingBarQuality.setRating(review.getQualityRate());
         ratingBarService.setRating(review.getServiceRate());
         ratingBarAtmosphere.setRating(review.getAtmosphereRate());
