@@ -457,6 +457,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
                                 for (int i = 0; i < ((HomeActivity) getActivity()).getBackStack().size(); i++) {
                                     if (((HomeActivity) getActivity()).getBackStack().get(i) instanceof FeedProfileFragment) {
                                         ((HomeActivity) getActivity()).getBackStack().remove(i);
+                                        i--;
                                     }
                                 }
                             }
@@ -588,6 +589,10 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
                 googleMap.setMyLocationEnabled(true);
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 if (dispensaries != null) {
+                    googleMap.clear();
+                    if (searched) {
+                        googleMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng)));
+                    }
                     // only the first five dispensaries get a marker
                     for (int i = 0; i < dispensaries.size(); i++) {
                         if (i == 5)
@@ -736,10 +741,11 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         // A zero timeStamp means pick up as soon as possible, so the current time in whole seconds
         // is sent. For example, 1,234,567 ms becomes 1,234 s. A time picked in the dialog is
         // non-zero and is kept as it is.
-        if (timeStamp == 0) {
-            timeStamp = Calendar.getInstance().getTimeInMillis() / 1000;
+        long requestTime = timeStamp;
+        if (requestTime == 0) {
+            requestTime = Calendar.getInstance().getTimeInMillis() / 1000;
         }
-        ApiClient.getService().getDispensaryFeed(500000.0f, timeStamp, 0, lat, lng).enqueue(new Callback<ListDispensaryResponse>() {
+        ApiClient.getService().getDispensaryFeed(500000.0f, requestTime, 0, lat, lng).enqueue(new Callback<ListDispensaryResponse>() {
             @Override
             public void onResponse(Call<ListDispensaryResponse> call, Response<ListDispensaryResponse> response) {
                 hideProgressDialog();
@@ -837,6 +843,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         GoogleApiClient.getService().getAutocompletePlace(key, getString(R.string.api_key_google_map)).enqueue(new Callback<GA_AutocompletePlaceResponse>() {
             @Override
             public void onResponse(Call<GA_AutocompletePlaceResponse> call, Response<GA_AutocompletePlaceResponse> response) {
+                if (!key.equals(etSearchAddress.getText().toString().trim())) return;
                 if (response.isSuccessful()) {
                     if (response.body().isSuccessful()) {
                         ArrayList<GA_Prediction> predictions = response.body().getPredictions();
@@ -1331,7 +1338,8 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
 
     private void callGoogleApi() {
         initView(DEFAULT_SCREEN);
-        tvLocation.setText("Current Location");
+        textLocationPicked = "Current Location";
+        tvLocation.setText(textLocationPicked);
         showProgressDialog(getContext(), true);
         countLoading++;
         if (gpsTracker.canGetLocation()) {
@@ -1402,9 +1410,13 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any permission result, granted or not and for any request code, starts the
-        // current-location lookup again.
-        callGoogleApi();
+        // A granted location permission starts the current-location lookup again.
+        for (int result : grantResults) {
+            if (result == PackageManager.PERMISSION_GRANTED) {
+                callGoogleApi();
+                break;
+            }
+        }
     }
 
     /**
