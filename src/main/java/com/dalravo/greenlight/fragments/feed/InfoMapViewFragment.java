@@ -34,7 +34,7 @@ public class InfoMapViewFragment extends Fragment {
 
     /**
      * The dispensary is stored only in a field, not in the arguments Bundle, so only instances
-     * built here have it; onViewCreated reads it without a null check.
+     * built here have it; onViewCreated leaves the card empty when it is missing.
      */
     public static InfoMapViewFragment newInstance(Dispensary dispensary) {
         InfoMapViewFragment infoMapViewFragment = new InfoMapViewFragment();
@@ -52,6 +52,7 @@ public class InfoMapViewFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (dispensary == null) return;
 
         LinearLayout layoutInfo = (LinearLayout) view.findViewById(R.id.layoutDispensaryInfo);
         layoutInfo.setGravity(Gravity.CENTER);
