@@ -132,6 +132,12 @@ public class SearchConfigureFragment extends BaseFragment implements View.OnClic
                     rangePrice.setSelectedMaxValue(rangePrice.getAbsoluteMaxValue());
                     rangeDistance.setSelectedMinValue(rangeDistance.getAbsoluteMinValue());
                     rangeDistance.setSelectedMaxValue(rangeDistance.getAbsoluteMaxValue());
+                    onRangeSeekBarValuesChanged(rangePrice, rangePrice.getSelectedMinValue(), rangePrice.getSelectedMaxValue());
+                    onRangeSeekBarValuesChanged(rangeDistance, rangeDistance.getSelectedMinValue(), rangeDistance.getSelectedMaxValue());
+                    tvMin.setText("$" + minPrice);
+                    tvMax.setText("$" + maxPrice);
+                    tvMinDis.setText(minDistance + "mi");
+                    tvMaxDis.setText(maxDistance + "mi");
 
                     indexDosage = 0;
                     tvDosage.setText(listDosage.get(indexDosage).getVariantName());
