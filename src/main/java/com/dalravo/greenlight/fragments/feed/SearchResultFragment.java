@@ -115,6 +115,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
         if (listSearchResponse != null) {
             // Resetting page here means the next scroll asks for the page after the first one.
             page=1;
+            canloadDeals = canloadMoreProducts = canloadMoreDispensarys = true;
             this.searchResponse = listSearchResponse;
             if (getView() != null) {
                 initData();
@@ -468,6 +469,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
             // cleared on success, error response and failure alike, so scrolling is never left
             // locked.
             isLoading = true;
+            final ConfigureSearch requestedSearch = configureSearch;
             ApiClient.getService().getDispensaryFilter(configureSearch.getKey(),
                     StringUtil.convertMileToMeters(configureSearch.getMinDistance()),
                     StringUtil.convertMileToMeters(configureSearch.getMaxDistance()),
@@ -479,6 +481,9 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
                 public void onResponse(Call<ListSearchResponse> call, Response<ListSearchResponse> response) {
                     isLoading = false;
                     hideProgressDialog();
+                    if (requestedSearch != configureSearch) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         if (response.body().isSuccess()) {
                             if (page==0){
@@ -560,19 +565,18 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
                 if (response.isSuccessful()) {
                     if (response.body().isSuccess()) {
                         searched = true;
-                        // The configuration is rebuilt before the key check below, so a response
-                        // for older text still replaces it. Paging and the filter screen both read
-                        // this object.
-                        configureSearch = new ConfigureSearch(textSearch,
-                                String.valueOf(0), String.valueOf(50),
-                                categories.toString(),
-                                String.valueOf(0), String.valueOf(AppPreference.INSTANCE.getMaxPrice()),
-                                AppPreference.INSTANCE.getVariantsActive().get(0).getVariantId(), 1,
-                                AppPreference.INSTANCE.getLastLat(),
-                                AppPreference.INSTANCE.getLastLng());
                         CommonMethod.logFlurry("pressSearchButton");
                         // Only show the result if it still matches the current search text
                         if (response.body().getKey().equalsIgnoreCase(etSearch.getText().toString().trim())) {
+                            // The configuration is rebuilt only for the current text. Paging and
+                            // the filter screen both read this object.
+                            configureSearch = new ConfigureSearch(textSearch,
+                                    String.valueOf(0), String.valueOf(50),
+                                    categories.toString(),
+                                    String.valueOf(0), String.valueOf(AppPreference.INSTANCE.getMaxPrice()),
+                                    AppPreference.INSTANCE.getVariantsActive().get(0).getVariantId(), 1,
+                                    AppPreference.INSTANCE.getLastLat(),
+                                    AppPreference.INSTANCE.getLastLng());
                             iconLoading.setVisibility(View.GONE);
                             searchResponse = response.body();
                             initDataResponse(searchResponse);
