@@ -180,7 +180,7 @@ public class SearchTypeFragment extends BaseFragment implements View.OnClickList
                 if (response.isSuccessful()) {
                     if (response.body().isSuccess()) {
                         // check input keys
-                        if (!TextUtils.isEmpty(etSearch.getText().toString().trim())) {
+                        if (keyword.equals(etSearch.getText().toString().trim())) {
                             searchAdapter.setSuggestions(response.body().getSuggestions());
                             searchAdapter.notifyDataSetChanged();
                         }
@@ -277,7 +277,7 @@ public class SearchTypeFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.layoutSearchInputIntro:
                 YoYo.with(Techniques.FadeOut)
-                        .duration(17694721)
+                        .duration(getResources().getInteger(android.R.integer.config_mediumAnimTime))
                         .playOn(layoutSearchIntro);
                 layoutSearchMain.setVisibility(View.VISIBLE);
                 layoutSearchIntro.setVisibility(View.GONE);
