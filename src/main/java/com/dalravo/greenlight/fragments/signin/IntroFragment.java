@@ -18,6 +18,9 @@ public class IntroFragment extends BaseFragment {
     private String title;
     private String content;
 
+    private static final String ARG_TITLE = "title";
+    private static final String ARG_CONTENT = "content";
+
     private FontTextView tvContent;
     private FontTextView tvTitle;
 
@@ -28,10 +31,14 @@ public class IntroFragment extends BaseFragment {
 
     public static IntroFragment newInstance(String title, String content) {
         IntroFragment intro = new IntroFragment();
-        // The values are held in plain fields, not in arguments. A fragment recreated by the
-        // system through the empty constructor has both values null.
+        // The values are held in the arguments, so a fragment recreated by the system through
+        // the empty constructor keeps them.
         intro.title = title;
         intro.content = content;
+        Bundle args = new Bundle();
+        args.putString(ARG_TITLE, title);
+        args.putString(ARG_CONTENT, content);
+        intro.setArguments(args);
         return intro;
     }
 
@@ -47,6 +54,10 @@ public class IntroFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         tvContent = (FontTextView) view.findViewById(R.id.tvContent);
         tvTitle = (FontTextView) view.findViewById(R.id.tvTitle);
+        if (getArguments() != null) {
+            title = getArguments().getString(ARG_TITLE);
+            content = getArguments().getString(ARG_CONTENT);
+        }
 
         // When both values are empty, the layout's own text and styling stay unchanged. If only
         // one is empty, both fields are still set.
