@@ -447,7 +447,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         else if (getActivity() instanceof HomeActivity) {
                             ((HomeActivity) getActivity()).pushFragment(new EnableNotificationFragment(), R.anim.slide_up);
                         }
-                        ((BaseActivity) getActivity()).registerDevice();
+                        if (getActivity() instanceof BaseActivity)
+                            ((BaseActivity) getActivity()).registerDevice();
                     } else {
                         showAlert(getString(R.string.failure), response.body().getErrorMessage());
                     }
