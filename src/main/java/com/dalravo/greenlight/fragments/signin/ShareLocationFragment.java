@@ -349,6 +349,8 @@ public class ShareLocationFragment extends BaseFragment implements View.OnClickL
                     ((SignUpActivity) getActivity()).pushFragment(RegisterFragment.newInstance(location), R.anim.slide_from_right_to_left_in);
                 } else if (response.body() != null && response.body().getCode() == -17) {
                     showAlert("Illegal State", getString(R.string.illegal_state));
+                } else {
+                    showAlert("Illegal State", getString(R.string.illegal_state));
                 }
             }
 
