@@ -37,11 +37,14 @@ public class TermConditionFragment extends BaseFragment implements View.OnClickL
     private int type;
 
     /**
-     * type is written straight into the field and not into the fragment arguments.
+     * type is written into the field and into the fragment arguments.
      */
     public static TermConditionFragment newInstance(int type){
         TermConditionFragment termConditionFragment = new TermConditionFragment();
         termConditionFragment.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        termConditionFragment.setArguments(args);
         return termConditionFragment;
     }
 
@@ -70,6 +73,9 @@ public class TermConditionFragment extends BaseFragment implements View.OnClickL
         navigationTopBar.getLeftButton().setOnClickListener(this);
 
         webView = (WebView) view.findViewById(R.id.web_view);
+        if(getArguments() != null){
+            type = getArguments().getInt("type", type);
+        }
         // Any other type loads no page and leaves the title unset.
         if(type == TERMS_CONDITIONS){
             navigationTopBar.getTitle().setText(R.string.terms_conditions);
