@@ -143,8 +143,7 @@ public interface ApiInterface {
     Call<ListSuggestionResponse> getSuggestionsSearch(@Query("key") String key);
 
     @PUT("api/notification/clicked/{id}")
-    @FormUrlEncoded
-    Call<CartResponse> putNotification(@Path("item_id") int item_id);
+    Call<CartResponse> putNotification(@Path("id") int item_id);
 
     /**
      * The item id goes in the path, and the DELETE carries no body.
