@@ -63,11 +63,11 @@ public class GoogleApiGetLocation {
     }
 
     /**
-     * Builds a new client whenever none exists or the current one is not connected, including
-     * while an earlier connect is still pending.
+     * Builds a new client whenever none exists or the current one is neither connected nor
+     * still connecting.
      */
     public void startGetLocation() {
-        if (mGoogleApiClient == null || !mGoogleApiClient.isConnected()) {
+        if (mGoogleApiClient == null || !(mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting())) {
             buildGoogleApiClient();
             mGoogleApiClient.connect();
         }
