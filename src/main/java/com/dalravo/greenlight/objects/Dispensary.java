@@ -474,6 +474,11 @@ public class Dispensary implements Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return dispId;
+    }
+
     public int getIsHidden() {
         return isHidden;
     }
