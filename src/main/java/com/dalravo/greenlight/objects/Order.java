@@ -276,6 +276,11 @@ public class Order implements Cloneable, Serializable, Parcelable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return order_id;
+    }
+
     public String getOrder_alpha_id() {
         return order_alpha_id;
     }
