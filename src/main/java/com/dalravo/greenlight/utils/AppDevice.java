@@ -72,9 +72,9 @@ public class AppDevice {
 
     public static int convertDpToPixel(Context context, final float dp) {
         final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        // The factor is densityDpi / 160 in whole numbers, e.g. densityDpi 320 gives 2, so 8 dp
+        // The factor is densityDpi / 160, e.g. densityDpi 320 gives 2, so 8 dp
         // becomes 16 px.
-        return (int) (dp * (metrics.densityDpi / 160));
+        return (int) (dp * (metrics.densityDpi / 160f));
     }
 
     /**
