@@ -136,7 +136,7 @@ public class CommonMethod {
 
     public static void onpenUberApp(Context context, double latitude, double longtitude, String address) {
 
-        String uri = "uber://?client_id=<YOUR_UBER_CLIENT_ID>&action=setPickup&pickup=my_location&dropoff[latitude]=" + latitude + "&dropoff[longitude]=" + longtitude + "&dropoff[formatted_address]=" + address;
+        String uri = "uber://?client_id=<YOUR_UBER_CLIENT_ID>&action=setPickup&pickup=my_location&dropoff[latitude]=" + latitude + "&dropoff[longitude]=" + longtitude + "&dropoff[formatted_address]=" + Uri.encode(address);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
             // Throws if the Uber app is not installed
@@ -394,7 +394,7 @@ public class CommonMethod {
      */
     public static void sendEmail(Activity activity, String email){
         final Intent emailIntent = new Intent();
-        emailIntent.setAction(Intent.ACTION_SEND);
+        emailIntent.setAction(Intent.ACTION_SENDTO);
         emailIntent.setType("text/plain");
         emailIntent.setData(Uri.parse("mailto:" + email));
         activity.startActivity(Intent.createChooser(emailIntent, "Send by"));

@@ -87,7 +87,7 @@ public class FeedProfileTest {
 
         AppHost.click(info, "manager@wlw.greenlight.test");
         Intent email = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertEquals(Uri.parse("mailto:manager@wlw.greenlight.test"), email.getData());
 
         // Without the permission the first tap asks for it; Deny neither calls nor asks again; once
