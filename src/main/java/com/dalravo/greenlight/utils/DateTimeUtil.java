@@ -20,16 +20,17 @@ public class DateTimeUtil {
     public static String DEFAULT_TIMEZONE = Calendar.getInstance().getTimeZone().getID();
 
     /**
-     * Tries a four-digit year first, then a two-digit one. Returns 0 if neither parses and -1 for
+     * Tries the two-digit year pattern first, which also reads a four-digit year as written, then the
+     * four-digit one. Returns 0 if neither parses and -1 for
      * a future date.
      */
     public static int getAge(String str) {
         Date date;
         try {
-            date = AGE_VERIFICATION.parse(str);
+            date = AGE_VERIFICATION_4.parse(str);
         } catch (Exception e1) {
             try {
-                date = AGE_VERIFICATION_4.parse(str);
+                date = AGE_VERIFICATION.parse(str);
             } catch (Exception e2) {
                 return 0;
             }
@@ -161,9 +162,9 @@ public class DateTimeUtil {
         int openTimeStamp = seconds - dTimeZone.getRawOffset() / 1000 + cTimeZone.getRawOffset() / 1000;
 
         // 86400 - number of seconds in a day
-        if ((openTimeStamp < 0) || (openTimeStamp > 86400)) {
-            // Wraps one day, e.g. -14400 becomes 72000 (20:00); exactly 86400 is left as is.
-            openTimeStamp = (openTimeStamp < 0 ? openTimeStamp + 86400 : (openTimeStamp > 86400 ? openTimeStamp - 86400 : openTimeStamp));
+        if ((openTimeStamp < 0) || (openTimeStamp >= 86400)) {
+            // Wraps one day, e.g. -14400 becomes 72000 (20:00) and 86400 becomes 0.
+            openTimeStamp = (openTimeStamp < 0 ? openTimeStamp + 86400 : (openTimeStamp >= 86400 ? openTimeStamp - 86400 : openTimeStamp));
         }
         LogUtil.d("from " + dTimeZone.getDisplayName() + ", " + dTimeZone.getID() + " to " + cTimeZone.getDisplayName() + ", " + cTimeZone.getID());
         return openTimeStamp;
@@ -199,7 +200,7 @@ public class DateTimeUtil {
         // "00:00AM".
         int hour = age / 3600;
         int rest = age - hour * 3600;
-        String strMin = String.format("%02d", rest / 60 + rest % 60);
+        String strMin = String.format("%02d", rest / 60);
 
         if (hour >= 12) {
             // 12:30PM
