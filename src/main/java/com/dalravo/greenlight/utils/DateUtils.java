@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DateUtils {
 
@@ -81,7 +82,9 @@ public class DateUtils {
     public static String getCurrentDateStringSearchMapViewProfile() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(DateUtils.getCurrentDate());
-        return ISO8601_PARSER_WITH_MS_SEARCH.format(calendar.getTime());
+        SimpleDateFormat utcFormat = (SimpleDateFormat) ISO8601_PARSER_WITH_MS_SEARCH.clone();
+        utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return utcFormat.format(calendar.getTime());
     }
 
     public static String getDefaultStringTime(long timestamp) {
