@@ -28,11 +28,11 @@ public class FileUtils {
     public static String saveCardBitmap(Context context, Bitmap bitmap) {
         if (bitmap != null && bitmap.getWidth() > 10 && bitmap.getHeight() > 10) {
             Calendar cal = Calendar.getInstance();
-            SimpleDateFormat sdf = new SimpleDateFormat("dd-mm-yyyy");
+            SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
             String date = sdf.format(cal.getTime());
             // The random suffix is 0 to 99.
             File file = new File(context.getCacheDir(), "/CSSNCardCropped" + date + "_" + new Random().nextInt(100) + ".png");
-            FileOutputStream fOut;
+            FileOutputStream fOut = null;
             try {
                 Bitmap saveBitmap = bitmap;
 
@@ -61,6 +61,12 @@ public class FileUtils {
                 return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                if (fOut != null) {
+                    try {
+                        fOut.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 return null;
             }
             return file.getAbsolutePath();
@@ -72,9 +78,10 @@ public class FileUtils {
 
         // The MIME type for the request body is taken from the file's extension.
         String fileExtension = MimeTypeMap.getFileExtensionFromUrl(file.getAbsolutePath());
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
         RequestBody requestFile =
                 RequestBody.create(
-                        MediaType.parse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension)),
+                        mimeType != null ? MediaType.parse(mimeType) : null,
                         file);
 
         return MultipartBody.Part.createFormData(name, file.getName(), requestFile);
