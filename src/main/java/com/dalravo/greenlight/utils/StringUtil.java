@@ -107,10 +107,10 @@ public class StringUtil {
         } else {
             m = "" + minute;
         }
-        if (hour > 12) {
-            return hour % 12 + ":" + m + " PM";
+        if (hour >= 12) {
+            return (hour % 12 == 0 ? 12 : hour % 12) + ":" + m + " PM";
         } else {
-            return hour + ":" + m + " AM";
+            return (hour == 0 ? 12 : hour) + ":" + m + " AM";
         }
     }
 
@@ -232,7 +232,7 @@ public class StringUtil {
     public static String getDispensaryDistanceInMap(double distance, int rangeType) {
         StringBuilder result = new StringBuilder();
         result.append(convertMeterToMiles(distance));
-        if (!convertMeterToMiles(distance).equals("1.0")) {
+        if (!convertMeterToMiles(distance).equals("1")) {
             result.append(" miles away").append(" \u00B7 ");
         } else {
             result.append(" mile away").append(" \u00B7 ");
