@@ -270,6 +270,7 @@ public class CustomViewDialog {
         params.gravity = gravity;
         params.width = x;
         params.height = y;
+        params.windowAnimations = dialogView.getWindow().getAttributes().windowAnimations;
         dialogView.getWindow().setAttributes(params);
     }
 
@@ -278,6 +279,7 @@ public class CustomViewDialog {
         params.width = x;
         params.height = y;
         params.dimAmount = dimAmoun;
+        params.windowAnimations = dialogView.getWindow().getAttributes().windowAnimations;
         dialogView.getWindow().setAttributes(params);
     }
 
