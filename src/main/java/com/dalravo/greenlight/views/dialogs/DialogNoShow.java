@@ -108,8 +108,8 @@ public class DialogNoShow {
 
     /**
      * callservice fires before the request. callserviceSuccess needs an HTTP success, a success
-     * flag and a non-null order, and it also replaces the stored order. Other responses reach
-     * neither callback.
+     * flag and a non-null order, and it also replaces the stored order. An HTTP error or a false
+     * success flag calls callserviceFailure; a missing order reaches neither callback.
      */
     private void callServiceUpdateStatus(String status, String pickup_status) {
         actionCallService.callservice();
@@ -117,13 +117,13 @@ public class DialogNoShow {
         call.enqueue(new Callback<OrderResponse>() {
             @Override
             public void onResponse(Call<OrderResponse> call, Response<OrderResponse> response) {
-                if (response.isSuccessful()) {
-                    if (response.body().isSuccess()) {
-                        if (response.body().getOrder() != null) {
-                            order = response.body().getOrder();
-                            actionCallService.callserviceSuccess(order);
-                        }
+                if (response.isSuccessful() && response.body().isSuccess()) {
+                    if (response.body().getOrder() != null) {
+                        order = response.body().getOrder();
+                        actionCallService.callserviceSuccess(order);
                     }
+                } else {
+                    actionCallService.callserviceFailure(response.isSuccessful() ? response.body().getErrorMessage() : response.message());
                 }
             }
 
