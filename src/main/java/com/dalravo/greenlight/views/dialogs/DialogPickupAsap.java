@@ -188,6 +188,10 @@ public class DialogPickupAsap implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvDone:
+                // A date with no times leaves the previous hour labels showing; nothing to pick.
+                if (npHour.getValue() >= objectTimePickUps.get(npDate.getValue()).getArrayTimeSplit().size()) {
+                    break;
+                }
                 // Stored before the callback so the next initData can restore them.
                 datePos = npDate.getValue();
                 timePos = npHour.getValue();
