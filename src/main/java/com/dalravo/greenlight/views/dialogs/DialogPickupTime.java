@@ -29,7 +29,7 @@ public class DialogPickupTime implements View.OnClickListener {
     private int timePos;
     private CheckBox cbOnlyShowOpen;
     private DialogPickupAsap.OnClickDonePickupAsap onClickDonePickupAsap;
-    boolean fristLoad;
+    boolean fristLoad = true;
 
     public DialogPickupTime(final Context context, String dataPickTip, ArrayList<TimeReserve> toTime) {
         this.context = context;
