@@ -49,7 +49,7 @@ public class AutoResizeTextView extends FontTextView {
         int width = getWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
         if (width <= 0) return;
         String text = getText().toString();
-        String key = width + ":" + text;
+        String key = width + ":" + minTextSize + ":" + maxTextSize + ":" + text;
         Float size = sizeCacheEnabled ? sizeCache.get(key) : null;
         if (size == null) {
             // The largest size whose text still fits, found by halving the range.
