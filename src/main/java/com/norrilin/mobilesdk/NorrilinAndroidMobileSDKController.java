@@ -536,6 +536,8 @@ public class NorrilinAndroidMobileSDKController {
 			if (norrilinErrorListener != null) {
 				norrilinErrorListener.didFailWithError(rValue.code, rValue.message);
 			}
+			AppContext.getInstance().setCardProcessingState(TaskState.FINISHED);
+			return;
 		}
 		
 
@@ -545,6 +547,8 @@ public class NorrilinAndroidMobileSDKController {
 			if (norrilinErrorListener != null) {
 				norrilinErrorListener.didFailWithError(rValue.code, rValue.message);
 			}
+			AppContext.getInstance().setCardProcessingState(TaskState.FINISHED);
+			return;
 		}
 		
 		String str_url ="";
