@@ -120,6 +120,7 @@ public abstract class Camera2CardDetectActivityBase extends Activity {
                 mPreviewBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
             } catch (CameraAccessException e) {
                 e.printStackTrace();
+                return;
             }
             mPreviewBuilder.addTarget(mSurface);
 
@@ -144,7 +145,7 @@ public abstract class Camera2CardDetectActivityBase extends Activity {
         @Override
         public void onDisconnected(CameraDevice camera) {
             Utils.appendLog(TAG, "onDisconnected");
-            mCameraDevice.close();
+            camera.close();
             mCameraDevice = null;
         }
     };
@@ -157,7 +158,9 @@ public abstract class Camera2CardDetectActivityBase extends Activity {
             // including those in capture().
             mPreviewBuilder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
             mPreviewBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
-            startBackgroundThread();
+            if (mBackgroundThread == null) {
+                startBackgroundThread();
+            }
 
             try {
                 mPreviewSession.setRepeatingRequest(mPreviewBuilder.build(), null, mBackgroundHandler);
@@ -181,7 +184,7 @@ public abstract class Camera2CardDetectActivityBase extends Activity {
         private void processResult(CaptureResult result) {
             Integer afState = result.get(CaptureResult.CONTROL_AF_STATE);
             Utils.appendLog(TAG, "AFState" +afState);
-            if ((afState == CaptureRequest.CONTROL_AF_STATE_FOCUSED_LOCKED ||
+            if (afState != null && (afState == CaptureRequest.CONTROL_AF_STATE_FOCUSED_LOCKED ||
                     afState == CaptureRequest.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED)
                     && !statePreview) {
                 Utils.appendLog(TAG, "CONTROL_AF_STATE_FOCUSED_LOCKED/CONTROL_AF_STATE_NOT_FOCUSED_LOCKED: " + afState);
@@ -207,7 +210,6 @@ public abstract class Camera2CardDetectActivityBase extends Activity {
                         mPreviewBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
                         mPreviewSession.capture(mPreviewBuilder.build(), mCaptureCallback, null);
                         mPreviewSession.setRepeatingRequest(mPreviewBuilder.build(), mCaptureCallback, mBackgroundHandler);
-                        mNumberOfCaptures = 0;
                     } else if (mNumberOfCaptures == 80 && !statePreview) {
                         Utils.appendLog(TAG, "CONTROL_AF_MODE_CONTINUOUS_PICTURE mNumberOfCaptures == 20");
                         mNumberOfCaptures++;
@@ -317,8 +319,8 @@ public abstract class Camera2CardDetectActivityBase extends Activity {
             if (canCapture && mPreviewSession != null) {
                 canCapture = false;
                 statePreview = false;
-                // The trigger is set on the shared builder, so both the one-shot request and the
-                // repeating request built below carry AF_TRIGGER_START. Focus mode preference is
+                // The trigger is set on the shared builder for the one-shot request only; it is set
+                // back to IDLE before the repeating request is built. Focus mode preference is
                 // MACRO, then AUTO, then CONTINUOUS_PICTURE.
                 mPreviewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_START);
                 if (mMacroFocusSupported) {
@@ -333,8 +335,8 @@ public abstract class Camera2CardDetectActivityBase extends Activity {
                 }
                 // Both requests report to mCaptureCallback. This is what makes processResult start
                 // running, because the repeating request from onConfigured had no callback.
-                mPreviewSession.capture(mPreviewBuilder.build(), mCaptureCallback, null);
-
+                mPreviewSession.capture(mPreviewBuilder.build(), mCaptureCallback, mBackgroundHandler);
+                mPreviewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
                 mPreviewSession.setRepeatingRequest(mPreviewBuilder.build(), mCaptureCallback, mBackgroundHandler);
             }
         } catch (CameraAccessException e) {
@@ -365,7 +367,7 @@ public abstract class Camera2CardDetectActivityBase extends Activity {
 
 
     /**
-     * Every camera that is not front-facing is configured in turn. A null LENS_FACING counts as
+     * The first camera that is not front-facing is configured and opened. A null LENS_FACING counts as
      * not front-facing.
      */
     private void openCamera(int width, int height){
@@ -437,6 +439,7 @@ public abstract class Camera2CardDetectActivityBase extends Activity {
                 Boolean available = cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
                 // A missing FLASH_INFO_AVAILABLE counts as no flash.
                 mFlashSupported = available == null ? false : available;
+                break;
 
             }
         } catch (CameraAccessException e) {
