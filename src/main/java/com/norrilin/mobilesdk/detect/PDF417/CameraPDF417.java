@@ -58,7 +58,7 @@ import java.util.Map;
 /**
  * Scanner activity for PDF417 barcodes. Most flags are static, so every instance shares them and
  * they keep their values between launches. onCreate reloads the ones passed in the intent extras;
- * sendBarcodeResult is set only by the static initializer and by onScanningDone.
+ * sendBarcodeResult is cleared by onCreate and set by onScanningDone.
  */
 public class CameraPDF417 extends Activity implements MetadataListener, CameraEventsListener, ScanResultListener {
     private RecognizerView mRecognizerView;
@@ -283,6 +283,7 @@ public class CameraPDF417 extends Activity implements MetadataListener, CameraEv
         }
         
         canCropBarcode = extras.getBoolean(CANCROPBARCODE);
+        sendBarcodeResult = false;
         showInitialMessage = extras.getBoolean(SHOWINITIALMESSAGE);      
         // With the initial message shown, scanning starts paused and canCaptureBarcode is false.
         // Metadata and scan results are ignored, and the timeout does not run, until the first
@@ -307,6 +308,7 @@ public class CameraPDF417 extends Activity implements MetadataListener, CameraEv
         	canCaptureBarcode = false;
         	initialMessageView = addInitialTextView(this, parentRelativeLayout);		
 		} else {
+			canCaptureBarcode = true;
 			startTimer();
 		}
         
@@ -332,6 +334,10 @@ public class CameraPDF417 extends Activity implements MetadataListener, CameraEv
 		// back at zero.
 		wasCapturedBarcodeImage = false;
 		mScanCount = 0;
+		if (handler != null && canCaptureBarcode && counter > 0) {
+			handler.removeCallbacks(runnable);
+			handler.postDelayed(runnable, 1000);
+		}
 		// notify RecognizerView that scanning may start
         if (mRecognizerView != null)
             mRecognizerView.resume();
@@ -340,8 +346,8 @@ public class CameraPDF417 extends Activity implements MetadataListener, CameraEv
     @Override
     protected void onPause() {
         super.onPause();
-        // This stops the timeout countdown while the activity is in the background; onResume does
-        // not restart it.
+        // This stops the timeout countdown while the activity is in the background; onResume
+        // posts it again while it is still running.
         if (handler != null){
         	handler.removeCallbacks(runnable);
         }
@@ -540,6 +546,7 @@ public class CameraPDF417 extends Activity implements MetadataListener, CameraEv
             Pdf417ScanResult result = (Pdf417ScanResult)results.getRecognitionResults()[0];
             if (handler != null){
             	handler.removeCallbacks(runnable);
+            	counter = 0;
             }
             
             if (initialMessageView != null) {
