@@ -171,6 +171,18 @@ public class CroppingTaskAuto extends CroppingTaskBase
             e1.printStackTrace();
         }
 
-        return BitmapFactory.decodeStream(currInputStream);
+        Bitmap bitmap = BitmapFactory.decodeStream(currInputStream);
+        if (currInputStream != null)
+        {
+            try
+            {
+                currInputStream.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
+        return bitmap;
     }
 }
