@@ -327,15 +327,18 @@ public class CroppingTaskManual extends CroppingTaskBase
 					croppedCard.setPixels(cropimg, 0, cropwidth, 0, 0, cropwidth, cropheight);
 				}
 			}
-			m_passport2.release();
-
 		}
 		catch (Exception e)
 		{
 			// a failed detection leaves croppedCard unset
+			Utils.appendLog(TAG, e.getMessage());
 		}
 		finally
 		{
+			if (m_passport2 != null)
+			{
+				m_passport2.release();
+			}
 			try
 			{
 				// Runs whether detection succeeded or failed, so no temp photo remains after a
