@@ -48,7 +48,9 @@ public class CroppingTaskPDF417 extends CroppingTaskBase {
         photo = null;
 
         if (!saved){
-            croppedCard.recycle();
+            if (croppedCard != null) {
+                croppedCard.recycle();
+            }
             croppedCard = null;
             return null;
         }
