@@ -120,12 +120,18 @@ public class HttpProcessImageRequestTask extends AsyncTask<String, String, Strin
             byte[] backImageBitmapData = bos1.toByteArray();
 
             FileOutputStream fos = new FileOutputStream(frontImageTempFile);
-            fos.write(frontImageBitmapData);
-            fos.close();
+            try {
+                fos.write(frontImageBitmapData);
+            } finally {
+                fos.close();
+            }
 
             FileOutputStream fos2 = new FileOutputStream(backImageTempFile);
-            fos2.write(backImageBitmapData);
-            fos2.close();
+            try {
+                fos2.write(backImageBitmapData);
+            } finally {
+                fos2.close();
+            }
 
             RequestBody requestBody = null;
 
@@ -158,8 +164,11 @@ public class HttpProcessImageRequestTask extends AsyncTask<String, String, Strin
                     File pdf417Temp = new File(context.getCacheDir(), pdf417FileName);
                     pdf417Temp.createNewFile();
                     FileOutputStream fos3 = new FileOutputStream(pdf417Temp);
-                    fos3.write(pdf417.getBytes());
-                    fos3.close();
+                    try {
+                        fos3.write(pdf417.getBytes());
+                    } finally {
+                        fos3.close();
+                    }
 
                     requestBody = new MultipartBody.Builder()
                             .setType(MultipartBody.FORM)
@@ -226,6 +235,7 @@ public class HttpProcessImageRequestTask extends AsyncTask<String, String, Strin
             // exception message as the result.
             if (!response.isSuccessful()) {
                 Utils.appendLog(TAG, "Unexpected code " + response);
+                response.close();
                 throw new IOException("Unexpected code " + response);
             }
 
@@ -239,6 +249,7 @@ public class HttpProcessImageRequestTask extends AsyncTask<String, String, Strin
                 return "NorrilinErrorTimedOut";
             } else {
                 Utils.appendLog(TAG, "failed: " + response.toString());
+                response.close();
                 codeError = 4;
                 return "NorrilinErrorUnknown";
             }
