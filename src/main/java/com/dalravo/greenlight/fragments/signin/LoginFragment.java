@@ -157,6 +157,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         ListFollow followings = new ListFollow();
                         followings.setDispensaries(response.body().getFollowings());
                         AppPreference.INSTANCE.setFollowings(followings);
+                        if (getActivity() == null) return;
                         ((BaseActivity) getActivity()).registerDevice();
                         serviceGetDispensary();
                         // Runs right after the feed request is queued, without waiting for it. The
