@@ -127,6 +127,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // The position is read at tap time, so the item matches where the row is now.
                     // The listener must be set before any row is tapped.
                     onClickItemCategory.onClickItemCategoryListener(categories.get(getAdapterPosition()), getAdapterPosition());

@@ -65,7 +65,8 @@ public class DispensaryRewardAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The position can be -1 while a layout is pending, and it is passed on as is.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
+                    // A tap while a layout is pending (position -1) is ignored.
                     // setActionActiveReward must be called before any row is clicked.
                     actionActiveReward.onCLickActiveReward(getAdapterPosition());
                 }

@@ -60,7 +60,8 @@ public class FollowAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Needs a valid adapter position and a listener set through
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
+                    // Needs a listener set through
                     // setOnCLickItemDispensary before any click.
                     onCLickItemDispensary.onClickItemDispensary(dispensaries.get(getAdapterPosition()));
                 }

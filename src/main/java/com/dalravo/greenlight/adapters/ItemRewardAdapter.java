@@ -67,7 +67,8 @@ public class ItemRewardAdapter extends RecyclerView.Adapter {
             View.OnClickListener redeemListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The position can be -1 while a layout is pending. setActionRedeem must be
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
+                    // A tap while a layout is pending (position -1) is ignored. setActionRedeem must be
                     // called before any click.
                     actionRedeem.onClickRedeemProduct(getAdapterPosition());
                 }

@@ -104,6 +104,7 @@ public class RecyclerItemChooseAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // Resolves the variant from the current position minus the "Remove" row, not
                     // from the bound variant.
                     onClickOnDialogChoose.onClickItem(variants.get(getAdapterPosition() - 1));

@@ -175,6 +175,7 @@ public class RecyclerReservationAdapter extends RecyclerView.Adapter<RecyclerVie
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     switch (v.getId()) {
                         case R.id.btnStatus:
                             RecyclerReservationAdapter.this.listener.onClickStatus(getAdapterPosition());
@@ -254,6 +255,7 @@ public class RecyclerReservationAdapter extends RecyclerView.Adapter<RecyclerVie
             viewDetail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listenerUpcoming.onClickViewDetail(getAdapterPosition());
                 }
             });

@@ -95,6 +95,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ReviewVi
       itemView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+          if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
           onClickItemReview.onClickItemReviewListener(reviews.get(getAdapterPosition()));
         }
       });

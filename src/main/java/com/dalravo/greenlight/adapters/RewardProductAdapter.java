@@ -66,6 +66,7 @@ public class RewardProductAdapter extends RecyclerView.Adapter {
       tvRemove.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+          if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
           // The id is stored as text. A value that is not a number throws NumberFormatException.
           actionRemove.onClickRemove(
               Integer.parseInt(products.get(getAdapterPosition()).getReward_item_id()));

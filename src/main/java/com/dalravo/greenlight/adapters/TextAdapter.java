@@ -168,6 +168,7 @@ public class TextAdapter extends RecyclerView.Adapter<TextAdapter.AddressViewHol
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // Type, lists and position are read at tap time, not at bind time. The
                     // listener for the tapped row must already be set, because it is called
                     // without a null check.

@@ -82,6 +82,7 @@ public class TimeReserveAdapter extends RecyclerView.Adapter {
             layoutTime.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // Every flag is cleared first, so at most one item remains checked after the
                     // tap.
                     for(TimeReserve item :listTime){
