@@ -302,7 +302,7 @@ public class RecyclerItemReservationAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            CommonMethod.loadImage(itemInCart.getImages().get(0), imageProduct, R.drawable.default_product, 10);
+            CommonMethod.loadImage(itemInCart.getImages().isEmpty() ? null : itemInCart.getImages().get(0), imageProduct, R.drawable.default_product, 10);
             // Category type 1 shows the variant name in tvChoosed. Other types show the rounded
             // quantity and append the variant name to the title, unless that name is null or the
             // item's own cat_type is 3.

@@ -185,8 +185,8 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
 
             btAdd.setBackground(getResources().getDrawable(R.drawable.submit_shadow));
         }
-        // The product must have at least one image, or get(0) throws.
-        CommonMethod.loadImage(product.getImages().get(0), imgCover, R.drawable.image_place_holder, 0);
+        // A product with no images shows the placeholder.
+        CommonMethod.loadImage(product.getImages().isEmpty() ? null : product.getImages().get(0), imgCover, R.drawable.image_place_holder, 0);
         if (!product.getDescription().isEmpty()) {
             description = product.getDescription();
         } else {
