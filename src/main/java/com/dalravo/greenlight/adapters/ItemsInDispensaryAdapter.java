@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.dalravo.greenlight.R;
+import com.dalravo.greenlight.manager.Constants;
 import com.dalravo.greenlight.objects.Deal;
 import com.dalravo.greenlight.objects.Product;
 import com.dalravo.greenlight.utils.CommonMethod;
@@ -78,7 +79,7 @@ public class ItemsInDispensaryAdapter extends RecyclerView.Adapter<ItemsInDispen
     public void onBindViewHolder(ItemDispensaryViewHolder holder, int position) {
         if (type == DISPENSARY_TYPE) {
             holder.bind(items.get(position));
-        } else if (type == 1001) {
+        } else if (type == Constants.DEAL_TYPE) {
             holder.bind(deals.get(position));
         }
     }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalravo.greenlight.R;
+import com.dalravo.greenlight.manager.Constants;
 import com.dalravo.greenlight.objects.Variant;
 import com.dalravo.greenlight.utils.CommonMethod;
 
@@ -101,7 +102,7 @@ public class RecyclerItemAmountAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder holder;
         // View type 104 reuses the item layout for reason rows. Every other type gets the empty
         // layout.
-        if (typeItem == TYPE_ITEM || typeItem == 104) {
+        if (typeItem == TYPE_ITEM || typeItem == Constants.REASON_TYPE) {
             holder = new RecyclerItemAmountViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_amount, parent, false));
         } else {
             holder = new RecyclerItemAmountEmptyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.empty_view_amount, parent, false));
@@ -116,7 +117,7 @@ public class RecyclerItemAmountAdapter extends RecyclerView.Adapter {
                 RecyclerItemAmountViewHolder holderItem = (RecyclerItemAmountViewHolder) holder;
                 holderItem.bind(variants.get(position));
                 break;
-            case 104:
+            case Constants.REASON_TYPE:
                 ((RecyclerItemAmountViewHolder) holder).bind(stringsReason[position]);
                 break;
             default:
@@ -203,7 +204,7 @@ public class RecyclerItemAmountAdapter extends RecyclerView.Adapter {
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (typeView != 104) {
+                    if (typeView != Constants.REASON_TYPE) {
                         if (isChecked) {
                             tvKeys.get(checkBoxes.indexOf(checkBox)).setTextColor(itemView.getResources().getColor(R.color.green_text));
                         } else {

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalravo.greenlight.R;
+import com.dalravo.greenlight.manager.Constants;
 import com.dalravo.greenlight.objects.Deal;
 import com.dalravo.greenlight.objects.ItemInCart;
 import com.dalravo.greenlight.objects.ProductReward;
@@ -128,10 +129,10 @@ public class RecyclerItemReservationAdapter extends RecyclerView.Adapter {
             case 1:
                 ((RecyclerPastReservationViewHolder) holder).bind(itemInCarts.get(position));
                 break;
-            case 1001:
+            case Constants.DEAL_TYPE:
                 ((RecyclerPastReservationViewHolder) holder).bind(deals.get(position));
                 break;
-            case 10001:
+            case Constants.REWARD_TYPE:
                 ((RecyclerPastReservationViewHolder) holder).bind(productRewards.get(position));
                 break;
         }

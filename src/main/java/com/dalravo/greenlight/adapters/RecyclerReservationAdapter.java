@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalravo.greenlight.R;
+import com.dalravo.greenlight.manager.Constants;
 import com.dalravo.greenlight.objects.Order;
 import com.dalravo.greenlight.objects.events.Reservation;
 import com.dalravo.greenlight.utils.CommonMethod;
@@ -221,7 +222,7 @@ public class RecyclerReservationAdapter extends RecyclerView.Adapter<RecyclerVie
             RecyclerReservationAdapter.this.adapter.setNeedShowOutStock(false);
             RecyclerReservationAdapter.this.adapter.setProducts(past_reservations.get(position).getItems());
 
-            RecyclerReservationAdapter.this.adapterReward.setTypeView(10001);
+            RecyclerReservationAdapter.this.adapterReward.setTypeView(Constants.REWARD_TYPE);
             RecyclerReservationAdapter.this.adapterReward.setNeedShowOutStock(false);
             RecyclerReservationAdapter.this.adapterReward.setProductRewards(past_reservations.get(position).getReward_items());
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.dalravo.greenlight.activities.HomeActivity;
 import com.dalravo.greenlight.fragments.FeedProfile.ViewPagerCategoryFragment;
+import com.dalravo.greenlight.manager.Constants;
 import com.dalravo.greenlight.objects.Category;
 import com.dalravo.greenlight.objects.Deal;
 import com.dalravo.greenlight.objects.DealCategory;
@@ -137,7 +138,7 @@ public class ViewPagerChildAdapter extends FragmentStatePagerAdapter implements 
             }
             fragment.setActionLoadMore(this);
             return pagerCategoryFragments.get(position);
-        } else if (viewType == 1001) {
+        } else if (viewType == Constants.DEAL_TYPE) {
             if (dealCategories == null || dealCategories.size() == 0)
                 return null;
             ViewPagerCategoryFragment fragment = ViewPagerCategoryFragment.newInstance(dispensary, dealCategories, Integer.valueOf(dealCategories.get(position).getDeal_cat_id()), deal, homeActivity);

@@ -9,6 +9,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.dalravo.greenlight.manager.Constants;
 
 public class DateTimeUtil {
     public static final SimpleDateFormat AGE_VERIFICATION = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
@@ -198,8 +199,8 @@ public class DateTimeUtil {
 
         // e.g. 46800 s gives hour 13 and "01:00PM", 45000 s gives "12:30PM", and 0 gives
         // "00:00AM".
-        int hour = age / 3600;
-        int rest = age - hour * 3600;
+        int hour = age / Constants.HOUR;
+        int rest = age - hour * Constants.HOUR;
         String strMin = String.format("%02d", rest / 60);
 
         if (hour >= 12) {
@@ -221,9 +222,9 @@ public class DateTimeUtil {
 
         switch (type) {
             case Calendar.HOUR_OF_DAY:
-                return age / 3600;
+                return age / Constants.HOUR;
             case Calendar.MINUTE:
-                return age % 3600 / 60;
+                return age % Constants.HOUR / 60;
         }
 
         // Any type other than HOUR_OF_DAY or MINUTE gives -1.

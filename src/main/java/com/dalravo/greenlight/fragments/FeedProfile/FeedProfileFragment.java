@@ -40,6 +40,7 @@ import com.dalravo.greenlight.fragments.FeedProfile.review.DispensaryListReviews
 import com.dalravo.greenlight.fragments.signin.RegisterFragment;
 import com.dalravo.greenlight.manager.ApiClient;
 import com.dalravo.greenlight.manager.AppPreference;
+import com.dalravo.greenlight.manager.Constants;
 import com.dalravo.greenlight.manager.FontManager;
 import com.dalravo.greenlight.objects.Cart;
 import com.dalravo.greenlight.objects.Category;
@@ -407,7 +408,7 @@ public class FeedProfileFragment extends BaseFragment
 
 
     viewDealrChildAdapter.setDealCategories(dealCategories, deal);
-    viewDealrChildAdapter.setViewType(1001);
+    viewDealrChildAdapter.setViewType(Constants.DEAL_TYPE);
     viewPagerDeal.setAdapter(viewDealrChildAdapter);
     if (this.dealCategory != null) {
       viewPagerDeal.setCurrentItem(dealCategories.indexOf(this.dealCategory), true);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.dalravo.greenlight.R;
 import com.dalravo.greenlight.fragments.BaseFragment;
+import com.dalravo.greenlight.manager.Constants;
 import com.dalravo.greenlight.objects.Dispensary;
 import com.dalravo.greenlight.objects.OpenTime;
 import com.dalravo.greenlight.utils.CommonMethod;
@@ -274,7 +275,7 @@ public class InformationProfileFragment extends BaseFragment implements View.OnC
                             intent.putExtra(android.content.Intent.EXTRA_TEXT, url);
                             // Request code 1001 must match the check in onActivityResult, or the
                             // progress dialog stays up.
-                            startActivityForResult(Intent.createChooser(intent, "Share using:"),1001);
+                            startActivityForResult(Intent.createChooser(intent, "Share using:"), Constants.ACTION_SHARE);
                         } else {
                             hideProgressDialog();
                         }
@@ -287,7 +288,7 @@ public class InformationProfileFragment extends BaseFragment implements View.OnC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1001: returning from the share chooser
-        if (requestCode == 1001) {
+        if (requestCode == Constants.ACTION_SHARE) {
             hideProgressDialog();
 
         }

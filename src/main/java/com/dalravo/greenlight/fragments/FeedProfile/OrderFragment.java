@@ -32,6 +32,7 @@ import com.dalravo.greenlight.R;
 import com.dalravo.greenlight.activities.HomeActivity;
 import com.dalravo.greenlight.acuantsdk.VerificationActivity;
 import com.dalravo.greenlight.acuantsdk.dialog.ScanTypeDialog;
+import com.dalravo.greenlight.acuantsdk.util.NorrilinConstants;
 import com.dalravo.greenlight.adapters.RecyclerItemReservationAdapter;
 import com.dalravo.greenlight.adapters.RewardProductAdapter;
 import com.dalravo.greenlight.fragments.Account.SupportFragment;
@@ -552,7 +553,7 @@ public class OrderFragment extends BaseFragment implements
 			});
 			recyclerView.setAdapter(adapter);
 
-			adapterDeal.setTypeView(1001);
+			adapterDeal.setTypeView(Constants.DEAL_TYPE);
 			adapterDeal.setOnClickRemoveDealListener(this);
 			adapterDeal.setOnClickItemUpcomingListener(new RecyclerItemReservationAdapter.OnClickItemChooseListener() {
 				@Override
@@ -793,7 +794,7 @@ public class OrderFragment extends BaseFragment implements
 		intent.putExtra("facial_scan", idconfig != null ? idconfig
 				.getAndroidFacialScan() : 0);
 		intent.putExtra("country_id", 0);
-		startActivityForResult(intent, 1001);
+		startActivityForResult(intent, NorrilinConstants.REQUEST_VERIFICATION_CODE);
 
 	}
 

@@ -18,6 +18,7 @@ import com.dalravo.greenlight.fragments.BaseFragment;
 import com.dalravo.greenlight.fragments.signin.RegisterFragment;
 import com.dalravo.greenlight.manager.ApiClient;
 import com.dalravo.greenlight.manager.AppPreference;
+import com.dalravo.greenlight.manager.Constants;
 import com.dalravo.greenlight.objects.Cart;
 import com.dalravo.greenlight.objects.Category;
 import com.dalravo.greenlight.objects.Deal;
@@ -101,7 +102,7 @@ public class ViewPagerCategoryFragment extends BaseFragment {
         fragment.catId = catId;
         fragment.dispensary = dispensary;
         fragment.homeActivity = homeActivity;
-        fragment.viewType = 1001;
+        fragment.viewType = Constants.DEAL_TYPE;
         return fragment;
     }
 

@@ -61,6 +61,7 @@ import com.dalravo.greenlight.fragments.FeedProfile.review.DialogReviewReservati
 import com.dalravo.greenlight.fragments.signin.RegisterFragment;
 import com.dalravo.greenlight.manager.ApiClient;
 import com.dalravo.greenlight.manager.AppPreference;
+import com.dalravo.greenlight.manager.Constants;
 import com.dalravo.greenlight.manager.GoogleApiClient;
 import com.dalravo.greenlight.manager.location_detector.GPSTracker;
 import com.dalravo.greenlight.objects.Cart;
@@ -329,7 +330,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
                 // With location services off, a pull opens the settings screen instead. The
                 // spinner is stopped when that screen returns.
                 if (!CommonMethod.isLocationEnabled(getContext())) {
-                    startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 10004);
+                    startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), Constants.REQUEST_CODE_GPS);
                 } else {
                     serviceGetDispensaries();
                     callServiceGetCart();
@@ -554,7 +555,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         // With location services off, the settings screen opens and the cached list is not shown.
         // Reservation history and cart are still fetched.
         if (!CommonMethod.isLocationEnabled(getContext())) {
-            startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 10004);
+            startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), Constants.REQUEST_CODE_GPS);
 
         } else {
             // Cached dispensaries are shown at once. A refresh replaces them when a new response
@@ -583,7 +584,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
                 // Without either location permission the request below is made and the method
                 // returns early. No markers or camera move happen on this pass.
                 if (ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, 10003);
+                    requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, Constants.PERMISSION_LOCATION);
                     return;
                 }
                 googleMap.setMyLocationEnabled(true);
@@ -1465,9 +1466,9 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         // fragmentGoto 103 opens dispensary disId. A value of -2 opens the reservation history, -1
         // means nothing is pending, and any other value is taken as an order id to open. Except
         // for 103, the value is reset to -1 so the jump happens only once.
-        if (fragmentGoto != 103) {
+        if (fragmentGoto != Constants.DISPENSARY_FRAGMENT) {
             switch (fragmentGoto) {
-                case -2:
+                case Constants.RESERVATION_HISTORY_FRAGMENT:
                     ((HomeActivity) getActivity()).pushFragment(ReservationsHistoryFragment.newInstance());
                     fragmentGoto = -1;
                     break;
@@ -1508,7 +1509,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         switch (requestCode) {
             // Result of the location settings screen. If location is still off, the screen opens
             // again, so the prompt repeats until location is on or a fix is found.
-            case 10004:
+            case Constants.REQUEST_CODE_GPS:
                 if (swipeLayout.isRefreshing()) {
                     swipeLayout.setRefreshing(false);
                 }
@@ -1522,7 +1523,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
                     serviceGetDispensaries();
                 } else {
                     if (!CommonMethod.isLocationEnabled(getContext())) {
-                        startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 10004);
+                        startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), Constants.REQUEST_CODE_GPS);
                     }
                 }
                 break;

@@ -24,6 +24,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.dalravo.greenlight.R;
 import com.dalravo.greenlight.adapters.ViewPagerMapView;
 import com.dalravo.greenlight.fragments.BaseFragment;
+import com.dalravo.greenlight.manager.Constants;
 import com.dalravo.greenlight.objects.Dispensary;
 import com.dalravo.greenlight.utils.CommonMethod;
 import com.dalravo.greenlight.views.NavigationTopBar;
@@ -178,7 +179,7 @@ public class MapViewFragment extends com.dalravo.greenlight.fragments.BaseFragme
         // With neither location permission granted, it requests both with code 10003 and returns.
         // No dispensary markers or camera move happen on this pass.
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 10003);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, Constants.PERMISSION_LOCATION);
             return;
         }
         this.mGoogleMap.setMyLocationEnabled(true);

@@ -27,6 +27,7 @@ import com.dalravo.greenlight.fragments.BaseFragment;
 import com.dalravo.greenlight.fragments.FeedProfile.FeedProfileFragment;
 import com.dalravo.greenlight.manager.ApiClient;
 import com.dalravo.greenlight.manager.AppPreference;
+import com.dalravo.greenlight.manager.Constants;
 import com.dalravo.greenlight.objects.Category;
 import com.dalravo.greenlight.objects.ConfigureSearch;
 import com.dalravo.greenlight.objects.Deal;
@@ -311,7 +312,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
         }
         // Deals and items share one adapter class, and setType is the only thing telling the two
         // instances apart.
-        dealsAdapter.setType(1001);
+        dealsAdapter.setType(Constants.DEAL_TYPE);
         dealsAdapter.setOnClickItemResultSearch(this);
         dealsAdapter.notifyDataSetChanged();
         if (itemsAdapter == null) {

@@ -20,6 +20,7 @@ import com.dalravo.greenlight.activities.SignUpActivity;
 import com.dalravo.greenlight.fragments.BaseFragment;
 import com.dalravo.greenlight.manager.ApiClient;
 import com.dalravo.greenlight.manager.AppPreference;
+import com.dalravo.greenlight.manager.Constants;
 import com.dalravo.greenlight.manager.GoogleApiClient;
 import com.dalravo.greenlight.manager.location_detector.GPSTracker;
 import com.dalravo.greenlight.objects.Location;
@@ -95,7 +96,7 @@ public class ShareLocationFragment extends BaseFragment implements View.OnClickL
                     } else {
                         // Request code 10003 is the one onRequestPermissionsResult handles; any
                         // other code there is ignored.
-                        getActivity().requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 10003);
+                        getActivity().requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constants.PERMISSION_LOCATION);
                     }
                 } else {
                     callGoogleApi();
@@ -108,7 +109,7 @@ public class ShareLocationFragment extends BaseFragment implements View.OnClickL
                     if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         callGoogleApi();
                     } else {
-                        getActivity().requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 10003);
+                        getActivity().requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constants.PERMISSION_LOCATION);
                     }
                 } else {
                     callGoogleApi();
@@ -158,7 +159,7 @@ public class ShareLocationFragment extends BaseFragment implements View.OnClickL
                                         // Request code 10004 is dropped in onActivityResult, so
                                         // returning from settings starts nothing; the user has to
                                         // tap again.
-                                        startActivityForResult(UsuButtlIntent, 10004);
+                                        startActivityForResult(UsuButtlIntent, Constants.REQUEST_CODE_GPS);
                                     }
 
                                     @Override
@@ -374,7 +375,7 @@ public class ShareLocationFragment extends BaseFragment implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The settings screen opened with 10004 returns no result worth handling, so it is
         // consumed here and not passed to super.
-        if (requestCode == 10004) {
+        if (requestCode == Constants.REQUEST_CODE_GPS) {
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -390,7 +391,7 @@ public class ShareLocationFragment extends BaseFragment implements View.OnClickL
         // Clears any dialog left showing before the result is handled; a grant then shows a new
         // one through callGoogleApi.
         hideProgressDialog();
-        if (requestCode == 10003) {
+        if (requestCode == Constants.PERMISSION_LOCATION) {
             // Received permission result for LOCATION permission.
             // Check if the only required permission has been granted
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -423,7 +424,7 @@ public class ShareLocationFragment extends BaseFragment implements View.OnClickL
                                 UsuButtIntent
                                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivityForResult(
-                                        UsuButtIntent, 10004);
+                                        UsuButtIntent, Constants.REQUEST_CODE_GPS);
                             }
 
                             @Override

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dalravo.greenlight.R;
 import com.dalravo.greenlight.adapters.RecyclerItemAmountAdapter;
 import com.dalravo.greenlight.adapters.RecyclerItemChooseAdapter;
+import com.dalravo.greenlight.manager.Constants;
 import com.dalravo.greenlight.objects.ItemInCart;
 import com.dalravo.greenlight.objects.Qty;
 import com.dalravo.greenlight.objects.Variant;
@@ -129,7 +130,7 @@ public class CustomViewDialog {
             if (idDialog == 2) {
                 // Only flow 2 fills and attaches the reason list. Other flows leave the
                 // RecyclerView without an adapter.
-                adapter.setTypeView(104);
+                adapter.setTypeView(Constants.REASON_TYPE);
                 adapter.setStringsReason(dialog.getContext().getResources().getStringArray(R.array.reason_cancel));
                 adapter.setOnCheckBoxAction(new RecyclerItemAmountAdapter.OnCheckBoxAction() {
                     @Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dalravo.greenlight.R;
 import com.dalravo.greenlight.adapters.RecyclerItemReservationAdapter;
+import com.dalravo.greenlight.manager.Constants;
 import com.dalravo.greenlight.objects.Order;
 import com.dalravo.greenlight.utils.CommonMethod;
 
@@ -58,9 +59,9 @@ public class DialogDetailReservation {
 
         adapter.setTypeView(1);
         adapter.setNeedShowOutStock(false);
-        adapterDeal.setTypeView(1001);
+        adapterDeal.setTypeView(Constants.DEAL_TYPE);
         adapterDeal.setNeedShowOutStock(false);
-        adapterReward.setTypeView(10001);
+        adapterReward.setTypeView(Constants.REWARD_TYPE);
         adapterReward.setNeedShowOutStock(false);
 
         // The feature request must precede setContentView.
