@@ -148,18 +148,18 @@ public class ShareLocationFragment extends BaseFragment implements View.OnClickL
                                 new AlertListener() {
                                     @Override
                                     public void yesOnClick() {
-                                        Intent UsuButtlIntent = null;
+                                        Intent settingsIntent = null;
                                         if (belowAndroid6) {
-                                            UsuButtlIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                            settingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                         } else {
-                                            UsuButtlIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getActivity().getPackageName()));
-                                            UsuButtlIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                                            settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getActivity().getPackageName()));
+                                            settingsIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                         }
-                                        UsuButtlIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         // Request code 10004 is dropped in onActivityResult, so
                                         // returning from settings starts nothing; the user has to
                                         // tap again.
-                                        startActivityForResult(UsuButtlIntent, Constants.REQUEST_CODE_GPS);
+                                        startActivityForResult(settingsIntent, Constants.REQUEST_CODE_GPS);
                                     }
 
                                     @Override
@@ -409,22 +409,22 @@ public class ShareLocationFragment extends BaseFragment implements View.OnClickL
                         new AlertListener() {
                             @Override
                             public void yesOnClick() {
-                                Intent UsuButtIntent = null;
+                                Intent settingsIntent = null;
                                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
-                                    UsuButtIntent = new Intent(
+                                    settingsIntent = new Intent(
                                             Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 } else {
-                                    UsuButtIntent = new Intent(
+                                    settingsIntent = new Intent(
                                             Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri
                                             .parse("package:"
                                                     + getActivity().getPackageName()));
-                                    UsuButtIntent
+                                    settingsIntent
                                             .addCategory(Intent.CATEGORY_DEFAULT);
                                 }
-                                UsuButtIntent
+                                settingsIntent
                                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivityForResult(
-                                        UsuButtIntent, Constants.REQUEST_CODE_GPS);
+                                        settingsIntent, Constants.REQUEST_CODE_GPS);
                             }
 
                             @Override
