@@ -8,7 +8,9 @@ import android.widget.TextView;
 import com.dalravo.greenlight.AppHost;
 import com.dalravo.greenlight.R;
 import com.dalravo.greenlight.activities.HomeActivity;
+import com.dalravo.greenlight.fragments.Account.SupportFragment;
 import com.dalravo.greenlight.manager.ApiClient;
+import com.dalravo.greenlight.manager.AppPreference;
 import com.dalravo.greenlight.objects.Order;
 import com.dalravo.greenlight.objects.response.OrderResponse;
 
@@ -67,6 +69,17 @@ public class ReservationTest {
         assertEquals("Blue car out front", order.getPickup_note());
         assertEquals("(312) 555-0142", order.getPhone_number());
         assertNull(serverCart());
+        // Back from the FAQ that Details leads to, the new reservation is still cached once.
+        AppHost.click(AppHost.top(home).getView(), "Details");
+        AppHost.run(100);
+        dialog().findViewById(R.id.btGoToFaq).performClick();
+        AppHost.waitFor(() -> AppHost.top(home) instanceof SupportFragment);
+        home.onBackPressed();
+        AppHost.waitFor(() -> AppHost.top(home) instanceof OrderStatusDetailFragment);
+        AppHost.run(500);
+        OrderResponse cached = AppPreference.INSTANCE.getOrderResponse();
+        assertEquals(1, cached.getTotal_upcoming());
+        assertEquals(1, cached.getUpcoming_reservations().size());
 
         AppHost.click(AppHost.top(home).getView(), "Close");
         AppHost.waitFor(() -> AppHost.top(home) instanceof ReservationsHistoryFragment);
@@ -85,8 +98,18 @@ public class ReservationTest {
         final FeedProfileFragment profile = (FeedProfileFragment) AppHost.top(home);
         AppHost.waitFor(() -> profile.getView().findViewById(R.id.btView).isShown());
         assertEquals("2", ((TextView) profile.getView().findViewById(R.id.numberReservation)).getText().toString());
-        // An item added on top stays: coming back from the item screen does not re-order again.
+        // Two flavors of one edible, then an item on top: each line is kept once, as the server
+        // holds them, and coming back from the item screen does not re-order again.
+        CartTest.showTab(profile, "Edibles");
+        row(page(profile.getView().findViewById(R.id.viewPager)), "Fruit Gummies").findViewById(R.id.iconAdd).performClick();
+        AppHost.run(200);
+        tap(AppHost.top(home).getView(), "Watermelon");
+        tap(AppHost.top(home).getView(), "Mango");
+        AppHost.top(home).getView().findViewById(R.id.btAdd).performClick();
+        AppHost.waitFor(() -> AppHost.top(home) instanceof FeedProfileFragment);
+        CartTest.showTab(profile, "Flower");
         addItem(home, profile, "Sour Diesel", "1g");
+        assertEquals(lines(serverCart()), lines(AppPreference.INSTANCE.getCart()));
         // Back from the item screen, the deals show without being said to be missing.
         AppHost.click(profile.getView(), "Deals");
         AppHost.run(200);
@@ -97,8 +120,8 @@ public class ReservationTest {
         View pickup = continueToPickup(home, profile);
         submit(home, pickup);
         Order order = upcoming().get(0);
-        assertEquals("[1012 x1 at 40.0, 106 x2 at 9.0, 1021 x1 at 14.0]", lines(orderCart(order)));
-        assertEquals(72f, order.getPrice(), 0);
+        assertEquals("[1012 x1 at 40.0, 106 x2 at 9.0, 1041 x1 at 22.0, 1042 x1 at 22.0, 1021 x1 at 14.0]", lines(orderCart(order)));
+        assertEquals(116f, order.getPrice(), 0);
     }
 
     @Test
@@ -119,6 +142,21 @@ public class ReservationTest {
         phone.setText("312 555 0199");
         submit(home, pickup);
         assertEquals("312 555 0199", upcoming().get(0).getPhone_number());
+    }
+
+    @Test
+    public void aRefusedReservationSaysWhyAndBringsTheTopBarBack() throws Exception {
+        final HomeActivity home = home();
+        FeedProfileFragment profile = openProfile(home, "GreenLight Loop");
+        addItem(home, profile, "Sour Diesel", "1g");
+        View pickup = continueToPickup(home, profile);
+        // Meanwhile the cart is emptied from another device.
+        ApiClient.getService().deleteItemInCart(serverCart().getItems().get(0).getItem_id()).execute();
+        pickup.findViewById(R.id.tvRequest).performClick();
+        tap(dialog().getWindow().getDecorView(), "submit");
+        AppHost.run(500);
+        assertEquals("Please add an item to submit your reservation.", AppHost.alertMessage());
+        assertTrue(pickup.findViewById(R.id.navigation_bar).isShown());
     }
 
     @Test
