@@ -2,6 +2,7 @@ package com.dalravo.greenlight.manager;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.dalravo.greenlight.AppHost;
 import com.dalravo.greenlight.activities.SplashActivity;
@@ -12,12 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
@@ -49,6 +52,10 @@ public class ApiClientTest {
         alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.run(100);
         assertNull(AppPreference.INSTANCE.getProfile());
+        // The sign-in screen starts in a new, cleared task, so Back cannot return to signed-in screens.
+        int flags = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getFlags();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                flags & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         AppHost.follow(splash, SplashActivity.class);
     }
 }

@@ -347,11 +347,18 @@ public class ProfileTest {
         AppHost.click(AppHost.top(home).getView(), "Save");
         AppHost.run(100);
         assertNotNull(alert("Greenlight requires users to be 21+ to comply with rules and regulations"));
+        type(home, R.id.etBirthdate, "05/15/1990");
+
+        // A phone number of too few digits is refused with the phone's message.
+        type(home, R.id.profilePhoneNumber, "312555");
+        AppHost.click(AppHost.top(home).getView(), "Save");
+        assertEquals(home.getString(R.string.enter_phone), error(home, R.id.profilePhoneNumber));
 
         home.findViewById(R.id.imgEmail).performClick();
         assertNotNull(alert(home.getString(R.string.change_email)));
         assertTrue(AppHost.top(home) instanceof ProfileDetailsFragment);
         assertEquals(642772800L, stored(AppHost.PASSWORD).getBirthday());
+        assertEquals("3125550142", stored(AppHost.PASSWORD).getPhoneNumber());
     }
 
     @Test

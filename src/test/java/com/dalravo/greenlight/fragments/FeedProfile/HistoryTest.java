@@ -180,6 +180,25 @@ public class HistoryTest {
         assertEquals("couldn't make it in time", order.getCancel_reason());
     }
 
+    @Test
+    public void aRefusedNoShowAnswerClosesTheQuestionWithTheServersMessage() throws Exception {
+        // Checks that the server's refusal of the no-show answer closes the question and shows its message.
+        AppHost.signIn();
+        int id = reserve();
+        ApiClient.getService().updateStatus(id, "noshow", null).execute();
+        ApiClient.getService().keepReview("1001").execute();
+        home();
+        AppHost.waitFor(() -> shown(R.id.tvCouldnt) != null);
+        final Dialog noShow = shown(R.id.tvCouldnt);
+        // The account signs in on another device, which ends this one's session.
+        ApiClient.getService().login(AppHost.EMAIL, AppHost.PASSWORD, "other").execute();
+        noShow.findViewById(R.id.tvCouldnt).performClick();
+        AppHost.waitFor(() -> !noShow.isShowing());
+        AppHost.run(100);
+        assertEquals("Your session has expired. Please log in again.", AppHost.alertMessage());
+        assertTrue(AppHost.texts(dialog().getWindow().getDecorView()).contains("Message"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /**
