@@ -11,12 +11,14 @@ import com.dalravo.greenlight.R;
 import com.dalravo.greenlight.activities.HomeActivity;
 import com.dalravo.greenlight.fragments.signin.RegisterFragment;
 import com.dalravo.greenlight.manager.ApiClient;
+import com.dalravo.greenlight.manager.AppPreference;
 import com.dalravo.greenlight.objects.Cart;
 import com.dalravo.greenlight.objects.Deal;
 import com.dalravo.greenlight.objects.ItemInCart;
 import com.dalravo.greenlight.objects.ObjectProduct;
 import com.dalravo.greenlight.objects.ProductReward;
 import com.dalravo.greenlight.objects.events.Product_ids;
+import com.dalravo.greenlight.objects.response.ProfileResponse;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,6 +45,7 @@ import static com.dalravo.greenlight.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -139,6 +142,28 @@ public class CartTest {
     }
 
     @Test
+    public void removingTheOnlyLineLeavesTheReservationOnce() throws Exception {
+        // Removing the only line (here a five-pack that another customer's reservation sold out
+        // meanwhile, so the row shows its Remove) closes the order screen once, back to the dispensary.
+        AppHost.signIn();
+        putInCart(107, 1);
+        ProfileResponse other = ApiClient.getService().register("other@greenlight.test", "Other Customer", AppHost.PASSWORD,
+                "60602", null, "3125550199", "other-device", 1, AppHost.LAT, AppHost.LNG, null).execute().body();
+        AppPreference.INSTANCE.setProfile(other.getProfile());
+        AppPreference.INSTANCE.setAccessToken(other.getProfile().getAccessToken());
+        putInCart(107, 6);
+        ApiClient.getService().requestReservation(System.currentTimeMillis() / 1000, "3125550199", 1, "").execute();
+
+        final HomeActivity home = home();
+        FeedProfileFragment profile = openProfile(home, "GreenLight Loop");
+        View order = viewReservation(home, profile);
+        row(order.findViewById(R.id.recyclerView), "Mini Pre-Roll 5-Pack").findViewById(R.id.tvRemove).performClick();
+        AppHost.waitFor(() -> serverCart() == null);
+        AppHost.run(500);
+        assertSame(profile, AppHost.top(home));
+    }
+
+    @Test
     public void guestIsSentToSignUpToFollowOrAdd() throws Exception {
         final HomeActivity home = AppHost.openHomeAsGuest();
         FeedProfileTest.waitForFeed(home);
@@ -161,6 +186,11 @@ public class CartTest {
         home.onBackPressed();
         AppHost.waitFor(() -> !(AppHost.top(home) instanceof FeedProfileFragment));
         profile = openProfile(home, "River North Remedies");
+        // Its deals are looked at first, while the cart is still GreenLight Loop's.
+        AppHost.click(profile.getView(), "Deals");
+        AppHost.run(200);
+        AppHost.click(profile.getView(), "Menu");
+        AppHost.run(200);
         RecyclerView menu = page(profile.getView().findViewById(R.id.viewPager));
 
         row(menu, "Wedding Cake").findViewById(R.id.iconAdd).performClick();
@@ -179,16 +209,17 @@ public class CartTest {
         Cart cart = serverCart();
         assertEquals(2, cart.getDispensary().getDispId());
         assertEquals("[2012 x1 at 55.0]", lines(cart));
+        // A deal of the same page now goes into the new reservation without asking again.
+        ReservationTest.addDeal(profile, "New patients: free gram with first order");
+        assertNull(dialog());
+        AppHost.waitFor(() -> dealIds(serverCart()).equals("[211]"));
     }
 
     @Test
     public void soldOutProductsAndChoicesCannotBeReserved() throws Exception {
         // Another reservation takes the last five-packs first.
         AppHost.signIn();
-        Product_ids all = new Product_ids();
-        all.setProduct_ids(new ArrayList<>(Arrays.asList(new ObjectProduct(107, 6))));
-        all.setRemoved_ids(new ArrayList<Integer>());
-        ApiClient.getService().addToCartv2(all).execute();
+        putInCart(107, 6);
         ApiClient.getService().requestReservation(System.currentTimeMillis() / 1000, "3125550142", 1, "").execute();
 
         final HomeActivity home = home();
@@ -359,6 +390,16 @@ public class CartTest {
             }
         }
         throw new AssertionError("no reward " + reward + " in " + AppHost.texts(tiers));
+    }
+
+    /**
+     * Puts the quantity of the product in the signed-in account's cart through the app's client.
+     */
+    static void putInCart(int product, int qty) throws Exception {
+        Product_ids ids = new Product_ids();
+        ids.setProduct_ids(new ArrayList<>(Arrays.asList(new ObjectProduct(product, qty))));
+        ids.setRemoved_ids(new ArrayList<Integer>());
+        ApiClient.getService().addToCartv2(ids).execute();
     }
 
     static Cart serverCart() throws Exception {
