@@ -89,6 +89,16 @@ public class SearchTest {
         items.scrollBy(0, 10000);
         AppHost.run(500);
         assertEquals(19, items.getAdapter().getItemCount());
+        // Find in the filter starts the filtered results' paging afresh, though the key's had ended.
+        home.findViewById(R.id.tvSortSearchBar).performClick();
+        AppHost.run(300);
+        home.findViewById(R.id.tvFind).performClick();
+        AppHost.waitFor(() -> AppHost.top(home) instanceof SearchResultFragment && items.getAdapter().getItemCount() == 12);
+        AppHost.run(100);
+        items.scrollBy(0, 10000);
+        AppHost.waitFor(() -> items.getAdapter().getItemCount() == 19);
+        items.scrollBy(0, 10000);
+        AppHost.run(500);
         // A new key starts its paging afresh.
         type(home, "a");
         AppHost.waitFor(() -> items.getAdapter().getItemCount() == 12 && items.getChildCount() > 0);
@@ -203,6 +213,19 @@ public class SearchTest {
         List<String> expected = found("1,2,3,4", 1, from);
         assertEquals(expected.size(), items.getAdapter().getItemCount());
         assertShown(expected, rowTexts(items, R.id.tvItemName));
+
+        // Reset puts the price back at its full range, and Find then sends no price filter.
+        home.findViewById(R.id.tvSortSearchBar).performClick();
+        AppHost.run(300);
+        AppHost.click(AppHost.top(home).getView(), "Reset");
+        assertEquals("$0 - $" + AppPreference.INSTANCE.getMaxPrice(), ((TextView) home.findViewById(R.id.tvPriceRange)).getText().toString());
+        home.findViewById(R.id.tvFind).performClick();
+        AppHost.waitFor(() -> AppHost.top(home) instanceof SearchResultFragment);
+        AppHost.run(500);
+        List<String> all = found("1,2,3,4", 1, "0");
+        assertNotEquals(expected, all);
+        assertEquals(all.size(), items.getAdapter().getItemCount());
+        assertShown(all, rowTexts(items, R.id.tvItemName));
     }
 
     /** The items the server finds for "e" in the given categories, sort and lowest price. */
