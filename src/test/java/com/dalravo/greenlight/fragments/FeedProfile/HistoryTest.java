@@ -165,12 +165,7 @@ public class HistoryTest {
     public void theFeedAsksWhyAMissedReservationWasNotPickedUp() throws Exception {
         AppHost.signIn();
         int id = reserve();
-        // The dispensary marks it a no-show; the completed reservation's review is kept for later.
-        ApiClient.getService().updateStatus(id, "noshow", null).execute();
-        ApiClient.getService().keepReview("1001").execute();
-        home();
-        AppHost.waitFor(() -> shown(R.id.tvCouldnt) != null);
-        Dialog noShow = shown(R.id.tvCouldnt);
+        Dialog noShow = missed(id);
         assertTrue(AppHost.texts(noShow.getWindow().getDecorView()).contains("You missed your pickup. What happened?"));
         noShow.findViewById(R.id.tvCouldnt).performClick();
         AppHost.waitFor(() -> shown(R.id.tvMessage) != null);
@@ -184,12 +179,7 @@ public class HistoryTest {
     public void aRefusedNoShowAnswerClosesTheQuestionWithTheServersMessage() throws Exception {
         // Checks that the server's refusal of the no-show answer closes the question and shows its message.
         AppHost.signIn();
-        int id = reserve();
-        ApiClient.getService().updateStatus(id, "noshow", null).execute();
-        ApiClient.getService().keepReview("1001").execute();
-        home();
-        AppHost.waitFor(() -> shown(R.id.tvCouldnt) != null);
-        final Dialog noShow = shown(R.id.tvCouldnt);
+        final Dialog noShow = missed(reserve());
         // The account signs in on another device, which ends this one's session.
         ApiClient.getService().login(AppHost.EMAIL, AppHost.PASSWORD, "other").execute();
         noShow.findViewById(R.id.tvCouldnt).performClick();
@@ -200,6 +190,18 @@ public class HistoryTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /**
+     * The dispensary marks the reservation a no-show and the completed reservation's review is kept
+     * for later; the feed then asks what happened, in the dialog returned.
+     */
+    static Dialog missed(int id) throws Exception {
+        ApiClient.getService().updateStatus(id, "noshow", null).execute();
+        ApiClient.getService().keepReview("1001").execute();
+        home();
+        AppHost.waitFor(() -> shown(R.id.tvCouldnt) != null);
+        return shown(R.id.tvCouldnt);
+    }
 
     /**
      * A reservation of #1001's items, made through the app's client as the re-order and pickup
