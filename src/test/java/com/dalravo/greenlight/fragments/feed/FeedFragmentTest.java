@@ -113,6 +113,7 @@ public class FeedFragmentTest {
         assertEquals(1, suggestions.getAdapter().getItemCount());
         ((EditText) home.findViewById(R.id.etSearchAddress)).setText("Lincoln");
         AppHost.waitFor(() -> suggestions.getAdapter().getItemCount() == 2);
+        AppHost.run(100);
         assertEquals(java.util.Arrays.asList("Current Location", "Lincoln Park Zoo, North Clark Street, Chicago, IL"),
                 rowTexts(suggestions, R.id.tvAddress));
 
