@@ -12,12 +12,10 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.dalravo.greenlight.R;
 import com.dalravo.greenlight.objects.Review;
 import com.dalravo.greenlight.utils.DateTimeUtil;
+import com.dalravo.greenlight.utils.StringUtil;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 
 import java.util.ArrayList;
-
-import org.apache.commons.lang.StringEscapeUtils;
-import org.apache.commons.lang.exception.NestableRuntimeException;
 
 /**
  * Lists reviews and reports taps on a row through OnClickItemReview.
@@ -115,17 +113,9 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ReviewVi
       tvRate.setText(String.valueOf(object.getRate()));
       // Escape sequences stored in the text are turned into real characters. For example, a
       // backslash followed by n becomes a line break.
-      tvReviewTitle.setText(unescapeOrRaw(object.getReviewTitle()));
-      tvReviewContent.setText(unescapeOrRaw(object.getContent()));
+      tvReviewTitle.setText(StringUtil.unescapeOrRaw(object.getReviewTitle()));
+      tvReviewContent.setText(StringUtil.unescapeOrRaw(object.getContent()));
 
-    }
-
-    private String unescapeOrRaw(String text) {
-      try {
-        return StringEscapeUtils.unescapeJava(text);
-      } catch (NestableRuntimeException e) {
-        return text;
-      }
     }
   }
 

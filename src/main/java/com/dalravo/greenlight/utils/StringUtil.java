@@ -7,6 +7,9 @@ import android.util.Patterns;
 
 import com.dalravo.greenlight.objects.OpenTime;
 
+import org.apache.commons.lang.StringEscapeUtils;
+import org.apache.commons.lang.exception.NestableRuntimeException;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -24,6 +27,19 @@ public class StringUtil {
      * empty name.
      */
     private static final String NAME_PATTERN = "^[a-zA-Z ,.']+$";
+
+    /**
+     * Java escapes in the text are turned into real characters, e.g. a backslash followed by n
+     * becomes a line break. Text that is not a valid escape, from another client, comes back as
+     * it is.
+     */
+    public static String unescapeOrRaw(String text) {
+        try {
+            return StringEscapeUtils.unescapeJava(text);
+        } catch (NestableRuntimeException e) {
+            return text;
+        }
+    }
 
     public static boolean validateEmail(String email) {
         return Patterns.EMAIL_ADDRESS.matcher(email).matches();

@@ -15,12 +15,10 @@ import com.dalravo.greenlight.fragments.BaseFragment;
 import com.dalravo.greenlight.objects.Dispensary;
 import com.dalravo.greenlight.objects.Review;
 import com.dalravo.greenlight.utils.DateTimeUtil;
+import com.dalravo.greenlight.utils.StringUtil;
 import com.dalravo.greenlight.views.NavigationTopBar;
 import com.dalravo.greenlight.views.font_views.FontTextView;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
-
-import org.apache.commons.lang.StringEscapeUtils;
-import org.apache.commons.lang.exception.NestableRuntimeException;
 
 /**
  * Read-only view of one review: reviewer, date, overall and per-category ratings, and the
@@ -111,13 +109,8 @@ public class ReviewFragment extends BaseFragment {
         // Title and content are sent Java-escaped by WriteReviewFragment, so they are unescaped
         // here. A stored backslash-n, for example, shows as a line break; text that is not a valid
         // escape, from another client, shows as it is.
-        try {
-            tvReviewTitle.setText(StringEscapeUtils.unescapeJava(review.getReviewTitle()));
-            tvContent.setText(StringEscapeUtils.unescapeJava(review.getContent()));
-        } catch (NestableRuntimeException e) {
-            tvReviewTitle.setText(review.getReviewTitle());
-            tvContent.setText(review.getContent());
-        }
+        tvReviewTitle.setText(StringUtil.unescapeOrRaw(review.getReviewTitle()));
+        tvContent.setText(StringUtil.unescapeOrRaw(review.getContent()));
         ratingBarQuality.setRating(review.getQualityRate());
         ratingBarService.setRating(review.getServiceRate());
         ratingBarAtmosphere.setRating(review.getAtmosphereRate());
