@@ -270,14 +270,10 @@ public class RecyclerItemViewPagerAdapter extends RecyclerView.Adapter {
 
                 // The first image entry is passed through CommonMethod.getImage before loading;
                 // a product with no images shows the default picture.
-                if (product.getImages().isEmpty()) {
-                    imageItem.setImageResource(R.drawable.default_product);
-                } else {
-                    String imageLink = product.getImages().get(0);
-                    imageLink = CommonMethod.getImage(imageLink);
+                String imageLink = product.getImages().isEmpty() ? null : product.getImages().get(0);
+                imageLink = CommonMethod.getImage(imageLink);
 
-                    CommonMethod.loadImage(imageLink, imageItem, R.drawable.default_product, 10);
-                }
+                CommonMethod.loadImage(imageLink, imageItem, R.drawable.default_product, 10);
 
                 iconAdd.setOnClickListener(new View.OnClickListener() {
                     @Override
