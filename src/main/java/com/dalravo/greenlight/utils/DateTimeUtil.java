@@ -2,6 +2,8 @@ package com.dalravo.greenlight.utils;
 
 import android.text.TextUtils;
 
+import com.dalravo.greenlight.manager.Constants;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -9,7 +11,6 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import com.dalravo.greenlight.manager.Constants;
 
 public class DateTimeUtil {
     public static final SimpleDateFormat AGE_VERIFICATION = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
