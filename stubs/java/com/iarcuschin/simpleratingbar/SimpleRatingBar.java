@@ -14,13 +14,13 @@ import android.view.View;
 /**
  * Five stars filled up to the rating (fractions are drawn as part of a star). Touching or dragging
  * sets a whole-star rating and tells the listener with fromUser = true; touching the left fifth of
- * the first star, or left of it, clears the rating to 0. setRating in code does not call the
- * listener. A layout may set android:isIndicator="true" (or disable the view) for a display-only
- * bar, which then leaves touches to its parent.
+ * the first star, or left of it, clears the rating to 0. setRating in code tells the listener
+ * with fromUser = false. A layout may set android:isIndicator="true" (or disable the view) for a
+ * display-only bar, which then leaves touches to its parent.
  */
 public class SimpleRatingBar extends View {
 
-    /** Called when the user changes the rating. */
+    /** Called when the rating changes. */
     public interface OnRatingBarChangeListener {
         void onRatingChanged(SimpleRatingBar simpleRatingBar, float rating, boolean fromUser);
     }
@@ -54,6 +54,9 @@ public class SimpleRatingBar extends View {
     public void setRating(float rating) {
         this.rating = Math.max(0f, Math.min(STARS, rating));
         invalidate();
+        if (listener != null) {
+            listener.onRatingChanged(this, this.rating, false);
+        }
     }
 
     public float getRating() {

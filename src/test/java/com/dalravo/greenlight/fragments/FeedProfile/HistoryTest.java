@@ -162,6 +162,33 @@ public class HistoryTest {
     }
 
     @Test
+    public void aPastReservationsPromptClosedAndShownAgainPostsTheReview() throws Exception {
+        final HomeActivity home = home();
+        openHistory(home);
+        tap(AppHost.top(home).getView(), "Status: Completed");
+        AppHost.waitFor(() -> AppHost.top(home) instanceof OrderStatusDetailFragment);
+        Dialog prompt = ReviewTest.prompt();
+        // Half filled, then closed.
+        ReviewTest.fill(prompt.getWindow().getDecorView(), 4, 0, 0, "Great staff", "");
+        prompt.findViewById(R.id.icnClose).performClick();
+        assertFalse(prompt.isShowing());
+
+        // Back from the FAQ the status screen asks again; filled in full, the review is posted.
+        AppHost.click(AppHost.top(home).getView(), "Details");
+        AppHost.run(100);
+        dialog().findViewById(R.id.btGoToFaq).performClick();
+        AppHost.waitFor(() -> AppHost.top(home) instanceof SupportFragment);
+        home.onBackPressed();
+        AppHost.waitFor(() -> AppHost.top(home) instanceof OrderStatusDetailFragment);
+        prompt = ReviewTest.prompt();
+        ReviewTest.fill(prompt.getWindow().getDecorView(), 4, 5, 3, "Great staff", "Quick pickup and friendly help.");
+        prompt.findViewById(R.id.btnSubmitEnable).performClick();
+        AppHost.waitFor(() -> shown(R.id.tvMessage) != null);
+        assertEquals("Thank you for your REVIEW!", ((TextView) shown(R.id.tvMessage).findViewById(R.id.tvMessage)).getText().toString());
+        assertEquals("Great staff", ReviewTest.reviews(1).get(0).getReviewTitle());
+    }
+
+    @Test
     public void theFeedAsksWhyAMissedReservationWasNotPickedUp() throws Exception {
         AppHost.signIn();
         int id = reserve();

@@ -299,9 +299,6 @@ public class DialogReviewReservation implements View.OnClickListener {
             tvTimeComplete.setText(CommonMethod.convertTimeStampToStringDate(order.getPickup_at(), "EEEE, MMM dd yy hh:mm aa"));
             tvDispensaryName.setText(order.getDispensary().getDispName());
             if (review != null) {
-                // An existing review already has three ratings, a title and a comment filled in,
-                // so the counter starts at the enabling value of 5.
-                counterValid = 5;
                 tvReviewTime.setText(DateTimeUtil.getDateFromTimeStamp(review.getCreatedAt(), "EEEE, hh:mm a"));
                 ratingBarQuality.setRating(review.getQualityRate());
                 ratingBarService.setRating(review.getServiceRate());
@@ -310,14 +307,18 @@ public class DialogReviewReservation implements View.OnClickListener {
                 // Reverses the escapeJava applied on submit.
                 etReviewTitle.setText(StringEscapeUtils.unescapeJava(review.getReviewTitle()));
                 etReviewComment.setText(StringEscapeUtils.unescapeJava(review.getContent()));
+                // An existing review already has three ratings, a title and a comment filled in,
+                // so the counter starts at the enabling value of 5. It is set after the fields,
+                // whose listeners count each one as it is set.
+                counterValid = 5;
             } else {
-                counterValid = 0;
                 ratingBarQuality.setRating(0);
                 ratingBarService.setRating(0);
                 ratingBarAtmosphere.setRating(0);
 
                 etReviewTitle.setText("");
                 etReviewComment.setText("");
+                counterValid = 0;
             }
         }
     }
@@ -437,8 +438,8 @@ public class DialogReviewReservation implements View.OnClickListener {
 
     private void ratingBarChecker(SimpleRatingBar ratingBar) {
         ratingBar.setOnRatingBarChangeListener(new SimpleRatingBar.OnRatingBarChangeListener() {
-            // Starts from the rating the bar holds when the listener is attached, not from the
-            // value later set by initData.
+            // Starts from the rating the bar holds when the listener is attached; setRating in
+            // initData calls the listener too, so it follows that value.
             float oldRating = ratingBar.getRating();
 
             @Override
