@@ -2,7 +2,6 @@ package com.dalravo.greenlight.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
@@ -50,8 +49,6 @@ public class FileUtils {
                 fOut.flush();
                 fOut.close();
 
-                // Also publishes a copy of the file into the device's image media store.
-                MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), file.getName(), file.getName());
                 // Only the scaled copy is recycled, so the caller's bitmap stays usable.
                 if (saveBitmap != bitmap) {
                     saveBitmap.recycle();
