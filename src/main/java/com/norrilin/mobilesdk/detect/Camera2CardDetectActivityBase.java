@@ -53,6 +53,12 @@ public abstract class Camera2CardDetectActivityBase extends Activity {
 
 
     public static final SparseIntArray ORIENTATIONS = new SparseIntArray();
+    static {
+        ORIENTATIONS.append(Surface.ROTATION_0, 90);
+        ORIENTATIONS.append(Surface.ROTATION_90, 0);
+        ORIENTATIONS.append(Surface.ROTATION_180, 270);
+        ORIENTATIONS.append(Surface.ROTATION_270, 180);
+    }
 
     public RelativeLayout mContentView;
 
@@ -483,7 +489,7 @@ public abstract class Camera2CardDetectActivityBase extends Activity {
 
             // Orientation
             int rotation = getWindowManager().getDefaultDisplay().getRotation();
-            // SparseIntArray.get returns 0 for any rotation that has no entry in ORIENTATIONS.
+            // ORIENTATIONS maps the display rotation to the JPEG orientation.
             captureBuilder.set(CaptureRequest.JPEG_ORIENTATION, ORIENTATIONS.get(rotation));
 
             mPreviewSession.stopRepeating();

@@ -75,6 +75,12 @@ public class _Camera2CardDetectActivityBase extends Activity {
     public boolean mMacroFocusSupported = false;
     public boolean mAutoFocusSupported = false;
     public static final SparseIntArray ORIENTATIONS = new SparseIntArray();
+    static {
+        ORIENTATIONS.append(Surface.ROTATION_0, 90);
+        ORIENTATIONS.append(Surface.ROTATION_90, 0);
+        ORIENTATIONS.append(Surface.ROTATION_180, 270);
+        ORIENTATIONS.append(Surface.ROTATION_270, 180);
+    }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -326,8 +332,7 @@ public class _Camera2CardDetectActivityBase extends Activity {
 
             // Orientation
             int rotation = getWindowManager().getDefaultDisplay().getRotation();
-            // ORIENTATIONS is keyed by display rotation. A SparseIntArray with no entry for the
-            // key returns 0.
+            // ORIENTATIONS maps the display rotation to the JPEG orientation.
             captureBuilder.set(CaptureRequest.JPEG_ORIENTATION, ORIENTATIONS.get(rotation));
 
             // The preview stops repeating before the still, so it freezes on the frame being
