@@ -322,7 +322,7 @@ public interface ApiInterface {
     Call<ProfileResponse> getUserProfile(@Path("user_id") int user_id);
 
     @GET("review/getByReservation/{order_id}")
-    Call<CodeResponse> getReviewByReservation();
+    Call<CodeResponse> getReviewByReservation(@Path("order_id") int order_id);
 
     /**
      * Both settings are Strings, so either one can be left out by passing null.
