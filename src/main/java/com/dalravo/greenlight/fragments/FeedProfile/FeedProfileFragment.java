@@ -912,6 +912,7 @@ public class FeedProfileFragment extends BaseFragment
   }
 
   private void setTvFollow(boolean followed) {
+    if (getActivity() == null) return;
     if (!followed) {
       tvFollow.setText(getString(R.string.follow));
       tvFollow.setTextColor(getResources().getColor(R.color.text_color));
@@ -1123,7 +1124,7 @@ public class FeedProfileFragment extends BaseFragment
             } else {
               followed = !followed;
               setStatusFollowDispensary(followed);
-              if (response.body() != null && response.body().getCode() < -1000) {
+              if (response.body() != null && response.body().getCode() < -1000 && getActivity() != null) {
                 showAlert("Message", response.body().getErrorMessage(), getActivity());
               }
             }
@@ -1131,7 +1132,7 @@ public class FeedProfileFragment extends BaseFragment
 
           @Override
           public void onFailure(Call<FollowResponse> call, Throwable t) {
-            showAlert("Error", t.getMessage());
+            if (getActivity() != null) showAlert("Error", t.getMessage());
             followed = !followed;
             setStatusFollowDispensary(followed);
           }

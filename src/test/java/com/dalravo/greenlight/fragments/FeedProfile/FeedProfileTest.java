@@ -23,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -136,11 +138,18 @@ public class FeedProfileTest {
         home.onBackPressed();
         AppHost.waitFor(() -> followed().isEmpty());
 
+        // Back to the feed, then out of the app with Back twice before the server has answered;
+        // the answer comes once the app is closed.
         profile = openProfile(home, "River North Remedies");
         AppHost.click(profile.getView(), "Follow");
         home.onBackPressed();
+        home.onBackPressed();
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(home), "controller")).pause().stop().destroy();
         AppHost.waitFor(() -> followed().contains(2));
         assertEquals(1, followed().size());
+        AppHost.run(500);
     }
 
     // ---------------------------------------------------------------- shared helpers
