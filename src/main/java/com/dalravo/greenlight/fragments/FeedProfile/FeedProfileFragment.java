@@ -1588,10 +1588,9 @@ public class FeedProfileFragment extends BaseFragment
       public void onClick(final View v) {
         dialogRedeem.dismiss();
         if (reward != null) {
-          // The balance must be strictly greater than the cost, so 100 points cannot redeem a
-          // 100-point reward. Both values are parsed as int, and non-numeric text throws
-          // NumberFormatException.
-          if (Integer.parseInt(reward.getPoints()) > Integer.parseInt(productReward.getPoints())) {
+          // The balance must be at least the cost, so 100 points can redeem a 100-point reward.
+          // Both values are parsed as int, and non-numeric text throws NumberFormatException.
+          if (Integer.parseInt(reward.getPoints()) >= Integer.parseInt(productReward.getPoints())) {
             if (cart != null) {
               // A cart that already holds reward items asks for confirmation before the reward is
               // replaced.

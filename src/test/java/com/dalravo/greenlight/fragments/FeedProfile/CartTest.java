@@ -250,7 +250,7 @@ public class CartTest {
     }
 
     @Test
-    public void aRewardNeedsMorePointsThanItCostsAndReplacesTheOneInTheCart() throws Exception {
+    public void aRewardNeedsItsPointsAndReplacesTheOneInTheCart() throws Exception {
         HomeActivity home = home();
         final FeedProfileFragment profile = openProfile(home, "GreenLight Loop");
         AppHost.click(profile.getView(), "Rewards");
@@ -275,6 +275,25 @@ public class CartTest {
         tap(dialog().getWindow().getDecorView(), "Yes");
         AppHost.waitFor(() -> "100".contentEquals(((TextView) profile.getView().findViewById(R.id.tvPoint)).getText()));
         assertEquals("[121]", rewardIds(serverCart()));
+    }
+
+    @Test
+    public void aRewardCostingAllThePointsLeftCanBeRedeemed() throws Exception {
+        // A reservation with the free pre-roll took 50 of the 150 points, so 100 are left.
+        AppHost.signIn();
+        putInCart(106, 1);
+        ApiClient.getService().addReward(121).execute();
+        ApiClient.getService().requestReservation(System.currentTimeMillis() / 1000, "3125550142", 1, "").execute();
+
+        HomeActivity home = home();
+        final FeedProfileFragment profile = openProfile(home, "GreenLight Loop");
+        AppHost.click(profile.getView(), "Rewards");
+        AppHost.run(200);
+        dismissDialog();
+        redeem(profile, "$10 off");
+        assertNull(dialog());
+        AppHost.waitFor(() -> "0".contentEquals(((TextView) profile.getView().findViewById(R.id.tvPoint)).getText()));
+        assertEquals("[122]", rewardIds(serverCart()));
     }
 
     @Test
