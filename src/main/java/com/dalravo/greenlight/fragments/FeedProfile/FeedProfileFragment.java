@@ -1370,9 +1370,9 @@ public class FeedProfileFragment extends BaseFragment
   /**
    * Builds pickup slots for the next three open days, starting today. tvStatus must already hold
    * the dispensary status, because today's window gets the open flag only when that text contains
-   * "open". Days whose from or to time is -1 are closed and skipped. Three days never wrap a week,
-   * so each OpenTime is added at most once. setCalendarFromTo resets its calendars in place before
-   * splitting.
+   * "open". Days whose from or to time is -1 are closed and skipped. Each OpenTime is added at most
+   * once, so with fewer than three open days a week gives fewer days. setCalendarFromTo resets its
+   * calendars in place before splitting.
    */
   public ArrayList<ObjectTimePickUp> progressTimeReserve(Dispensary dispensary) {
     ArrayList<ObjectTimePickUp> arrayObject;
@@ -1387,7 +1387,8 @@ public class FeedProfileFragment extends BaseFragment
     // empty and no slots are built.
     if (haveOpenDay()) {
       int indexDay = 0;
-      // collect the next three open days
+      // collect the next three open days, or each open day once when fewer are open in a week
+      collect:
       while (openTimes.size() < 3) {
         for (OpenTime openTime : dispensary.getOpenTimes()) {
           // Weekday names are formatted in Locale.US and compared lowercase with contains, so a
@@ -1397,6 +1398,8 @@ public class FeedProfileFragment extends BaseFragment
               .contains(openTime.getDay().toLowerCase())) {
             if (openTime.getFromTime() == -1 || openTime.getToTime() == -1) {
               calendar.add(Calendar.DAY_OF_WEEK, 1);
+            } else if (openTimes.contains(openTime)) {
+              break collect;
             } else {
               if (indexDay == 0) {
                 if (tvStatus.getText().toString().toLowerCase().contains("open")) {

@@ -11,8 +11,13 @@ import com.dalravo.greenlight.activities.HomeActivity;
 import com.dalravo.greenlight.fragments.Account.SupportFragment;
 import com.dalravo.greenlight.manager.ApiClient;
 import com.dalravo.greenlight.manager.AppPreference;
+import com.dalravo.greenlight.objects.Dispensary;
+import com.dalravo.greenlight.objects.ObjectTimePickUp;
+import com.dalravo.greenlight.objects.OpenTime;
 import com.dalravo.greenlight.objects.Order;
+import com.dalravo.greenlight.objects.TimeReserve;
 import com.dalravo.greenlight.objects.response.OrderResponse;
+import com.dalravo.greenlight.utils.CommonMethod;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,8 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import static com.dalravo.greenlight.fragments.FeedProfile.CartTest.addItem;
 import static com.dalravo.greenlight.fragments.FeedProfile.CartTest.lines;
@@ -179,6 +188,29 @@ public class ReservationTest {
         assertTrue(dialogTexts().toString(), dialogTexts().containsAll(Arrays.asList("Deal Not Available",
                 "You already have an upcoming reservation at this dispensary with a deal from this category. Only one such deal per category can be reserved at a time.")));
         assertEquals("[]", CartTest.dealIds(serverCart()));
+    }
+
+    @Test
+    public void aDispensaryOpenOneDayAWeekOffersTodaysPickupTimes() throws Exception {
+        FeedProfileFragment profile = openProfile(home(), "GreenLight Loop");
+        // Open all day today and closed the other six days.
+        String today = new SimpleDateFormat("EEE", Locale.US).format(new Date()).toLowerCase();
+        ArrayList<OpenTime> week = new ArrayList<>();
+        for (String day : new String[]{"sun", "mon", "tue", "wed", "thu", "fri", "sat"}) {
+            OpenTime hours = new OpenTime();
+            hours.setDay(day);
+            hours.setFromTime(day.equals(today) ? 0 : -1);
+            hours.setToTime(day.equals(today) ? 86340 : -1);
+            week.add(hours);
+        }
+        Dispensary oneDay = new Dispensary();
+        oneDay.setDispensaryTimezone("America/Chicago");
+        oneDay.setOpenTimes(week);
+
+        ObjectTimePickUp first = profile.progressTimeReserve(oneDay).get(0);
+        assertEquals("Today", first.getDatePicked());
+        String date = CommonMethod.dayFormat.format(new Date());
+        for (TimeReserve slot : first.getArrayTimeSplit()) assertEquals(date, CommonMethod.dayFormat.format(slot.getCalendar().getTime()));
     }
 
     // ---------------------------------------------------------------- helpers
