@@ -589,11 +589,11 @@ public class FeedProfileFragment extends BaseFragment
         }
 
         // Selects the first slot strictly later than the earlier time and scrolls to it. The
-        // prefix set here is null when no day label matched.
+        // prefix is the label of the day shown.
         for (TimeReserve time : timeReserveAdapter.getListTime()) {
           if (time.getCalendar().after(timePickUp.getCalendar())) {
             time.setChecked(true);
-            time.setPrefixTime(day);
+            time.setPrefixTime(day != null ? day : objectTimePickUp.getDatePicked());
             objectTimePickUp.setTimeReserve(time);
             timeReserveAdapter.notifyDataSetChanged();
             recyclerViewTime.scrollToPosition(timeReserveAdapter.getListTime().indexOf(time));
@@ -609,11 +609,12 @@ public class FeedProfileFragment extends BaseFragment
     }
 
     // The dialog is created once at 70% of the device height, for example 1400 px on a 2000 px
-    // screen, and shows the same objectTimePickUps list.
+    // screen, and is given the slot list just built.
     if (dialogPickupAsap == null) {
       dialogPickupAsap = new DialogPickupAsap(getContext(),
           (int) (AppDevice.getDeviceHeight() * 0.7), objectTimePickUps);
     }
+    dialogPickupAsap.setObjectTimePickUps(objectTimePickUps);
     dialogPickupAsap.setOnClickDonePickupAsap(this);
     dialogPickupAsap.setViewOnlyVisiable(View.GONE);
     dispensary.setObjectTimePickUps(objectTimePickUps);
