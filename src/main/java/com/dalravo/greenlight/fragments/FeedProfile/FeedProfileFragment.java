@@ -941,9 +941,9 @@ public class FeedProfileFragment extends BaseFragment
               @Override
               public void onResponse(Call<DispensaryRespone> call,
                   Response<DispensaryRespone> response) {
+                isLoading = false;
                 if (response.isSuccessful()) {
                   if (response.body().isSuccess()) {
-                    isLoading = false;
                     if (response.body().getDispensary_rewards() != null) {
                       productRewards = response.body().getDispensary_rewards();
                     }
