@@ -30,8 +30,10 @@ import com.dalravo.greenlight.objects.response.ProfileResponse;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -117,6 +119,14 @@ public final class AppHost {
     public static void run(long millis) throws Exception {
         final long until = SystemClock.uptimeMillis() + millis;
         waitFor(() -> SystemClock.uptimeMillis() >= until);
+    }
+
+    /**
+     * Takes a finished activity that Robolectric built through its pause, stop and destroy, as the
+     * system would once the person has left it.
+     */
+    public static void close(Activity activity) {
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(activity), "controller")).pause().stop().destroy();
     }
 
     /**

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -83,6 +84,24 @@ public class SignInTest {
     }
 
     @Test
+    public void leavingHomeWhileTheLoadingScreenShows() throws Exception {
+        final SignInActivity signIn = openLogin();
+        fill(signIn, AppHost.EMAIL, AppHost.PASSWORD);
+        AppHost.click(top(signIn).getView(), "Log in");
+        AppHost.waitFor(() -> signIn.isFinishing());
+        HomeActivity home = AppHost.follow(signIn, HomeActivity.class);
+        AppHost.run(500);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.loading_content).getView().isShown());
+
+        // Back twice closes the app while the loading screen shows; its time then runs out.
+        home.onBackPressed();
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+        AppHost.close(home);
+        AppHost.run(3000);
+    }
+
+    @Test
     public void resettingThePasswordSendsTheEmail() throws Exception {
         final SignInActivity signIn = openLogin();
         AppHost.click(top(signIn).getView(), "Forgot password?");
@@ -97,6 +116,22 @@ public class SignInTest {
         AppHost.click(top(signIn).getView(), signIn.getString(R.string.done));
         AppHost.run(100);
         assertTrue(top(signIn) instanceof LoginFragment);
+    }
+
+    @Test
+    public void leavingTheAppBeforeAResetIsRefused() throws Exception {
+        SignInActivity signIn = openLogin();
+        AppHost.click(top(signIn).getView(), "Forgot password?");
+        AppHost.run(100);
+        fill(signIn, "nobody@greenlight.test", null);
+        AppHost.click(top(signIn).getView(), "Send");
+        // Back closes the spinner, then the reset screen, then the app; the refusal arrives after.
+        ShadowDialog.getLatestDialog().onBackPressed();
+        signIn.onBackPressed();
+        signIn.onBackPressed();
+        assertTrue(signIn.isFinishing());
+        AppHost.close(signIn);
+        AppHost.run(1000);
     }
 
     @Test

@@ -185,6 +185,7 @@ public class EditProfileAddressFragment extends BaseFragment implements View.OnC
                 @Override
                 public void onResponse(Call<GetZipcodeResponse> call, Response<GetZipcodeResponse> response) {
                     hideProgressDialog();
+                    if (getActivity() == null) return;
                     if (response.isSuccessful()) {
                         GetZipcodeResponse resp = response.body();
                         if (resp.isSuccessfull()) {
@@ -212,6 +213,7 @@ public class EditProfileAddressFragment extends BaseFragment implements View.OnC
                 @Override
                 public void onFailure(Call<GetZipcodeResponse> call, Throwable t) {
                     hideProgressDialog();
+                    if (getActivity() == null) return;
                     t.printStackTrace();
                     showAlert("Error", t.getMessage());
                 }
@@ -229,6 +231,7 @@ public class EditProfileAddressFragment extends BaseFragment implements View.OnC
         callServer.enqueue(new Callback<GA_AutocompletePlaceResponse>() {
             @Override
             public void onResponse(Call<GA_AutocompletePlaceResponse> call, Response<GA_AutocompletePlaceResponse> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     GA_AutocompletePlaceResponse resource = response.body();
                     if (resource.isSuccessful()) {
@@ -264,6 +267,7 @@ public class EditProfileAddressFragment extends BaseFragment implements View.OnC
 
             @Override
             public void onFailure(Call<GA_AutocompletePlaceResponse> call, Throwable t) {
+                if (getActivity() == null) return;
                 showAlert("Error", t.getMessage());
             }
         });
@@ -315,6 +319,7 @@ public class EditProfileAddressFragment extends BaseFragment implements View.OnC
         callServer.enqueue(new Callback<GA_PlaceDetailResponse>() {
             @Override
             public void onResponse(Call<GA_PlaceDetailResponse> call, Response<GA_PlaceDetailResponse> response) {
+                if (getActivity() == null) return;
 
                 if (response.isSuccessful()) {
                     GA_PlaceDetailResponse resourse = response.body();
@@ -347,6 +352,7 @@ public class EditProfileAddressFragment extends BaseFragment implements View.OnC
             @Override
             public void onFailure(Call<GA_PlaceDetailResponse> call, Throwable t) {
                 hideProgressDialog();
+                if (getActivity() == null) return;
                 showAlert("Error", t.getMessage());
             }
         });
@@ -379,6 +385,7 @@ public class EditProfileAddressFragment extends BaseFragment implements View.OnC
             @Override
             public void onResponse(Call<GetZipcodeResponse> call, Response<GetZipcodeResponse> response) {
                 hideProgressDialog();
+                if (getActivity() == null) return;
 
                 if (response.isSuccessful()) {
                     GetZipcodeResponse resp = response.body();
@@ -430,6 +437,7 @@ public class EditProfileAddressFragment extends BaseFragment implements View.OnC
             @Override
             public void onFailure(Call<GetZipcodeResponse> call, Throwable t) {
                 hideProgressDialog();
+                if (getActivity() == null) return;
                 showAlert(EditProfileAddressFragment.this.getString(R.string.failure), t.getMessage());
             }
         });

@@ -190,6 +190,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         ApiClient.getService().getUserRewards().enqueue(new Callback<ActiveRewardResponse>() {
             @Override
             public void onResponse(Call<ActiveRewardResponse> call, Response<ActiveRewardResponse> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     if (response.body().getActiveRewards() != null) {
                         // The rewards are stored before initData runs again, so the second pass

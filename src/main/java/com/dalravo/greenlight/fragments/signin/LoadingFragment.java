@@ -49,6 +49,7 @@ public class LoadingFragment extends BaseFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 ((HomeActivity) getActivity()).updateStatusBarColor(R.color.white);
                 view.setVisibility(View.GONE);
             }

@@ -111,6 +111,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
                     @Override
                     public void onResponse(Call<CodeResponse> call, Response<CodeResponse> response) {
                         hideProgressDialog();
+                        if (getActivity() == null) return;
                         // Failures leave reserted false, so the user can correct the email and tap
                         // again.
                         if (response.isSuccessful()) {
@@ -135,6 +136,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
                     @Override
                     public void onFailure(Call<CodeResponse> call, Throwable t) {
                         hideProgressDialog();
+                        if (getActivity() == null) return;
                         showAlert(getString(R.string.failure), t.getMessage());
                     }
                 });

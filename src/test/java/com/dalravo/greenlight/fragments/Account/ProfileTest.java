@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 
 import com.dalravo.greenlight.AppHost;
 import com.dalravo.greenlight.R;
+import com.dalravo.greenlight.activities.BaseActivity;
 import com.dalravo.greenlight.activities.HomeActivity;
 import com.dalravo.greenlight.manager.ApiClient;
 import com.dalravo.greenlight.manager.AppPreference;
@@ -28,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -38,8 +42,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -73,6 +79,36 @@ public class ProfileTest {
         AppHost.run(100);
         assertTrue(AppHost.top(home) instanceof ProfileFragment);
         return home;
+    }
+
+    /**
+     * Opens the account screen as account() does, while the rewards are still on their way.
+     */
+    private static HomeActivity accountLoadingRewards() throws Exception {
+        AppHost.signIn();
+        final HomeActivity home = AppHost.openHome();
+        AppPreference.INSTANCE.setActiveRewards(null); // as while the feed's own request is out
+        AppHost.top(home).getView().findViewById(R.id.nav_left_button).performClick();
+        step(() -> !home.findViewById(R.id.blurView).isShown()); // the feed's review prompt has closed
+        return home;
+    }
+
+    /**
+     * Runs the app's tasks one at a time, with its clock following the real one, until the
+     * condition holds: the app stops right after the task that made it hold.
+     */
+    private static void step(Callable<Boolean> condition) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for the app");
+            if (looper.isIdle()) {
+                Thread.sleep(1);
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            } else {
+                looper.runOneTask();
+            }
+        }
     }
 
     /** Opens the details screen from the account screen. */
@@ -165,6 +201,16 @@ public class ProfileTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("My Account", "Dana Demo", "Member since Jan 2023",
                 "2 Active Rewards", "version 1.4.0")));
         assertEquals(1, ((RecyclerView) home.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void closingTheAppWhileTheRewardsAreLoaded() throws Exception {
+        HomeActivity home = accountLoadingRewards();
+        assertTrue(AppHost.top(home) instanceof ProfileFragment);
+        // The person switches away at once and the system closes the app; the rewards arrive after.
+        home.finish();
+        AppHost.close(home);
+        AppHost.run(1000);
     }
 
     @Test
@@ -274,6 +320,23 @@ public class ProfileTest {
         assertEquals(41.8789, stored.getLocation().getLat(), 1e-6);
         tap(home, R.id.btEdit);
         assertTrue(AppHost.visibleTexts(home).contains("Willis Tower"));
+    }
+
+    @Test
+    public void closingTheAppWhileAPlaceIsLookedUp() throws Exception {
+        HomeActivity home = accountLoadingRewards();
+        tap(home, R.id.btEdit);
+        AppHost.click(AppHost.top(home).getView(), "Chicago, IL, 60601");
+        AppHost.run(100);
+        type(home, R.id.etSearchAddress, "Willis");
+        final RecyclerView list = home.findViewById(R.id.recyclerViewAddress);
+        AppHost.waitFor(() -> list.getChildCount() > 1);
+        list.getChildAt(1).performClick();
+        step(BaseActivity::isShowProgressDialog);
+        // The person switches away and the system closes the app before the place's address arrives.
+        home.finish();
+        AppHost.close(home);
+        AppHost.run(1000);
     }
 
     @Test

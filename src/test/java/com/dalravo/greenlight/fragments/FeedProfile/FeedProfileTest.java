@@ -23,11 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -146,7 +144,7 @@ public class FeedProfileTest {
         home.onBackPressed();
         home.onBackPressed();
         assertTrue(home.isFinishing());
-        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(home), "controller")).pause().stop().destroy();
+        AppHost.close(home);
         AppHost.waitFor(() -> followed().contains(2));
         assertEquals(1, followed().size());
         AppHost.run(500);
