@@ -81,10 +81,7 @@ public class HistoryTest {
         openHistory(home);
         openUpcoming(home);
         assertTrue(AppHost.visibleTexts(home).contains("ORDER RECEIVED"));
-        AppHost.click(AppHost.top(home).getView(), "Details");
-        AppHost.run(100);
-        dialog().findViewById(R.id.btGoToFaq).performClick();
-        AppHost.waitFor(() -> AppHost.top(home) instanceof SupportFragment);
+        openFaq(home);
 
         // Meanwhile the reservation is cancelled from another device.
         ApiClient.getService().updateStatus(id, "canceled", "I changed my mind").execute();
@@ -174,10 +171,7 @@ public class HistoryTest {
         assertFalse(prompt.isShowing());
 
         // Back from the FAQ the status screen asks again; filled in full, the review is posted.
-        AppHost.click(AppHost.top(home).getView(), "Details");
-        AppHost.run(100);
-        dialog().findViewById(R.id.btGoToFaq).performClick();
-        AppHost.waitFor(() -> AppHost.top(home) instanceof SupportFragment);
+        openFaq(home);
         home.onBackPressed();
         AppHost.waitFor(() -> AppHost.top(home) instanceof OrderStatusDetailFragment);
         prompt = ReviewTest.prompt();
@@ -274,6 +268,16 @@ public class HistoryTest {
         tap(AppHost.top(home).getView(), "View");
         AppHost.waitFor(() -> AppHost.top(home) instanceof OrderStatusDetailFragment);
         AppHost.run(500);
+    }
+
+    /**
+     * The status screen's Details, then its FAQ.
+     */
+    static void openFaq(final HomeActivity home) throws Exception {
+        AppHost.click(AppHost.top(home).getView(), "Details");
+        AppHost.run(100);
+        dialog().findViewById(R.id.btGoToFaq).performClick();
+        AppHost.waitFor(() -> AppHost.top(home) instanceof SupportFragment);
     }
 
     /**

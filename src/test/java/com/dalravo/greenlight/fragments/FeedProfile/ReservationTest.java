@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.dalravo.greenlight.AppHost;
 import com.dalravo.greenlight.R;
 import com.dalravo.greenlight.activities.HomeActivity;
-import com.dalravo.greenlight.fragments.Account.SupportFragment;
 import com.dalravo.greenlight.manager.ApiClient;
 import com.dalravo.greenlight.manager.AppPreference;
 import com.dalravo.greenlight.objects.Dispensary;
@@ -79,10 +78,7 @@ public class ReservationTest {
         assertEquals("(312) 555-0142", order.getPhone_number());
         assertNull(serverCart());
         // Back from the FAQ that Details leads to, the new reservation is still cached once.
-        AppHost.click(AppHost.top(home).getView(), "Details");
-        AppHost.run(100);
-        dialog().findViewById(R.id.btGoToFaq).performClick();
-        AppHost.waitFor(() -> AppHost.top(home) instanceof SupportFragment);
+        HistoryTest.openFaq(home);
         home.onBackPressed();
         AppHost.waitFor(() -> AppHost.top(home) instanceof OrderStatusDetailFragment);
         AppHost.run(500);
